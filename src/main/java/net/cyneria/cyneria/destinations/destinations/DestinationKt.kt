@@ -1,0 +1,1 @@
+package net.cyneria.cyneria.destinations.destinations

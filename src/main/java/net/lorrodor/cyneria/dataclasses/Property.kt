@@ -1,0 +1,77 @@
+package net.lorrodor.cyneria.dataclasses
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names double as the serialized keys, so renaming a field changes the key it expects. No
+ * field has a default, so every key must be present when decoding with default settings, including
+ * the nullable ones. Decoding fails if a non-null field such as thumbnail, policy_id, a
+ * contact_person field or pet_guidelines_attachment is missing or null. QRCode must be
+ * serializable too.
+ */
+@Serializable
+data class Property(
+    val uuid: String,
+    val property: String,
+    val description: String?,
+    val status: String,
+    val thumbnail: String,
+    val type_id: Long,
+    val tenant_contract: String?,
+    val owner_contract: String?,
+    val country_id: Long?,
+    val city_id: Long?,
+    val province_id: Long?,
+    val barangay: String?,
+    val email: String?,
+    val mobile: String?,
+    val note_to_bill: String?,
+    val bank_account: String?,
+    val ownership: String?,
+    val facebook_page: String?,
+    val telephone: String?,
+    val note_to_transient: String?,
+    val title: String?,
+    val business_permit: String?,
+    val registered_tin: String?,
+    val management_fee_long_term: Double?,
+    val management_fee_short_term: Double?,
+    val management_fee_transient: Double?,
+    val marketing_fee: Double?,
+    val is_penalty_enabled_for_late_fees: Boolean?,
+    val penalty_for_late_fees_value: Double?,
+    val penalty_for_late_fees_description: String?,
+    val bills_due_date_after: Int?,
+    val auto_send_bulk_bills: Boolean?,
+    val contract_expires_before: Int?,
+    val is_sending_expiring_contracts_enabled: Boolean?,
+    val bill_expires_after: Int?,
+    val company_id: Long?,
+    val association_dues_rate_per_sqm: Double?,
+    val electric_rate: Double?,
+    val water_rate: Double?,
+    val owner_id: Long?,
+    val parking_dues_rate_per_sqm: Double?,
+    val electric_minimum_charge: Double?,
+    val water_minimum_charge: Double?,
+    val short_term_contract_duration_in_days: Int?,
+    val long_term_contract_duration_in_days: Int?,
+    val transient_contract_duration_in_days: Int?,
+    val contact_person_name: String,
+    val contact_person_position: String,
+    val contact_person_mobile_number: String,
+    val contact_person_email_address: String,
+    val policy_id: Long,
+    val gross_floor_area: Double?,
+    val bir_registration_type: String?,
+    val logo: String?,
+    val gross_common_area: Double?,
+    val gross_unit_area: Double?,
+    val sec_registration: String?,
+    val articles_of_incorporation: String?,
+    val gis: String?,
+    val qr_codes: List<QRCode>?,
+    val mobile_background_image: String?,
+    val web_background_image: String?,
+    val pet_guidelines_attachment: String,
+)

@@ -1,0 +1,37 @@
+package net.lorrodor.cyneria.pages
+
+import android.content.Context
+import android.util.Log
+
+import androidx.compose.runtime.State
+
+import net.lorrodor.cyneria.RetrofitInstance
+import net.lorrodor.cyneria.dataclasses.ConcernResponse
+import net.lorrodor.cyneria.dataclasses.UpdateConcern
+import net.lorrodor.cyneria.dataclasses.User
+
+suspend fun concernPageUpdateConcern(
+    context: Context,
+    propertyUuid: String,
+    concern: ConcernResponse,
+    remark: String,
+    userState: State<User?>
+) {
+    try {
+        val role = readUser(userState)?.role_id
+        // Same role mapping as the fetch, so both calls use the same user type.
+        val userType = if (role == "7") "owner" else "tenant"
+        RetrofitInstance.concern(context).updateConcern(
+            userType = userType,
+            propertyUuid = propertyUuid,
+            concernUid = concern.id,
+            request = UpdateConcern(
+                status = "1",
+                resolutionRemarks = remark
+            )
+        )
+    } catch (e: Exception) {
+        // Exceptions are only logged, so the caller cannot tell that the update did not happen.
+        Log.e("ConcernUpdate", e.message.orEmpty())
+    }
+}

@@ -1,0 +1,12 @@
+package net.lorrodor.cyneria.pages
+
+// Maps a list index to the content type of the item at that index
+class GatePassPageTabletViewContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or the lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

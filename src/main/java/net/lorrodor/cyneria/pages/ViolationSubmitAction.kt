@@ -1,0 +1,69 @@
+package net.lorrodor.cyneria.pages
+
+import android.content.Context
+import android.util.Log
+
+import androidx.compose.runtime.MutableState
+
+import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import net.cyneria.cyneria.destinations.destinations.ActionSuccessPageDestination
+import net.lorrodor.cyneria.RetrofitInstance
+import net.lorrodor.cyneria.dataclasses.ViolationRequest
+import net.lorrodor.cyneria.dataclasses.ViolationResponse
+
+/**
+ * Implements () -> Unit so it can be passed directly where a no-argument callback is expected;
+ * invoke only delegates to submit.
+ */
+class ViolationSubmitAction(
+    private val nav: DestinationsNavigator,
+    private val propertyUuid: String,
+    private val showActionOverlay: MutableState<Boolean>,
+    private val context: Context,
+    private val v: ViolationResponse,
+    private val remarks: MutableState<String>
+) : () -> Unit {
+    override fun invoke() = submit()
+
+    fun submit() {
+        showActionOverlay.value = false
+        // The update runs in the background; navigation to the success page does not wait for it
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // remarks.value is read when the coroutine runs, not when submit is called.
+                val response = RetrofitInstance.violation(context).updateViolation(
+                    v.id,
+                    ViolationRequest(
+                        status = "1",
+                        remarks = remarks.value
+                    )
+                )
+                Log.d("ViolationAction", "Approved with remarks: $response")
+                withContext(Dispatchers.Main) {
+                    context.showApprovalSuccess()
+                }
+            } catch (e: Exception) {
+                Log.e("ViolationAction", "Error approving violation: ${e.localizedMessage}")
+                withContext(Dispatchers.Main) {
+                    context.showApprovalFailure()
+                }
+            }
+        }
+        // Shown whether or not the update succeeds.
+        nav.navigate(
+            ActionSuccessPageDestination(
+                title     = "Submission Successful",
+                subtitle = "Your request has been successfully submitted and is now under review.",
+                locationParam = propertyUuid,
+                workflowName = "VechiclePage"
+            )
+        )
+    }
+
+}

@@ -1,0 +1,185 @@
+package net.lorrodor.cyneria.pages
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.google.accompanist.placeholder.PlaceholderHighlight
+import com.google.accompanist.placeholder.placeholder
+import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import java.util.Locale
+import net.cyneria.cyneria.destinations.destinations.CreateWorkpermitPageDestination
+import net.cyneria.cyneria.destinations.destinations.WorkpermitDetailPageDestination
+import net.lorrodor.cyneria.dataclasses.Subcategory
+import net.lorrodor.cyneria.dataclasses.WorkPermitResponse
+import net.lorrodor.cyneria.ui.theme.PropertyColors
+
+/**
+ * Lays out the create button, the paid/unpaid filter row, then a loading, empty or list body. The
+ * filter and loading flags are MutableState, so the caller's state drives what is shown.
+ */
+@Composable
+private fun WorkpermitPageMobileView(
+    nav : DestinationsNavigator,
+    innerPadding : PaddingValues,
+    propertyUuid : String,
+    permits : SnapshotStateList<WorkPermitResponse>,
+    shimmerHighlight : PlaceholderHighlight,
+    filterPaid : MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    theme : PropertyColors,
+    isTenant : Boolean,
+    subcategories: SnapshotStateList<Subcategory>
+) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(innerPadding)
+            .background(Color(0xFFF5F5F5)).padding(16.dp)
+    ) {
+        // Filters on each recomposition, because reading filterPaid.value here subscribes to it. A
+        // null bill status counts as "unpaid", since null != "paid" is true. Any filter value
+        // other than "paid" or "unpaid" shows every permit. Locale.ROOT keeps the case comparison
+        // independent of the device locale. Inside let, the name permits refers to the filtered
+        // list, not the parameter.
+        permits.filter { permit ->
+            when (filterPaid.value) {
+                "paid" -> permit.bill.status?.lowercase(Locale.ROOT) == "paid"
+                "unpaid" -> permit.bill.status?.lowercase(Locale.ROOT) != "paid"
+                else -> true
+            }
+        }.let { permits ->
+            Spacer(modifier = Modifier.height(6.dp))
+            // The new permit is tied to this page's propertyUuid.
+            OutlinedButton(
+                onClick = {
+                    nav.navigate(
+                        CreateWorkpermitPageDestination(
+                            propertyUuid = propertyUuid
+                        )
+                    )
+                },
+                modifier = Modifier.fillMaxWidth(),
+                border = BorderStroke(1.dp, theme.primary),
+                colors = ButtonDefaults.outlinedButtonColors(
+                    contentColor = theme.primary
+                )
+            ) {
+                Text("Create New Work Permit")
+            }
+            Spacer(modifier = Modifier.height(10.dp))
+
+            //Filter Buttons
+            Row(
+                modifier = Modifier.fillMaxWidth()
+                    .background(theme.primary.copy(alpha = 0.2f), RoundedCornerShape(100.dp))
+                    .padding(6.dp), horizontalArrangement = Arrangement.SpaceEvenly
+            ) {
+                // A null filter means "All". Setting filterPaid recomposes this view. The white
+                // container marks whichever of the three values is current.
+                Button(
+                    onClick = { filterPaid.value = null },
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = if (filterPaid.value == null) Color.White else Color.Transparent
+                    )
+                ) {
+                    Text("All", color = Color.Black)
+                }
+                Button(
+                    onClick = { filterPaid.value = "paid" },
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = if (filterPaid.value == "paid") Color.White else Color.Transparent
+                    )
+                ) {
+                    Text("paid", color = Color.Black)
+                }
+                Button(
+                    onClick = { filterPaid.value = "unpaid" },
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = if (filterPaid.value == "unpaid") Color.White else Color.Transparent
+                    )
+                ) {
+                    Text("unpaid", color = Color.Black)
+                }
+            }
+            Spacer(modifier = Modifier.height(10.dp))
+
+            // Show loading or content
+            val isLoading = isLoading.value
+            // Loading wins over the empty and list states, so stale or empty data is never shown
+            // while a fetch is running. Five fixed 180dp shimmer cards stand in for the list.
+            if (isLoading) {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                ) {
+                    items(5) {
+                        Box(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .height(180.dp)
+                                .padding(8.dp)
+                                .placeholder(
+                                    visible = true,
+                                    color = Color.DarkGray,
+                                    shape = RoundedCornerShape(12.dp),
+                                    highlight = shimmerHighlight
+                                )
+                        )
+
+                    }
+                }
+            } else if (permits.isEmpty()) {
+                // Checked on the filtered list, so this message also shows when permits exist but
+                // none match the chosen filter.
+                Box(
+                    modifier = Modifier.fillMaxSize(),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text("No Work Permits Found", color = Color.Gray)
+                }
+            } else {
+                Spacer(modifier = Modifier.height(10.dp))
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize()
+                ) {
+                    // Each card opens its detail page by permit.id. Every card receives the same
+                    // subcategories list.
+                    items(permits) { permit ->
+                        WorkpermitComponent(
+                            permit = permit,
+                            isTenant = isTenant,
+                            onClick = {
+                                nav.navigate(
+                                    WorkpermitDetailPageDestination(
+                                        permit.id
+                                    )
+                                )
+                            },
+                            subcategories = subcategories
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
