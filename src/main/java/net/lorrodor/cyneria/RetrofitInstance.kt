@@ -7,6 +7,7 @@ import android.util.Log
 import java.io.File
 import java.util.concurrent.TimeUnit
 
+import net.lorrodor.cyneria.offline.OfflineInterceptor
 import net.lorrodor.cyneria.services.AmenityService
 import net.lorrodor.cyneria.services.AuthService
 import net.lorrodor.cyneria.services.BillService
@@ -15,13 +16,16 @@ import net.lorrodor.cyneria.services.CollectionService
 import net.lorrodor.cyneria.services.ConcernCategoryService
 import net.lorrodor.cyneria.services.ConcernService
 import net.lorrodor.cyneria.services.DeedOfSaleService
+import net.lorrodor.cyneria.services.FaqService
 import net.lorrodor.cyneria.services.FeatureService
 import net.lorrodor.cyneria.services.FinancialService
 import net.lorrodor.cyneria.services.GatePassService
 import net.lorrodor.cyneria.services.ModeOfPaymentService
 import net.lorrodor.cyneria.services.NotificationService
+import net.lorrodor.cyneria.services.PasswordService
 import net.lorrodor.cyneria.services.PaymentRequestService
 import net.lorrodor.cyneria.services.PetService
+import net.lorrodor.cyneria.services.PropertyAdsService
 import net.lorrodor.cyneria.services.PropertyContactService
 import net.lorrodor.cyneria.services.PropertyPolicyService
 import net.lorrodor.cyneria.services.PropertyService
@@ -118,6 +122,7 @@ object RetrofitInstance {
             .cache(cache)
             .addInterceptor(tokenInterceptor)
             .addInterceptor(logging)
+            .addInterceptor(OfflineInterceptor(context))
             .addNetworkInterceptor(cacheInterceptor)
             .connectTimeout(120, TimeUnit.SECONDS)
             .readTimeout(120, TimeUnit.SECONDS)
@@ -127,7 +132,8 @@ object RetrofitInstance {
         // Load subdomain dynamically from SharedPreferences
         val subdomain = SubdomainPrefs.getSubdomain(context)
 
-        BASE_DOMAIN = if (!subdomain.isNullOrBlank()) {
+        // The setting cyneria.server (system property or CYNERIA_SERVER) points the app at another server.
+        BASE_DOMAIN = System.getProperty("cyneria.server") ?: System.getenv("CYNERIA_SERVER") ?: if (!subdomain.isNullOrBlank()) {
             "https://${subdomain}.lorrodor.net"
         } else {
             "https://lorrodor.net"
@@ -225,6 +231,15 @@ object RetrofitInstance {
 
     fun collection(context: Context): CollectionService =
         getInstance(context).create(CollectionService::class.java)
+
+    fun password(context: Context): PasswordService =
+        getInstance(context).create(PasswordService::class.java)
+
+    fun faq(context: Context): FaqService =
+        getInstance(context).create(FaqService::class.java)
+
+    fun propertyAds(context: Context): PropertyAdsService =
+        getInstance(context).create(PropertyAdsService::class.java)
 
     // Check if device is online
     private fun hasNetwork(context: Context): Boolean {

@@ -16,6 +16,7 @@ import net.cyneria.cyneria.destinations.destinations.CreateWorkpermitPageDestina
 import net.cyneria.cyneria.destinations.destinations.DashboardPageDestination
 import net.cyneria.cyneria.destinations.destinations.EmergencyContactPageDestination
 import net.cyneria.cyneria.destinations.destinations.FaqsPageDestination
+import net.cyneria.cyneria.destinations.destinations.ForgotPasswordPageDestination
 import net.cyneria.cyneria.destinations.destinations.GatePassPageDestination
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.LoginPageDestination
@@ -36,6 +37,7 @@ import net.cyneria.cyneria.destinations.destinations.UnderConstructionPageDestin
 import net.cyneria.cyneria.destinations.destinations.UnitInfoPageDestination
 import net.cyneria.cyneria.destinations.destinations.UnitsPageDestination
 import net.cyneria.cyneria.destinations.destinations.VehiclePageDestination
+import net.cyneria.cyneria.destinations.destinations.ViolationContestChatPageDestination
 import net.cyneria.cyneria.destinations.destinations.ViolationPageDestination
 import net.cyneria.cyneria.destinations.destinations.VisitorPageDestination
 import net.cyneria.cyneria.destinations.destinations.WorkPermitFileViewerPageDestination
@@ -75,6 +77,7 @@ object NavGraphs {
             DashboardPageDestination,
             EmergencyContactPageDestination,
             FaqsPageDestination,
+            ForgotPasswordPageDestination,
             GatePassPageDestination,
             HomePageDestination,
             LoginPageDestination,
@@ -95,6 +98,7 @@ object NavGraphs {
             UnitInfoPageDestination,
             UnitsPageDestination,
             VehiclePageDestination,
+            ViolationContestChatPageDestination,
             ViolationPageDestination,
             VisitorPageDestination,
             WorkPermitFileViewerPageDestination,

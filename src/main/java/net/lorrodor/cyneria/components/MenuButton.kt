@@ -1,6 +1,7 @@
 package net.lorrodor.cyneria.components
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -60,6 +61,7 @@ fun MenuButton(
             .wrapContentSize()
             .clickable(
                 interactionSource = interactionSource,
+                indication = LocalIndication.current,
                 onClick = onClick
             ),
         color = Color.Transparent,

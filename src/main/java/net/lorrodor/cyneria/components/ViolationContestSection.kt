@@ -1,5 +1,8 @@
 package net.lorrodor.cyneria.components
 
+import android.content.Context
+import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -14,6 +17,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -27,10 +31,13 @@ import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.launch
 import net.cyneria.cyneria.destinations.destinations.ViolationContestChatPageDestination
+import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.ViolationContest
 import net.lorrodor.cyneria.dataclasses.ViolationResponse
+import net.lorrodor.cyneria.ui.theme.PropertyColors
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
 import org.json.JSONObject
+import retrofit2.HttpException
 
 @Composable
 fun ViolationContestSection(
@@ -90,8 +97,8 @@ fun ViolationContestSection(
                             ViolationContestChatPageDestination(
                                 propertyUuid = propertyUuid,
                                 violationId = violation.id,
-                                violationRef = violation.reference_no,
-                                violationType = violation.type.type
+                                referenceNo = violation.reference_no,
+                                violationName = violation.type.type
                             )
                         )
                     },
@@ -167,6 +174,36 @@ private fun ContestStatusBox(contest: ViolationContest) {
         fontSize = 13.sp,
         fontWeight = FontWeight.Medium
     )
+}
+
+@Composable
+private fun confirmLabel(theme: PropertyColors) {
+    Text("Contest", color = theme.primary, fontWeight = FontWeight.SemiBold)
+}
+
+/**
+ * Opens a contest for the violation and shows it in place of the button. A refused request shows
+ * the server's message, or a generic one.
+ */
+private suspend fun sendContest(
+    context: Context,
+    role: String,
+    propertyUuid: String,
+    violation: ViolationResponse,
+    isSending: MutableState<Boolean>,
+    contest: MutableState<ViolationContest?>
+) {
+    isSending.value = true
+    try {
+        contest.value = RetrofitInstance.violation(context).sendContest(role, propertyUuid, violation.id)
+        Toast.makeText(context, "Contest sent to the PMO", Toast.LENGTH_SHORT).show()
+    } catch (e: Exception) {
+        Log.e("ViolationContest", "Error sending contest", e)
+        val message = errorMessage((e as? HttpException)?.response()?.errorBody()?.string())
+        Toast.makeText(context, message ?: "Couldn't send the contest. Please try again.", Toast.LENGTH_SHORT).show()
+    } finally {
+        isSending.value = false
+    }
 }
 
 fun errorMessage(body: String?): String? {

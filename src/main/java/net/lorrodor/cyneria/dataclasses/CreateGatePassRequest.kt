@@ -16,7 +16,7 @@ data class CreateGatePassRequest(
     val contract_uuid: String? = null,
     val mobile_number: String,
 
-    val particulars: List<GatePassParticular>? = null,
+    val particulars: List<GatePassParticularRequest>? = null,
     val authorized_personnel: AuthorizedPersonnel? = null,
 
     val plate_number: String? = null,

@@ -26,5 +26,6 @@ data class ViolationResponse(
     val unit: Unit,
     val owner: Owner,
     val property: Property,
-    val bill : BillResponse
+    val bill : BillResponse,
+    val contests: List<ViolationContest>? = null
 )

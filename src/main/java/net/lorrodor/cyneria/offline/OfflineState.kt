@@ -89,7 +89,7 @@ fun EmptyOrOffline(
 ) {
     // Collecting without an initial value takes the flow's current state, so the first frame
     // already picks the right branch, and any later connectivity change recomposes it.
-    val isOnlineState = NetworkMonitor.isOnline().collectAsState()
+    val isOnlineState = NetworkMonitor.isOnline.collectAsState()
     val isOnline = isOnlineState.value
 
     if (isOnline) {
@@ -113,7 +113,7 @@ fun ErrorOrOffline(
 ) {
     // Read on every call, so an error shown while online switches to the offline state as soon as
     // the connection drops.
-    val isOnlineState = NetworkMonitor.isOnline().collectAsState()
+    val isOnlineState = NetworkMonitor.isOnline.collectAsState()
     val isOnline = isOnlineState.value
 
     if (isOnline) {
@@ -134,7 +134,7 @@ fun ErrorOrOffline(
  */
 @Composable
 fun OfflineOnly(feature: String, modifier: Modifier = Modifier) {
-    val isOnlineState = NetworkMonitor.isOnline().collectAsState()
+    val isOnlineState = NetworkMonitor.isOnline.collectAsState()
     val isOnline = isOnlineState.value
     if (!isOnline) {
         OfflineFeatureState(feature = feature, modifier = modifier)

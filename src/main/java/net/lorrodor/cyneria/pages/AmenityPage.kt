@@ -1,6 +1,8 @@
 package net.lorrodor.cyneria.pages
 
+import android.content.Context
 import android.os.Build
+import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
@@ -29,6 +31,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,8 +52,10 @@ import kotlinx.coroutines.launch
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
 import net.cyneria.cyneria.destinations.destinations.ReserveAmenitiesPageDestination
+import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.components.TopBar
 import net.lorrodor.cyneria.dataclasses.ReserveResponse
+import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
 import net.lorrodor.cyneria.utils.ResposiveController
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
@@ -214,22 +219,7 @@ fun AmenityPageMobileView(
                                         .fillMaxWidth(),
                                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                                 ) {
-                                    Column(modifier = Modifier.padding(16.dp)) {
-                                        Text(
-                                            text = "Unit: ${reservation.unitName}",
-                                            fontWeight = FontWeight.Bold,
-                                            fontSize = 16.sp,
-                                            modifier = Modifier.padding(bottom = 4.dp)
-                                        )
-
-                                        Text(text = "Type: ${reservation.amenityType}")
-                                        Text(text = "Reserved By: ${reservation.reservedBy}")
-                                        Text(text = "Reservation Time: ${reservation.reservationTime}")
-                                        // Status has no label and is drawn in the theme primary
-                                        // colour so it stands apart from the labelled fields
-                                        // above.
-                                        Text(text = reservation.status, color = subdomainTheme.primary)
-                                    }
+                                    with(AmenityCardContent(subdomainTheme, reservation)) { Content() }
                                 }
                             }
                         }
@@ -359,19 +349,7 @@ fun AmenityPageTabletView(
                                         .fillMaxWidth(),
                                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                                 ) {
-                                    Column(modifier = Modifier.padding(16.dp)) {
-                                        Text(
-                                            text = "Unit: ${reservation.unitName}",
-                                            fontWeight = FontWeight.Bold,
-                                            fontSize = 16.sp,
-                                            modifier = Modifier.padding(bottom = 4.dp)
-                                        )
-
-                                        Text(text = "Type: ${reservation.amenityType}")
-                                        Text(text = "Reserved By: ${reservation.reservedBy}")
-                                        Text(text = "Reservation Time: ${reservation.reservationTime}")
-                                        Text(text = reservation.status, color = subdomainTheme.primary)
-                                    }
+                                    with(AmenityCardContent(subdomainTheme, reservation)) { Content() }
                                 }
                             }
                         }
@@ -379,5 +357,23 @@ fun AmenityPageTabletView(
                 }
             }
         }
+    }
+}
+
+// Fills the list with the user's reservations (GET .../propertyAmenity/getReserve); errors are only logged.
+internal suspend fun loadReserveAmenities(
+    context: Context,
+    propertyUuid: String,
+    reserveAmenity: SnapshotStateList<ReserveResponse>,
+    user: User?
+) {
+    try {
+        val type = if (user?.role_id == "7") "owner" else "tenant"
+        val response = RetrofitInstance.amenity(context)
+            .getReserveAmenity(type, propertyUuid, user?.owner_uuid ?: "", user?.tenant_uuid ?: "")
+        reserveAmenity.clear()
+        reserveAmenity.addAll(response)
+    } catch (e: Exception) {
+        Log.e("AmenityPage", e.message ?: "")
     }
 }

@@ -11,7 +11,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -23,6 +25,26 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 import net.lorrodor.cyneria.ui.theme.PropertyColors
+
+@Composable
+private fun CardHeader(theme: PropertyColors) {
+    Text(
+        text = "Applicant",
+        color = theme.primary,
+        style = MaterialTheme.typography.titleMedium,
+        modifier = Modifier.padding(12.dp)
+    )
+}
+
+@Composable
+private fun ApplicantNameLabel(theme: PropertyColors) {
+    Text(text = "Applicant Name", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
+
+@Composable
+private fun ApplicantNumberLabel(theme: PropertyColors) {
+    Text(text = "Mobile Number", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
 
 /**
  * The caller owns both states; every keystroke is written straight back with no trimming or

@@ -64,7 +64,7 @@ fun BillsPageMobileView(
 ) {
     // ---------------- AUTH ----------------
     val user by authViewModel.user.collectAsState()
-    val isAuthenticated by authViewModel.isAuthenticated().collectAsState()
+    val isAuthenticated by authViewModel.isAuthenticated.collectAsState()
 
     val context = LocalContext.current
     val theme = SubdomainColors.getTheme(context)
@@ -268,7 +268,7 @@ fun BillsPageMobileView(
                                     else selectedBills.add(billId)
                                 }
                             },
-                            onSelect = {
+                            onLongClick = {
                                 if (!isSelected) selectedBills.add(billId)
                             })
                         Spacer(modifier = Modifier.height(10.dp))
@@ -287,13 +287,13 @@ fun BillsPageMobileView(
             sheetState = sheetState,
             shape = shape
         ) {
-            // ownerId is null when no user is loaded.
+            // recipientUuid is null when no user is loaded.
             SelectedBillsSummary(
-                selectedBills = selectedBillItems,
+                bills = selectedBillItems,
                 totalAmount = totalAmount,
                 nav = nav,
                 propertyUuid = propertyUuid,
-                ownerId = user?.owner_uuid
+                recipientUuid = user?.owner_uuid
             )
         }
     }

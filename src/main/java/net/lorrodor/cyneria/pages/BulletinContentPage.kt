@@ -40,7 +40,6 @@ import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.material.placeholder
 import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.json.JSONArray
 import net.lorrodor.cyneria.RetrofitInstance
@@ -54,7 +53,7 @@ import net.lorrodor.cyneria.utils.ResposiveController
  * content comes from the navigation arguments.
  */
 @Composable
-@Destination<RootGraph>
+@Destination
 fun BulletinContentPage(
     nav: DestinationsNavigator,
     windowSize: WindowWidthSizeClass,
@@ -122,7 +121,7 @@ fun BulletinContentPageMobileView(
     var unsupportedAttachment by remember { mutableStateOf(false) }
 
     Scaffold(
-        topBar = { TopBar({ nav.navigateUp() }, "Announcement Information", onClickLeftIcon = {nav.navigateUp()}) },
+        topBar = { TopBar({ nav.navigateUp() }, "Announcement Information", onProfile = {nav.navigateUp()}) },
         containerColor = backgroundColor
     ) {
         Column(
@@ -281,7 +280,7 @@ fun BulletinContentPageTabletView(
 
 
     Scaffold(
-        topBar = { TopBar({ nav.navigateUp() }, "Announcement Information", onClickLeftIcon = {nav.navigateUp()}) },
+        topBar = { TopBar({ nav.navigateUp() }, "Announcement Information", onProfile = {nav.navigateUp()}) },
         containerColor = backgroundColor
     ) {
         Column(

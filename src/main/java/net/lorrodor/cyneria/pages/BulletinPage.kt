@@ -2,7 +2,27 @@ package net.lorrodor.cyneria.pages
 
 import android.graphics.Bitmap
 import android.util.Log
+import android.content.Context
+import android.net.Uri
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.google.accompanist.placeholder.material.placeholder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.cyneria.cyneria.destinations.destinations.BulletinContentPageDestination
+import net.lorrodor.cyneria.ui.theme.PropertyColors
+import net.lorrodor.cyneria.utils.DateTimeUtils
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -107,9 +127,9 @@ fun BulletinPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewMo
     Scaffold(
         topBar = {
             TopBar(
-                onArrowBackClick = { nav.navigate(HomePageDestination(propertyUuid)) },
+                onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
                 title = "Bulletins",
-                navigateToProfilePage = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
             )
         },
         containerColor = backgroundColor
@@ -263,9 +283,9 @@ fun BulletinPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewMo
     Scaffold(
         topBar = {
             TopBar(
-                onArrowBackClick = { nav.navigate(HomePageDestination(propertyUuid)) },
+                onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
                 title = "Bulletins",
-                navigateToProfilePage = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
             )
         },
         containerColor = backgroundColor
@@ -366,5 +386,126 @@ fun BulletinPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewMo
                 }
             }
         }
+    }
+}
+
+/**
+ * One bulletin card of the list; a tap opens the bulletin's content page.
+ */
+@Composable
+fun BulletinListItem(
+    bulletin: Bulletin,
+    bulletins: List<Bulletin>,
+    nav: DestinationsNavigator,
+    theme: PropertyColors,
+) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(170.dp)
+            .clickable {
+                nav.navigate(
+                    BulletinContentPageDestination(
+                        bulletin.id,
+                        bulletin.title,
+                        bulletin.description,
+                        bulletin.attachment,
+                        bulletin.event_at
+                    )
+                )
+            },
+        elevation = CardDefaults.cardElevation(4.dp)
+    ) {
+        TabletBulletinContent(theme, bulletin).Content(this)
+    }
+}
+
+/**
+ * Loading placeholder the size of a bulletin card.
+ */
+@Composable
+fun ShimmerPlaceholderItem(shimmerHighlight: PlaceholderHighlight) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(170.dp)
+            .placeholder(visible = true, highlight = shimmerHighlight)
+    )
+}
+
+/**
+ * Downloads the bulletin's attachment from storage and renders it: a PDF into pages, an image into one bitmap.
+ * A bulletin without attachment loads nothing; a file that renders to nothing is marked unsupported.
+ */
+suspend fun loadBulletinAttachment(
+    bulletin: Bulletin,
+    isLoading: MutableState<Boolean>,
+    context: Context,
+    converter: PdfBitmapConverter,
+    renderedPages: MutableState<List<Bitmap>>,
+    imageBitmap: MutableState<Bitmap?>,
+    isUnsupported: MutableState<Boolean>
+) {
+    val path = bulletin.attachment ?: return
+    isLoading.value = true
+    try {
+        val file = withContext(Dispatchers.IO) {
+            val request = Request.Builder().url(RetrofitInstance.BASE_DOMAIN + "/storage/" + path).build()
+            val bytes = OkHttpClient().newCall(request).execute().use { resp ->
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+                resp.body!!.bytes()
+            }
+            File(context.cacheDir, "bulletin_${bulletin.id}").apply { writeBytes(bytes) }
+        }
+        val pages = converter.uriToBitmaps(Uri.fromFile(file))
+        if (path.lowercase().endsWith(".pdf")) renderedPages.value = pages else imageBitmap.value = pages.firstOrNull()
+        isUnsupported.value = pages.isEmpty()
+    } catch (e: Exception) {
+        Log.e("BulletinPage", "Error loading attachment", e)
+        isUnsupported.value = true
+    } finally {
+        isLoading.value = false
+    }
+}
+
+/**
+ * Body of the attachment dialog: the bulletin's text, its rendered attachment and a Close button.
+ */
+@Composable
+fun BulletinDetailContent(
+    bulletin: Bulletin,
+    shimmerHighlight: PlaceholderHighlight,
+    theme: PropertyColors,
+    isLoadingAttachment: MutableState<Boolean>,
+    renderedPages: MutableState<List<Bitmap>>,
+    imageBitmap: MutableState<Bitmap?>,
+    isUnsupported: MutableState<Boolean>,
+    selectedBulletin: MutableState<Bulletin?>
+) {
+    Text(text = bulletin.title, fontSize = 20.sp, fontWeight = FontWeight.Bold, color = theme.primary)
+    Text(text = DateTimeUtils.formatReadableDateTime(bulletin.event_at), color = Color.Gray)
+    Text(text = bulletin.description, color = Color.Black)
+    when {
+        isLoadingAttachment.value -> Box(
+            Modifier
+                .fillMaxWidth()
+                .height(200.dp)
+                .placeholder(visible = true, highlight = shimmerHighlight)
+        )
+        isUnsupported.value -> Text("Attachment cannot be displayed", color = Color.Gray)
+        else -> (renderedPages.value + listOfNotNull(imageBitmap.value)).forEach { page ->
+            Image(
+                bitmap = page.asImageBitmap(),
+                contentDescription = "Bulletin Attachment",
+                modifier = Modifier.fillMaxWidth(),
+                contentScale = ContentScale.Fit
+            )
+        }
+    }
+    Button(
+        onClick = { selectedBulletin.value = null },
+        colors = ButtonDefaults.buttonColors(containerColor = theme.primary)
+    ) {
+        Text("Close", color = Color.White)
     }
 }

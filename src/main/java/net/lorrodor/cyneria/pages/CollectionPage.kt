@@ -118,11 +118,11 @@ fun CollectionPage(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onHomeClick = {
+                onBack = {
                     nav.navigate(HomePageDestination(propertyUuid = propertyUuid))
                 },
                 title = "Collection",
-                onMenuClick = {
+                onProfile = {
                     nav.navigate(ProfilePageDestination(propertyUuid = propertyUuid))
                 }
             )

@@ -23,29 +23,29 @@ suspend fun concernPageFetchConcerns(
 ) {
     try {
         // Role id "7" is treated as an owner, everyone else as a tenant
-        val role = readUser(userState)?.role_id
+        val role = userState.value?.role_id
         val userType = if (role == "7") "owner" else "tenant"
         val response = RetrofitInstance.concern(context).getConcerns(userType, propertyUuid, ownerUuid)
 
         if (response.isSuccessful) {
             // A missing body counts as no concerns, so any successful reply replaces the shown
             // list.
-            writeConcerns(concernsState, response.body() ?: emptyList())
-            Log.d("Concern Response Data", readConcerns(concernsState).toString())
+            concernsState.value = response.body() ?: emptyList()
+            Log.d("Concern Response Data", concernsState.value.toString())
         } else {
-            writeErrorMessage(errorMessageState, "Failed to fetch concerns: ${response.code()}")
+            errorMessageState.value = "Failed to fetch concerns: ${response.code()}"
         }
 
         // Runs even when the concerns request failed; if it throws, the catch below handles it.
         val subcategoryList = RetrofitInstance.subcategory(context).getSubCategory()
         val subcatMap = subcategoryList.associateBy { it.id }
-        writeSubcategories(subcategoriesState, subcatMap)
+        subcategoriesState.value = subcatMap
     } catch (e: Exception) {
         // Replaces any earlier error text; the concerns list keeps whatever it last held.
-        writeErrorMessage(errorMessageState, "Error: ${e.localizedMessage}")
-        Log.d("error", readErrorMessage(errorMessageState).toString())
+        errorMessageState.value = "Error: ${e.localizedMessage}"
+        Log.d("error", errorMessageState.value.toString())
     } finally {
         // Cleared on every path, including exceptions.
-        writeLoading(isLoadingState, false)
+        isLoadingState.value = false
     }
 }

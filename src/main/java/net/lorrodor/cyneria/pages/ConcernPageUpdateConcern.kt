@@ -18,16 +18,16 @@ suspend fun concernPageUpdateConcern(
     userState: State<User?>
 ) {
     try {
-        val role = readUser(userState)?.role_id
+        val role = userState.value?.role_id
         // Same role mapping as the fetch, so both calls use the same user type.
         val userType = if (role == "7") "owner" else "tenant"
         RetrofitInstance.concern(context).updateConcern(
-            userType = userType,
+            type = userType,
             propertyUuid = propertyUuid,
-            concernUid = concern.id,
-            request = UpdateConcern(
-                status = "1",
-                resolutionRemarks = remark
+            concernId = concern.id,
+            body = UpdateConcern(
+                acknowledge_flag = "1",
+                remarks = remark
             )
         )
     } catch (e: Exception) {

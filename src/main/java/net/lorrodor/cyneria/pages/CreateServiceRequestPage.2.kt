@@ -23,6 +23,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -60,6 +61,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: DestinationsNavigator, propertyUuid: String){
     val context = LocalContext.current
@@ -241,16 +243,16 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
             // the first unit with that name wins.
             DropdownField(
                 label = "Select a Unit",
-                selected = unitDisplayedText,
+                value = unitDisplayedText,
                 expanded = expandedUnit,
-                onExpand = { expandedUnit = !expandedUnit },
+                onExpandedChange = { expandedUnit = !expandedUnit },
                 options = options,
                 onSelect = { value ->
                     val selectedUnitItem = unitsOption.find { it.unit == value }
                     selectedUnit = selectedUnitItem?.unit_uuid
                     expandedUnit = false
                 },
-                color = theme.primary
+                primaryColor = theme.primary
             )
 
             // -------------------- Category (defaults to maintenance) --------------------
@@ -272,16 +274,16 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
                 // first match.
                 DropdownField(
                     label = "Services Category",
-                    selected = selectedSubCategory,
+                    value = selectedSubCategory,
                     expanded = expandedSubCategory,
-                    onExpand = { expandedSubCategory = !expandedSubCategory },
+                    onExpandedChange = { expandedSubCategory = !expandedSubCategory },
                     options = subCategoryOptions.map { it.subcategory },
                     onSelect = { value ->
                         selectedSubCategory = value
                         subCategoryId = subCategoryOptions.find { it.subcategory == value }?.id ?: 0
                         expandedSubCategory = false
                     },
-                    color = theme.primary
+                    primaryColor = theme.primary
                 )
             }
 
@@ -366,28 +368,13 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
                         coroutineScope.launch {
                             submitBtnText = "Submitting"
                             try {
-                                // Priority is sent as text: "2" for urgent, "1" otherwise.
-                                val prioValue = if (isUrgent) "2" else "1"
-                                val response = makeCallMultipart(
-                                    context = context,
-                                    endpoint = "/make-concerns",
-                                    formFields = mapOf(
-                                        "uid" to user?.id.orEmpty(),
-                                        "vendor_uuid" to propertyUuid,
-                                        "unit_uuid" to selectedUnit.orEmpty(),
-                                        "concerns_category" to concernCategoryId.toString(),
-                                        "subcategory" to subCategoryId.toString(),
-                                        "short_description" to shortDescription,
-                                        "long_description" to concernDetails,
-                                        "mobile_number" to mobileNumber,
-                                        "priority" to prioValue,
-                                        "availability" to dateAvailabilityState.value
-                                    ),
-                                    fileFields = if (concernImageUri != null) mapOf("attachment" to concernImageUri!!) else emptyMap()
+                                val response = sendConcern(
+                                    context, user, propertyUuid, selectedUnit.orEmpty(), concernCategoryId,
+                                    shortDescription, concernDetails, mobileNumber, concernImageUri,
+                                    subCategoryId, dateAvailabilityState.value
                                 )
-                                // A null response or a null success flag counts as failure, and
-                                // the user stays on the form.
-                                if (response?.success?:false){
+                                // A failed response counts as failure, and the user stays on the form.
+                                if (response.isSuccessful){
                                     nav.navigate(ServiceRequestPageDestination(propertyUuid, user?.owner_uuid ?: ""))
                                 }
 

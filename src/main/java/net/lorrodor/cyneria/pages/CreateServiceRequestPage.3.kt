@@ -172,7 +172,7 @@ fun CreateServiceRequestPageTabletView(
     Scaffold(
         topBar = {
             TopBar(
-                goBack = {
+                onBack = {
                     nav.navigate(
                         ServiceRequestPageDestination(
                             propertyUuid,
@@ -180,8 +180,8 @@ fun CreateServiceRequestPageTabletView(
                         )
                     )
                 },
-                pageTitle = "Request a Service",
-                goToProfilePage = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+                title = "Request a Service",
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         containerColor = Color.White
@@ -258,11 +258,11 @@ fun CreateServiceRequestPageTabletView(
                             Box(modifier = Modifier.weight(1f)) {
                                 DropdownField(
                                     label = "Hour",
-                                    selectedValue = selectedHour.value,
+                                    value = selectedHour.value,
                                     expanded = hourExpanded,
                                     onExpandedChange = { hourExpanded = !hourExpanded },
                                     options = hours,
-                                    onOptionSelected = { hourValue: String ->
+                                    onSelect = { hourValue: String ->
                                         selectedHour.value = hourValue
                                         hourExpanded = false
                                     },
@@ -273,11 +273,11 @@ fun CreateServiceRequestPageTabletView(
                             Box(modifier = Modifier.weight(1f)) {
                                 DropdownField(
                                     label = "Minute",
-                                    selectedValue = selectedMinute.value,
+                                    value = selectedMinute.value,
                                     expanded = minuteExpanded,
                                     onExpandedChange = { minuteExpanded = !minuteExpanded },
                                     options = minutes,
-                                    onOptionSelected = { minuteValue: String ->
+                                    onSelect = { minuteValue: String ->
                                         selectedMinute.value = minuteValue
                                         minuteExpanded = false
                                     },
@@ -326,12 +326,12 @@ fun CreateServiceRequestPageTabletView(
             // the first one's uuid.
             DropdownField(
                 label = "Select a Unit",
-                selectedValue = unitsOption.find { it.unit_uuid == selectedUnit.value }
+                value = unitsOption.find { it.unit_uuid == selectedUnit.value }
                     ?.unit ?: "Select Unit",
                 expanded = expanded.value,
                 onExpandedChange = { expanded.value = !expanded.value },
                 options = unitsOption.map{ it.unit }.filter { it.isNotBlank() },
-                onOptionSelected = { unitValue ->
+                onSelect = { unitValue ->
                     selectedUnit.value = unitsOption.find { it.unit == unitValue }?.unit_uuid
                     expanded.value = false
                 },
@@ -361,11 +361,11 @@ fun CreateServiceRequestPageTabletView(
                 // none matches.
                 DropdownField(
                     label = "Services Category",
-                    selectedValue = selectedSubCategory.value,
+                    value = selectedSubCategory.value,
                     expanded = subCategoryExpanded.value,
                     onExpandedChange = { subCategoryExpanded.value = !subCategoryExpanded.value },
                     options = subCategoryOptions.map{ it.subcategory },
-                    onOptionSelected = { subValue: String ->
+                    onSelect = { subValue: String ->
                         selectedSubCategory.value = subValue
                         subCategoryId.value = subCategoryOptions.find { it.subcategory == subValue }?.id ?: 0
                         subCategoryExpanded.value = false

@@ -1,15 +1,30 @@
 package net.lorrodor.cyneria.pages
 
+import android.content.Context
+import android.net.Uri
+import android.util.Log
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import net.cyneria.cyneria.destinations.destinations.ServiceRequestPageDestination
+import net.lorrodor.cyneria.RetrofitInstance
+import net.lorrodor.cyneria.dataclasses.ConcernRequest
+import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.utils.ResposiveController
+import net.lorrodor.cyneria.utils.toPlainBody
+import net.lorrodor.cyneria.utils.uriToFile
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import retrofit2.Response
 
 // Picks the mobile or tablet layout of the create service request page from the window width.
 @Composable
 fun CreateServiceRequestPage(authViewModel: AuthViewModel, windowSize: WindowWidthSizeClass, nav: DestinationsNavigator, propertyUuid: String){
-    val isHorizontal = ResposiveController.isHorizontal(window = windowSize)
+    val isHorizontal = ResposiveController.isHorizontal(windowSize)
     // Every width that isHorizontal rejects gets the mobile view, and both views receive the same
     // three arguments, so switching layouts drops no state.
     if(!isHorizontal){
@@ -17,4 +32,67 @@ fun CreateServiceRequestPage(authViewModel: AuthViewModel, windowSize: WindowWid
     }else{
         CreateServiceRequestPageTabletView(authViewModel = authViewModel, nav = nav, propertyUuid = propertyUuid)
     }
+}
+
+/**
+ * Posts a concern (POST {type}/{property}/concern/createConcerns) as multipart text parts plus the
+ * optional "image" file; the availability "date time" text is split at its last space.
+ */
+internal suspend fun sendConcern(
+    context: Context,
+    user: User?,
+    propertyUuid: String,
+    unitUuid: String,
+    categoryId: Int,
+    subject: String,
+    concern: String,
+    mobileNumber: String,
+    imageUri: Uri?,
+    subcategoryId: Int,
+    availability: String
+): Response<ConcernRequest> {
+    val type = if (user?.role_id == "7") "owner" else "tenant"
+    val image = imageUri?.let {
+        val file = uriToFile(context, it)
+        MultipartBody.Part.createFormData("image", file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
+    }
+    return RetrofitInstance.concern(context).createConcern(
+        type, propertyUuid, unitUuid.toPlainBody(), (user?.owner_uuid ?: "").toPlainBody(),
+        categoryId.toPlainBody(), subject.toPlainBody(), concern.toPlainBody(), mobileNumber.toPlainBody(),
+        image, subcategoryId.toPlainBody(), availability.substringAfterLast(" ", "").toPlainBody(),
+        availability.substringBeforeLast(" ", "").toPlainBody()
+    )
+}
+
+// Submits the tablet form; the label doubles as the busy flag, and success opens the request list.
+internal suspend fun submitServiceRequest(
+    combinedDateTime: String,
+    context: Context,
+    propertyUuid: String,
+    nav: DestinationsNavigator,
+    submitBtnText: MutableState<String>,
+    user: State<User?>,
+    concernImageUri: MutableState<Uri?>,
+    isUrgent: MutableState<Boolean>,
+    concernCategoryId: MutableState<Int>,
+    subCategoryId: MutableState<Int>,
+    selectedUnit: MutableState<String?>,
+    shortDescription: MutableState<String>,
+    concernDetails: MutableState<String>,
+    mobileNumber: MutableState<String>
+) {
+    submitBtnText.value = "Submitting"
+    try {
+        val response = sendConcern(
+            context, user.value, propertyUuid, selectedUnit.value.orEmpty(), concernCategoryId.value,
+            shortDescription.value, concernDetails.value, mobileNumber.value, concernImageUri.value,
+            subCategoryId.value, combinedDateTime
+        )
+        if (response.isSuccessful) {
+            nav.navigate(ServiceRequestPageDestination(propertyUuid, user.value?.owner_uuid ?: ""))
+        }
+    } catch (e: Exception) {
+        Log.e("submit_error", e.message ?: "")
+    }
+    submitBtnText.value = "Submit"
 }

@@ -25,7 +25,6 @@ import net.lorrodor.cyneria.components.TopBar
 import net.lorrodor.cyneria.dataclasses.VisitorCreateRequest
 import net.lorrodor.cyneria.dataclasses.Unit
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
-import net.lorrodor.cyneria.utils.ResposiveController
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
 
 @Composable
@@ -35,10 +34,8 @@ fun CreateVisitorPage(
     authViewModel: AuthViewModel,
     propertyUuid: String
 ){
-    // Only the mobile layout exists; horizontal layouts render nothing
-    if(!ResposiveController.isHorizontal(windowSize)) {
-        CreateVisitorPageMobileView(nav, authViewModel, propertyUuid)
-    }
+    // Only the mobile layout exists, so every width class renders it
+    CreateVisitorPageMobileView(nav, authViewModel, propertyUuid)
 }
 
 
@@ -53,7 +50,8 @@ fun CreateVisitorPageMobileView(
     val theme = SubdomainColors.getTheme(context)
 
     val scope = rememberCoroutineScope()
-    val user by authViewModel.user.collectAsState()
+    val userState = authViewModel.user.collectAsState()
+    val user by userState
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
     val unitsOption = remember { mutableStateListOf<Unit>() }
     val selectedUnitUuid = remember { mutableStateOf<String?>(null) }
@@ -74,7 +72,7 @@ fun CreateVisitorPageMobileView(
             // registers the change and recomposes. The uri goes to whichever visitor is selected
             // when the picker returns. A null uri from a cancelled pick leaves it unchanged.
             visitors[selectedVisitorIndex.intValue] =
-                visitors[selectedVisitorIndex.intValue].copy(visitor_identity_uri = uri)
+                visitors[selectedVisitorIndex.intValue].copy(validIdUri = uri)
         }
     }
 
@@ -105,9 +103,9 @@ fun CreateVisitorPageMobileView(
     Scaffold(
         topBar = {
             TopBar(
-                onBackClick = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
+                onBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
                 title = "Add Visitor",
-                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid = propertyUuid)) },
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid = propertyUuid)) },
             )
         },
         containerColor = Color.White,
@@ -118,7 +116,7 @@ fun CreateVisitorPageMobileView(
             theme,
             visitors,
             scope,
-            user,
+            userState,
             context,
             propertyUuid,
             nav,
@@ -127,7 +125,7 @@ fun CreateVisitorPageMobileView(
             fileLauncher,
             selectedVisitorIndex,
             submitBtnText
-        )
+        ).invoke(paddingValues)
     }
 
 }

@@ -2,6 +2,8 @@ package net.lorrodor.cyneria.pages
 
 import android.content.Context
 import android.net.Uri
+import android.util.Log
+import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -15,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -28,10 +31,16 @@ import androidx.compose.ui.unit.dp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import net.cyneria.cyneria.destinations.destinations.ActionSuccessPageDestination
+import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.Unit
 import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.dataclasses.VisitorCreateRequest
 import net.lorrodor.cyneria.ui.theme.PropertyColors
+import net.lorrodor.cyneria.utils.uriToFile
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Holds state owned by the caller; it renders from that state and writes changes back into it.
@@ -90,11 +99,11 @@ internal class CreateVisitorPageMobileViewContent(
             }
             DropdownField(
                 label = "Select a Unit",
-                selectedItem = selectedUnitName,
+                value = selectedUnitName,
                 expanded = expandedUnit,
                 onExpandedChange = onExpandedUnitChange,
-                items = unitsOption.map { it.unit },
-                onItemSelected = onUnitSelected,
+                options = unitsOption.map { it.unit },
+                onSelect = onUnitSelected,
                 theme.primary
             )
             // Add Visitor Button
@@ -109,7 +118,7 @@ internal class CreateVisitorPageMobileViewContent(
                 onClick = addVisitor,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = theme.primary),
-                content = `ComposableSingletons$CreateVisitorPageKt`.INSTANCE.`getLambda_1$app_debug`(),
+                content = { Text("Add Visitor") },
             )
             // Reading the snapshot list here makes this block recompose when visitors are added or
             // removed, and each card gets its current position as its index.
@@ -128,7 +137,7 @@ internal class CreateVisitorPageMobileViewContent(
                         fileLauncher,
                         visitors,
                         selectedVisitorIndexState
-                    )
+                    ).run { Content() }
                 }
             }
             // Submit Button
@@ -165,9 +174,57 @@ internal class CreateVisitorPageMobileViewContent(
                 onClick = onSubmitVisitors,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = theme.primary),
-                content = `ComposableSingletons$CreateVisitorPageKt`.INSTANCE.`getLambda_11$app_debug`(),
+                content = { Text("Submit") },
                 enabled = submitBtnText,
             )
         }
+    }
+}
+
+// Sends every visitor of the form in one multipart request ("visitors[i][field]" parts, the valid
+// id as a file) and opens the success page once the server accepts it; otherwise a toast shows.
+suspend fun submitVisitors(
+    visitors: SnapshotStateList<VisitorCreateRequest>,
+    context: Context,
+    propertyUuid: String,
+    nav: DestinationsNavigator,
+    submitBtnTextState: MutableState<String>,
+    userState: State<User?>,
+    selectedUnitUuidState: MutableState<String?>
+) {
+    submitBtnTextState.value = "Submitting"
+    try {
+        val role = if (userState.value?.role_id == "7") "owner" else "tenant"
+        val parts = mutableListOf(MultipartBody.Part.createFormData("unit_uuid", selectedUnitUuidState.value.orEmpty()))
+        visitors.forEachIndexed { i, v ->
+            mapOf(
+                "visitor" to v.visitorName, "email" to v.visitorEmail, "mobile_number" to v.visitorMobile,
+                "vehicle_model" to v.vehicleModel, "vehicle_make" to v.vehicleMake, "vehicle_year" to v.vehicleYear,
+                "vehicle_plate_no" to v.vehiclePlateNo, "reason_to_visit" to v.reasonToVisit,
+                "arrived_at" to v.arrivalDatetime, "departed_at" to v.departureDatetime
+            ).forEach { (name, value) -> parts += MultipartBody.Part.createFormData("visitors[$i][$name]", value) }
+            v.validIdUri?.let { uri ->
+                val file = uriToFile(context, uri)
+                parts += MultipartBody.Part.createFormData("visitors[$i][valid_id]", file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
+            }
+        }
+        val response = RetrofitInstance.visitor(context).createVisitors(role, propertyUuid, parts)
+        if (response.isSuccessful) {
+            nav.navigate(
+                ActionSuccessPageDestination(
+                    "Submission Successful",
+                    "Your request has been successfully submitted and is now under review.",
+                    propertyUuid,
+                    "VisitorPage"
+                )
+            )
+        } else {
+            Toast.makeText(context, "Failed to submit visitors", Toast.LENGTH_SHORT).show()
+            Log.d("visitor", response.errorBody()?.string().orEmpty())
+        }
+    } catch (e: Exception) {
+        Toast.makeText(context, "Failed to submit: ${e.message}", Toast.LENGTH_SHORT).show()
+    } finally {
+        submitBtnTextState.value = "Submit"
     }
 }

@@ -4,6 +4,8 @@ import android.util.Log
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -29,6 +31,39 @@ import androidx.compose.ui.unit.sp
 import net.lorrodor.cyneria.dataclasses.Equipment
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
+private fun cardBackgroundContent(theme: PropertyColors): @Composable ColumnScope.() -> Unit = {
+    Text(
+        text = "Equipment",
+        color = theme.primary,
+        style = MaterialTheme.typography.titleMedium,
+        modifier = Modifier.padding(12.dp)
+    )
+}
+
+private fun equipNameLabel(theme: PropertyColors): @Composable () -> Unit = {
+    Text(text = "Equipment Name", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
+
+private fun equipModelLabel(theme: PropertyColors): @Composable () -> Unit = {
+    Text(text = "Model", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
+
+private fun remarksLabel(theme: PropertyColors): @Composable () -> Unit = {
+    Text(text = "Remarks", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
+
+private fun addEquipmentButtonContent(theme: PropertyColors): @Composable RowScope.() -> Unit = {
+    Text(text = "Add Equipment", color = theme.primary, fontSize = 16.sp, style = MaterialTheme.typography.labelMedium)
+}
+
+private fun equipmentListContent(
+    scrollState: ScrollState,
+    equipmentList: MutableState<List<Equipment>>,
+    theme: PropertyColors
+): @Composable ColumnScope.() -> Unit = {
+    with(EquipmentColumnContent(scrollState, equipmentList, theme)) { Content() }
+}
+
 /**
  * Field text and the equipment list live in states passed in by the caller. Edits here write
  * straight into those states, so the caller sees them.
@@ -38,7 +73,7 @@ internal class CreateWorkpermitCardContent(
     private val tempEquipName: MutableState<String>,
     private val tempEquipModel: MutableState<String>,
     private val tempRemarks: MutableState<String>,
-    private val equipmentList: MutableState<MutableList<Equipment>>
+    private val equipmentList: MutableState<List<Equipment>>
 ) {
 
     /**
@@ -107,12 +142,11 @@ internal class CreateWorkpermitCardContent(
             Button(
                 onClick = {
                     if (tempEquipName.value.isNotBlank() && tempEquipModel.value.isNotBlank()) {
-                        // Appends to the list held in the state in place, so the state keeps the
-                        // same list object. The constructor takes remarks second and model third,
-                        // which differs from the on-screen field order.
-                        equipmentList.value.add(
+                        // Assigns a new list holding the added entry, so the state change redraws the
+                        // list. The constructor takes remarks second and model third, which
+                        // differs from the on-screen field order.
+                        equipmentList.value = equipmentList.value +
                             Equipment(tempEquipName.value, tempRemarks.value, tempEquipModel.value)
-                        )
                         // Only name and model are cleared. The remarks text carries over into the
                         // next entry.
                         tempEquipName.value = ""

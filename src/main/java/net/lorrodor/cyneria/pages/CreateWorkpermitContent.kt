@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -22,6 +24,26 @@ import androidx.compose.ui.unit.dp
 import net.lorrodor.cyneria.dataclasses.DeedOfSale
 import net.lorrodor.cyneria.dataclasses.Subcategory
 import net.lorrodor.cyneria.ui.theme.PropertyColors
+
+@Composable
+private fun cardHeader(theme: PropertyColors) {
+    Text(
+        text = "Work Details",
+        color = theme.primary,
+        style = MaterialTheme.typography.titleMedium,
+        modifier = Modifier.padding(12.dp)
+    )
+}
+
+@Composable
+private fun authorizeRepresentativeLabel(theme: PropertyColors) {
+    Text(text = "Authorized Representative", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
+
+@Composable
+private fun contactPersonLabel(theme: PropertyColors) {
+    Text(text = "Contact Person", color = theme.primary, style = MaterialTheme.typography.labelMedium)
+}
 
 /**
  * Holds no state of its own. Every selection, text and open/closed flag is owned by the caller, so
@@ -59,15 +81,15 @@ internal fun ColumnScope.createWorkpermitContent(
         // first in userUnits is stored. Units without a label appear as blank entries.
         DropdownField(
             label = "Select Unit",
-            selected = selectedUnit.value?.unit?.unit ?: "",
+            value = selectedUnit.value?.unit?.unit ?: "",
             expanded = expandedUnit.value,
-            onExpandToggle = { expandedUnit.value = !expandedUnit.value },
+            onExpandedChange = { expandedUnit.value = !expandedUnit.value },
             options = userUnits.map { it.unit.unit ?: "" },
             onSelect = { value ->
                 selectedUnit.value = userUnits.first { it.unit.unit == value }
                 expandedUnit.value = false
             },
-            accentColor = theme.primary
+            primaryColor = theme.primary
         )
 
         Spacer(Modifier.height(12.dp))
@@ -76,15 +98,15 @@ internal fun ColumnScope.createWorkpermitContent(
         // Unlike Work Type, the category is stored as its display string.
         DropdownField(
             label = "Work Category",
-            selected = workCategory.value,
+            value = workCategory.value,
             expanded = expandedWorkCategory.value,
-            onExpandToggle = { expandedWorkCategory.value = !expandedWorkCategory.value },
+            onExpandedChange = { expandedWorkCategory.value = !expandedWorkCategory.value },
             options = workCategories,
             onSelect = {
                 workCategory.value = it
                 expandedWorkCategory.value = false
             },
-            accentColor = theme.primary
+            primaryColor = theme.primary
         )
 
         Spacer(Modifier.height(12.dp))
@@ -95,18 +117,18 @@ internal fun ColumnScope.createWorkpermitContent(
         // resolve to the lower index.
         DropdownField(
             label = "Work Type",
-            selected = subcategoryOptions
+            value = subcategoryOptions
                 .firstOrNull { it.id == concernSubcategory.value }
                 ?.subcategory ?: "",
             expanded = expandedSubcategory.value,
-            onExpandToggle = { expandedSubcategory.value = !expandedSubcategory.value },
+            onExpandedChange = { expandedSubcategory.value = !expandedSubcategory.value },
             options = subcategoryOptions.map { it.subcategory ?: "" },
             onSelect = { value ->
                 concernSubcategory.value =
                     subcategoryOptions.first { it.subcategory == value }.id
                 expandedSubcategory.value = false
             },
-            accentColor = theme.primary
+            primaryColor = theme.primary
         )
 
         Spacer(Modifier.height(12.dp))

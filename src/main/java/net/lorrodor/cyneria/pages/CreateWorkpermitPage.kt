@@ -3,6 +3,8 @@ package net.lorrodor.cyneria.pages
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
@@ -32,6 +34,7 @@ import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -39,6 +42,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -47,15 +51,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
+import com.google.gson.Gson
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.io.copyTo
 import kotlin.io.use
+import kotlin.jvm.internal.Ref
 import kotlin.text.isBlank
+import net.cyneria.cyneria.destinations.destinations.ActionSuccessPageDestination
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
 import net.cyneria.cyneria.destinations.destinations.WorkpermitPageDestination
 import net.lorrodor.cyneria.RetrofitInstance
@@ -63,8 +71,15 @@ import net.lorrodor.cyneria.components.TopBar
 import net.lorrodor.cyneria.dataclasses.DeedOfSale
 import net.lorrodor.cyneria.dataclasses.Equipment
 import net.lorrodor.cyneria.dataclasses.Subcategory
+import net.lorrodor.cyneria.dataclasses.User
+import net.lorrodor.cyneria.dataclasses.WorkPermitRequest
+import net.lorrodor.cyneria.dataclasses.WorkPermitWorker
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
+import net.lorrodor.cyneria.utils.toPlainBody
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Copies the content behind uri into a new file under cacheDir and returns it; nothing here
@@ -88,7 +103,86 @@ fun uriToFile(context: Context, uri: Uri): File {
     return tempFile
 }
 
-@Destination<RootGraph>
+/**
+ * Builds a WorkPermitRequest from the form, posts it with createWorkPermit and opens the success
+ * page. A failure is logged and toasted, and the button returns to "Submit".
+ */
+internal suspend fun submitWorkpermit(
+    personnelList: SnapshotStateList<WorkPermitWorker>,
+    context: Context,
+    startDateState: MutableState<String>,
+    endDateState: MutableState<String>,
+    propertyUuid: String,
+    nav: DestinationsNavigator,
+    submitBtnText: MutableState<String>,
+    selectedUnit: MutableState<DeedOfSale?>,
+    drawingUris: MutableState<List<Uri>>,
+    leaseUri: MutableState<Uri?>,
+    timelineUri: MutableState<Uri?>,
+    user: State<User?>,
+    workCategory: MutableState<String>,
+    authorizeRepresentative: MutableState<String>,
+    contactPerson: MutableState<String>,
+    concernSubcategory: MutableState<Int>,
+    applicantName: MutableState<String>,
+    applicantNumber: MutableState<String>,
+    equipmentList: MutableState<List<Equipment>>
+) {
+    submitBtnText.value = "Submitting"
+    try {
+        val request = WorkPermitRequest(
+            propertyUuid = propertyUuid,
+            userType = if (user.value?.role_id == "7") "owner" else "tenant",
+            deedOfSaleUuid = selectedUnit.value?.uuid ?: "",
+            contractUuid = "",
+            workCategory = workCategory.value,
+            authorizeRepresentative = authorizeRepresentative.value,
+            contactPerson = contactPerson.value,
+            concernSubcategoryId = concernSubcategory.value,
+            startDate = startDateState.value,
+            endDate = endDateState.value,
+            name = applicantName.value,
+            mobileNumber = applicantNumber.value,
+            timeline = timelineUri.value?.let { uriToFile(context, it) },
+            drawings = drawingUris.value.map { uriToFile(context, it) },
+            lease = leaseUri.value?.let { uriToFile(context, it) },
+            personnel = personnelList.toList(),
+            equipment = equipmentList.value
+        )
+        val filePart = { name: String, file: File ->
+            MultipartBody.Part.createFormData(name, file.name, file.asRequestBody("application/octet-stream".toMediaTypeOrNull()))
+        }
+        RetrofitInstance.workpermit(context).createWorkPermit(
+            request.userType, request.propertyUuid,
+            request.deedOfSaleUuid.toPlainBody(), request.contractUuid.toPlainBody(),
+            request.workCategory.toPlainBody(), request.authorizeRepresentative.toPlainBody(),
+            request.contactPerson.toPlainBody(), request.concernSubcategoryId.toPlainBody(),
+            request.startDate.toPlainBody(), request.endDate.toPlainBody(),
+            request.name.toPlainBody(), request.mobileNumber.toPlainBody(),
+            documents = request.drawings.map { filePart("drawing[]", it) },
+            leaseContract = request.lease?.let { filePart("lease", it) },
+            personnel = Gson().toJson(request.personnel.map { mapOf("name" to it.name, "scope_of_work" to it.scope_of_work) }).toPlainBody(),
+            personnelValidIds = request.personnel.map { filePart("valid_id[]", it.valid_id) },
+            equipments = Gson().toJson(request.equipment).toPlainBody(),
+            txtFile = request.timeline?.let { filePart("timeline", it) }
+        )
+        submitBtnText.value = "Submitted"
+        nav.navigate(
+            ActionSuccessPageDestination(
+                title = "Submission Successful",
+                message = "Your work permit has been submitted and is now under review.",
+                propertyUuid = propertyUuid,
+                returnDestination = "WorkPermitPage"
+            )
+        )
+    } catch (e: Exception) {
+        Log.e("WORKPERMIT_SUBMIT", "Error submitting work permit", e)
+        Toast.makeText(context, "Failed to submit work permit", Toast.LENGTH_SHORT).show()
+        submitBtnText.value = "Submit"
+    }
+}
+
+@Destination
 @Composable
 fun CreateWorkpermitPage(
     nav: DestinationsNavigator,
@@ -98,7 +192,8 @@ fun CreateWorkpermitPage(
 
     val context = LocalContext.current
     val theme = SubdomainColors.getTheme(context)
-    val user by authViewModel.user.collectAsState()
+    val userState = authViewModel.user.collectAsState()
+    val user by userState
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
 
     // True for every role except "7", including while user is still null.
@@ -112,19 +207,19 @@ fun CreateWorkpermitPage(
     // -----------------------------
 
     // -------Basic Info
-    var workCategory by remember { mutableStateOf("") }
-    var expandedWorkCategory by remember { mutableStateOf(false) }
+    val workCategory = remember { mutableStateOf("") }
+    val expandedWorkCategory = remember { mutableStateOf(false) }
     val workCategories = listOf("Minor", "Major")
-    var authorizeRepresentative by remember { mutableStateOf("") }
-    var contactPerson by remember { mutableStateOf("") }
-    var concernSubcategory by remember { mutableStateOf(0) }
-    var expandedSubcategory by remember { mutableStateOf(false) }
+    val authorizeRepresentative = remember { mutableStateOf("") }
+    val contactPerson = remember { mutableStateOf("") }
+    val concernSubcategory = remember { mutableStateOf(0) }
+    val expandedSubcategory = remember { mutableStateOf(false) }
     // Snapshot lists, so clear and add recompose readers without reassigning the variable.
     val subcategoryOptions = remember { mutableStateListOf<Subcategory>() }
 
     val userUnits = remember { mutableStateListOf<DeedOfSale>() }
-    var selectedUnit by remember { mutableStateOf<DeedOfSale?>(null) }
-    var expandedUnit by remember { mutableStateOf(false) }
+    val selectedUnit = remember { mutableStateOf<DeedOfSale?>(null) }
+    val expandedUnit = remember { mutableStateOf(false) }
     var selectedTimelineUri by remember { mutableStateOf<Uri?>(null) }
 
     // Date Picker
@@ -136,37 +231,37 @@ fun CreateWorkpermitPage(
     }
 
     // -------Personnel
-    var applicantName by remember { mutableStateOf("") }
-    var applicantNumber by remember { mutableStateOf("") }
-    val personnelList = remember { mutableStateListOf<Equipment>() }
-    var personnelName by remember { mutableStateOf("") }
-    var personnelScope by remember { mutableStateOf("") }
-    var personnelValidIdUri by remember { mutableStateOf<Uri?>(null) }
+    val applicantName = remember { mutableStateOf("") }
+    val applicantNumber = remember { mutableStateOf("") }
+    val personnelList = remember { mutableStateListOf<WorkPermitWorker>() }
+    val personnelName = remember { mutableStateOf("") }
+    val personnelScope = remember { mutableStateOf("") }
+    val personnelValidIdUri = remember { mutableStateOf<Uri?>(null) }
 
     // GetContent returns null when the picker is cancelled, which clears any earlier choice; the
     // timeline and lease launchers behave the same way.
     val personnelIdLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent()
     ) { uri ->
-        personnelValidIdUri = uri
+        personnelValidIdUri.value = uri
     }
 
     // -------Equipment
-    var equipmentList by remember { mutableStateOf<List<Equipment>>(mutableListOf()) }
-    var tempEquipName by remember { mutableStateOf("") }
-    var tempEquipModel by remember { mutableStateOf("") }
-    var tempRemarks by remember { mutableStateOf("") }
+    val equipmentList = remember { mutableStateOf<List<Equipment>>(mutableListOf()) }
+    val tempEquipName = remember { mutableStateOf("") }
+    val tempEquipModel = remember { mutableStateOf("") }
+    val tempRemarks = remember { mutableStateOf("") }
 
     // -------Required Documents
-    var drawingUris by remember { mutableStateOf(emptyList<Uri>()) }
-    var leaseUri by remember { mutableStateOf<Uri?>(null) }
-    var timelineUri by remember { mutableStateOf<Uri?>(null) }
+    val drawingUris = remember { mutableStateOf(emptyList<Uri>()) }
+    val leaseUri = remember { mutableStateOf<Uri?>(null) }
+    val timelineUri = remember { mutableStateOf<Uri?>(null) }
 
     // Launchers
     val timelineLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent()
     ) { uri ->
-        timelineUri = uri
+        timelineUri.value = uri
     }
 
     // A cancelled pick yields an empty list, and any pick replaces the earlier drawings rather
@@ -174,18 +269,18 @@ fun CreateWorkpermitPage(
     val drawingLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetMultipleContents()
     ) { uris ->
-        drawingUris = uris
+        drawingUris.value = uris
     }
     val leaseLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent()
     ) { uri ->
-        leaseUri = uri
+        leaseUri.value = uri
     }
 
     // -----------------------------
     // API Status
     // -----------------------------
-    var submitBtnText by remember { mutableStateOf("Submit") }
+    val submitBtnText = remember { mutableStateOf("Submit") }
 
     val scope = rememberCoroutineScope()
 
@@ -204,7 +299,7 @@ fun CreateWorkpermitPage(
                 // the default, and with no entries concernSubcategory stays 0.
                 subcategoryOptions.addAll(subcategoryResponse ?: emptyList())
                 if (subcategoryOptions.isNotEmpty()) {
-                    concernSubcategory = subcategoryOptions[0].id
+                    concernSubcategory.value = subcategoryOptions[0].id
                 }
 
                 if(user!!.role_id=="7"){
@@ -222,10 +317,10 @@ fun CreateWorkpermitPage(
         val getType = if(user?.role_id=="7"){"owner"}else{"tenant"}
 
         // This fetch runs even when not authenticated or when user is null; then owner_uuid is
-        // passed as null and the type falls back to "tenant".
+        // passed as "" and the type falls back to "tenant".
         try{
             val deedOfSaleServices = RetrofitInstance.deedofsale(context)
-            val deedofsaleResponse = deedOfSaleServices.getDeedOfSale(getType,propertyUuid,user?.owner_uuid,null)
+            val deedofsaleResponse = deedOfSaleServices.getDeedOfSale(getType,propertyUuid,user?.owner_uuid ?: "",null)
             // Cleared only after the response arrives, so a failed call keeps the previous units
             // and a rerun replaces rather than appends.
             userUnits.clear()
@@ -247,7 +342,7 @@ fun CreateWorkpermitPage(
     Scaffold(
         topBar = {
             TopBar(
-                onBackClick = {
+                onBack = {
                     nav.navigate(
                         WorkpermitPageDestination(
                             propertyUuid,
@@ -255,7 +350,7 @@ fun CreateWorkpermitPage(
                     )
                 },
                 title = "Create Work Permit",
-                onActionClick = {
+                onProfile = {
                     nav.navigate(
                         ProfilePageDestination(
                             propertyUuid
@@ -266,14 +361,16 @@ fun CreateWorkpermitPage(
         },
         containerColor = Color.White
     ) { padding ->
-        Column(
-            modifier = Modifier.padding(padding)
-        ) {
-            Text(
-                text = "Create Work Permit",
-                color = theme.primary
-            )
-        }
+        // The five-step pager and its Back / Next / Submit row fill the scaffold body.
+        CreateWorkpermitPageContent3(
+            pagerState, theme, userUnits, workCategories, subcategoryOptions, selectedUnit, expandedUnit,
+            workCategory, expandedWorkCategory, concernSubcategory, expandedSubcategory, authorizeRepresentative,
+            contactPerson, startDateState, endDateState,
+            Ref.ObjectRef<ManagedActivityResultLauncher<String, Uri?>>().apply { element = timelineLauncher },
+            timelineUri, tempEquipName, tempEquipModel, tempRemarks, equipmentList, applicantName, applicantNumber,
+            drawingLauncher, isTenant, leaseLauncher, personnelIdLauncher, context, drawingUris, personnelName,
+            personnelScope, personnelValidIdUri, personnelList, scope, userState, propertyUuid, nav, submitBtnText, leaseUri
+        )(padding)
     }
 
 }
@@ -302,12 +399,21 @@ fun WorkPermitDatePicker(
             // dateState must be blank or in yyyy-MM-dd form; any other text makes parse throw
             // ParseException.
             val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }
             val date = formatter.parse(dateState.value)
             if (date != null) {
                 // Runs at most once per picker state, since a non-null selection skips the prefill
                 // on later openings.
                 datePickerState.selectedDateMillis = date.time
             }
+        }
+    }
+
+    // Writes each picked day back to dateState as yyyy-MM-dd; the picker's millis are UTC midnight.
+    LaunchedEffect(datePickerState.selectedDateMillis) {
+        datePickerState.selectedDateMillis?.let {
+            dateState.value = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it))
         }
     }
 

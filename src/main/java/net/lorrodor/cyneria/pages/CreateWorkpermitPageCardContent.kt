@@ -40,6 +40,16 @@ import androidx.compose.ui.unit.sp
 import kotlin.jvm.internal.Ref
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
+@Composable
+private fun ColumnScope.PrimaryTintedCardContent(theme: PropertyColors) {
+    Text(
+        text = "Schedule",
+        color = theme.primary,
+        style = MaterialTheme.typography.titleMedium,
+        modifier = Modifier.padding(12.dp)
+    )
+}
+
 /**
  * Renders the work-permit card's date and timeline fields. The caller owns every state it
  * receives, and this card reads and writes them directly.

@@ -54,7 +54,7 @@ internal class CreateWorkpermitPageContent3(
     // Work/unit details state
     private val workCategories: List<String>,
     private val subcategoryOptions: SnapshotStateList<Subcategory>,
-    private val selectedUnit: MutableState<DeedOfSale>,
+    private val selectedUnit: MutableState<DeedOfSale?>,
     private val expandedUnit: MutableState<Boolean>,
     private val workCategory: MutableState<String>,
     private val expandedWorkCategory: MutableState<Boolean>,
@@ -108,7 +108,8 @@ internal class CreateWorkpermitPageContent3(
             HorizontalPager(
                 state = pagerState,
                 modifier = Modifier.weight(1f)
-            ) { pageIndex -> CreateWorkpermitPageContent3Page(
+            ) { pageIndex -> WorkpermitPageContent(
+                pageIndex,
                 theme,
                 userUnits,
                 workCategories,
@@ -141,7 +142,6 @@ internal class CreateWorkpermitPageContent3(
                 personnelScope,
                 personnelValidIdUri,
                 personnelList,
-                pageIndex,
             ) }
 
             // Navigation Buttons
@@ -157,7 +157,7 @@ internal class CreateWorkpermitPageContent3(
                         onClick = arg@{
                             // Page changes run in a coroutine because onClick is not a suspending
                             // context; the pager's state is moved from there.
-                            scope.launch { goToPreviousPage(pagerState) }
+                            scope.launch { scrollToPreviousPage(pagerState) }
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = theme.secondary, contentColor = Color.White)
                     ) {
@@ -180,7 +180,7 @@ internal class CreateWorkpermitPageContent3(
                         onClick = arg@{
                             // Next does not check the current page's fields here; moving forward
                             // is always allowed from this row.
-                            scope.launch { goToNextPage(pagerState) }
+                            scope.launch { scrollToNextPage(pagerState) }
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = theme.primary, contentColor = Color.White)
                     ) {

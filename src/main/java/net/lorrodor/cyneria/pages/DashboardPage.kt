@@ -88,15 +88,15 @@ fun DashboardPage(
             .windowInsetsPadding(WindowInsets(0.dp)),
         topBar = {
             TopBar(
-                onHomeClick = { navigator.navigate(HomePageDestination(propertyUuid)) },
-                pageTitle = "Dashboard",
-                onProfileClick = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { navigator.navigate(HomePageDestination(propertyUuid)) },
+                title = "Dashboard",
+                onProfile = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         bottomBar = {
             BottomNavigationBar(
                 navigator = navigator,
-                currentRoute = "Dashboard",
+                page = "Dashboard",
                 propertyUuid = propertyUuid
             )
         },

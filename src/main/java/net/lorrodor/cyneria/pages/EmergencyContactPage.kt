@@ -97,8 +97,8 @@ fun EmergencyContactPageMobileView(
     val context = LocalContext.current
     val theme = SubdomainColors.getTheme(context)
     // Both values are collected as state, so a new user or auth value recomposes this screen.
-    val user by authViewModel.getUser().collectAsState()
-    val isAuthed by authViewModel.isAuthenticated().collectAsState()
+    val user by authViewModel.user.collectAsState()
+    val isAuthed by authViewModel.isAuthenticated.collectAsState()
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var isLoading by remember { mutableStateOf(false) }
 
@@ -147,9 +147,9 @@ fun EmergencyContactPageMobileView(
         containerColor = DrawerDefaults.backgroundColor,
         topBar = {
             TopBar(
-                onBackClick = { nav.navigate(HomePageDestination(propertyUuid)) },
-                topBarTitle = "Emergency Contacts",
-                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
+                title = "Emergency Contacts",
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         }
     ) { innerPadding ->
@@ -205,35 +205,10 @@ fun EmergencyContactPageMobileView(
                                     )
 
                                     Spacer(modifier = Modifier.width(8.dp))
-
-                                    // The title is shown as a small bold label. The description
-                                    // below it carries the larger body style.
-                                    Text(
-                                        text = contacts[item].title,
-                                        style = MaterialTheme.typography.labelSmall,
-                                        modifier = Modifier.padding(8.dp),
-                                        color = theme.primary,
-                                        fontWeight = FontWeight.Bold,
-                                    )
                                 }
 
-                                Text(
-                                    text = contacts[item].description,
-                                    modifier = Modifier.padding(8.dp),
-                                    style = MaterialTheme.typography.bodyLarge,
-                                )
-                                // Fields are interpolated as they are, so a null value in the data
-                                // class would be shown as the text "null".
-                                Text(
-                                    text = "Emergency Number: ${contacts[item].emergency_number}",
-                                    modifier = Modifier.padding(8.dp),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                )
-                                Text(
-                                    text = "Location: ${contacts[item].address}",
-                                    modifier = Modifier.padding(8.dp),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                )
+                                // Contact number, mobile, telephone and email of this contact.
+                                EmergencyContactCardContent(theme, contacts[item])
                                 Spacer(modifier = Modifier.height(12.dp))
 
                                 Row(
@@ -287,8 +262,8 @@ fun EmergencyContactPageTabletView(
 ) {
     val context = LocalContext.current
     val theme = SubdomainColors.getTheme(context)
-    val user by authViewModel.getUser().collectAsState()
-    val isAuthed by authViewModel.isAuthenticated().collectAsState()
+    val user by authViewModel.user.collectAsState()
+    val isAuthed by authViewModel.isAuthenticated.collectAsState()
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var isLoading by remember { mutableStateOf(false) }
 
@@ -324,9 +299,9 @@ fun EmergencyContactPageTabletView(
         containerColor = DrawerDefaults.backgroundColor,
         topBar = {
             TopBar(
-                onBackClick = { nav.navigate(HomePageDestination(propertyUuid)) },
-                topBarTitle = "Emergency Contacts",
-                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
+                title = "Emergency Contacts",
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         }
     ) { innerPadding ->
@@ -380,31 +355,10 @@ fun EmergencyContactPageTabletView(
                                     )
 
                                     Spacer(modifier = Modifier.width(8.dp))
-
-                                    Text(
-                                        text = contacts[item].title,
-                                        style = MaterialTheme.typography.labelSmall,
-                                        modifier = Modifier.padding(8.dp),
-                                        color = theme.primary,
-                                        fontWeight = FontWeight.Bold,
-                                    )
                                 }
 
-                                Text(
-                                    text = contacts[item].description,
-                                    modifier = Modifier.padding(8.dp),
-                                    style = MaterialTheme.typography.bodyLarge,
-                                )
-                                Text(
-                                    text = "Emergency Number: ${contacts[item].emergency_number}",
-                                    modifier = Modifier.padding(8.dp),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                )
-                                Text(
-                                    text = "Location: ${contacts[item].address}",
-                                    modifier = Modifier.padding(8.dp),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                )
+                                // Contact number, mobile, telephone and email of this contact.
+                                EmergencyContactCardContent(theme, contacts[item])
                                 Spacer(modifier = Modifier.height(12.dp))
 
                                 Row(
@@ -436,6 +390,38 @@ fun EmergencyContactPageTabletView(
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * Loading placeholder for one contact card.
+ */
+@Composable
+fun ShimmerCardLayout(shimmerHighlight: PlaceholderHighlight) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        elevation = CardDefaults.cardElevation(4.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White)
+    ) {
+        ShimmerCardContent(shimmerHighlight)
+    }
+}
+
+/**
+ * Loading placeholder of two contact cards side by side.
+ */
+@Composable
+fun ShimmerTwoColumnCardLayout(shimmerHighlight: PlaceholderHighlight) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), modifier = Modifier.fillMaxWidth()) {
+        repeat(2) {
+            Card(
+                modifier = Modifier.weight(1f),
+                elevation = CardDefaults.cardElevation(4.dp),
+                colors = CardDefaults.cardColors(containerColor = Color.White)
+            ) {
+                ShimmerCardContent(shimmerHighlight)
             }
         }
     }

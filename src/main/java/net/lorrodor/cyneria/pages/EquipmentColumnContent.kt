@@ -126,6 +126,7 @@ class EquipmentColumnContent(
                                 androidx.compose.foundation.layout.Row(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
+                                    Text(text = "Remove", fontSize = 14.sp)
                                 }
                             }
                         )

@@ -18,7 +18,7 @@ suspend fun exportVisitorPass(
     context: Context,
     slug: String,
     visitor: VisitorResponse,
-    user: State<User>
+    user: State<User?>
 ) {
     try {
         // Users with role id "7" export through the owner endpoint, everyone else as tenant

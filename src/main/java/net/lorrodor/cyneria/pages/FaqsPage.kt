@@ -1,6 +1,24 @@
 package net.lorrodor.cyneria.pages
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import com.google.accompanist.placeholder.material.placeholder
+import net.lorrodor.cyneria.ui.theme.PropertyColors
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -195,9 +213,9 @@ fun FaqsPageMobileView(
     Scaffold(
         topBar = {
             TopBar(
-                onClickBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
+                onBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
                 title = "FAQs",
-                onClickProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
             )
         },
         containerColor = Color(0xFFF5F5F5)
@@ -375,9 +393,9 @@ fun FaqsPageTabletView(
     Scaffold(
         topBar = {
             TopBar(
-                onClickBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
+                onBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
                 title = "FAQs",
-                onClickProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
             )
         },
         containerColor = Color(0xFFF5F5F5)
@@ -417,4 +435,56 @@ fun FaqsPageTabletView(
             }
         }
     }
+}
+
+/**
+ * One FAQ card. Tapping the question flips expandedStates[index]; the answer lines show while it is true.
+ */
+@Composable
+fun FaqItemContent(
+    faqs: List<FAQItem>,
+    theme: PropertyColors,
+    expandedStates: SnapshotStateList<Boolean>,
+    index: Int
+) {
+    val faq = faqs[index]
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { expandedStates[index] = !expandedStates[index] },
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(4.dp)
+    ) {
+        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = faq.question,
+                    modifier = Modifier.weight(1f),
+                    color = theme.primary,
+                    fontWeight = FontWeight.Bold
+                )
+                Icon(
+                    imageVector = if (expandedStates[index]) Icons.Default.KeyboardArrowUp else Icons.Default.KeyboardArrowDown,
+                    contentDescription = null,
+                    tint = theme.primary
+                )
+            }
+            if (expandedStates[index]) {
+                faq.answer.forEach { line -> Text(text = line, color = Color.Black) }
+            }
+        }
+    }
+}
+
+/**
+ * Loading placeholder shaped like a collapsed FAQ card.
+ */
+@Composable
+fun LoadingFaqItem(shimmerHighlight: PlaceholderHighlight) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(56.dp)
+            .placeholder(visible = true, highlight = shimmerHighlight)
+    )
 }

@@ -124,35 +124,13 @@ fun GatePassPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewMo
         topBar = {
             TopBar(
                 onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
-                pageName = "Gate Passes",
-                onNavigateToProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+                title = "Gate Passes",
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
             )
         },
         containerColor = backgroundColor,
         content = { paddingValues ->
-            Box(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(paddingValues)
-            ) {
-                // While loading, the spinner replaces the list entirely. After loading, an empty
-                // result shows an empty area with no message.
-                if (isLoading.value) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.align(Alignment.Center),
-                        color = theme.primary
-                    )
-                } else {
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(),
-                        verticalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(gatepasses) { pass ->
-                            GatePassCard(pass)
-                        }
-                    }
-                }
-            }
+            GatePassPageMobileViewContent(nav, propertyUuid, theme, gatepasses, isLoading)(paddingValues)
         }
     )
     }
@@ -198,8 +176,8 @@ fun GatePassPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewMo
         topBar = {
             TopBar(
                 onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
-                pageName = "Gate Passes",
-                onNavigateToProfile = { nav.navigate(ProfilePageDestination(propertyUuid))  },
+                title = "Gate Passes",
+                onProfile = { nav.navigate(ProfilePageDestination(propertyUuid))  },
             )
         },
         containerColor = backgroundColor,

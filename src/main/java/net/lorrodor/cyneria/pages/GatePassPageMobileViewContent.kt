@@ -86,7 +86,7 @@ internal class GatePassPageMobileViewContent(
                     // No key is given, so rows are matched by position and a row's state moves
                     // with its index.
                     items(gatepasses) { gatepass ->
-                        GatePassPageMobileViewItem(gatepass)
+                        GatePassCard(gatepass)
                     }
                 }
             }

@@ -111,8 +111,8 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
     val featureCache = remember { mutableMapOf<String, List<Feature>>() }
     val propertyCache = remember { mutableMapOf<String, String>() }
     var menuItemsMain = remember { mutableStateListOf<Feature>() }
-    val isAthuedState by authViewModel.isAuthenticated().collectAsState()
-    val userState by authViewModel.getUser().collectAsState()
+    val isAthuedState by authViewModel.isAuthenticated.collectAsState()
+    val userState by authViewModel.user.collectAsState()
 
     // Seeded from the property cache, which is empty on first composition, so the name starts as
     // an empty string.
@@ -246,9 +246,9 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onClick = { navigator.navigate(PropertyPageDestination) },
-                propertyId = propertyName.value,
-                onProfileClick = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { navigator.navigate(PropertyPageDestination) },
+                title = propertyName.value,
+                onProfile = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         bottomBar = {
@@ -332,11 +332,11 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                             val bulletin = bulletins.value[currentIndex.value]
                                             Row(modifier = Modifier.padding(horizontal = 10.dp)) {
                                                 Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center) {
-                                                    Text(bulletin.topic ?: "Announcement", color = theme.primary, fontFamily = FontFamily(Font(R.font.poppins)))
+                                                    Text(bulletin.title ?: "Announcement", color = theme.primary, fontFamily = FontFamily(Font(R.font.poppins)))
                                                     Spacer(modifier = Modifier.height(4.dp))
                                                     Text(bulletin.created_at ?: "", color = Color.Gray, fontFamily = FontFamily(Font(R.font.poppins)))
                                                     Text(
-                                                        text = bulletin.details ?: "",
+                                                        text = bulletin.description ?: "",
                                                         maxLines = 2,
                                                         overflow = TextOverflow.Ellipsis,
                                                         color = Color.DarkGray,
@@ -398,7 +398,6 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .verticalScroll(rememberScrollState())
                             ) {
 
                                 Column(modifier = Modifier.fillMaxWidth()) {
@@ -450,10 +449,10 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                                                     shape = CircleShape // Makes it a circle
                                                                 ).clickable(
                                                                 onClick = getFeatureConfig(
-                                                                    featureName = feature.name,
+                                                                    featureName = feature.feature,
                                                                     navigator,
                                                                     propertyUuid,
-                                                                    user = userState?.role_id
+                                                                    user = userState?.owner_uuid
                                                                 ).second
                                                             ),
 
@@ -465,19 +464,19 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                                         ) {
                                                             Icon(
                                                                 painter = painterResource(id = getFeatureConfig(
-                                                                    featureName = feature.name,
+                                                                    featureName = feature.feature,
                                                                     navigator,
                                                                     propertyUuid,
-                                                                    user = userState?.role_id
+                                                                    user = userState?.owner_uuid
                                                                 ).first),
-                                                                contentDescription = feature.name,
+                                                                contentDescription = feature.feature,
                                                                 modifier = Modifier.size(iconSize),
                                                                 tint = Color.White
                                                             )
 
                                                         }
                                                         Spacer(modifier = Modifier.height(8.dp))
-                                                        Text(text = feature.name,
+                                                        Text(text = feature.feature,
                                                             fontSize = textSize,
                                                             fontFamily = FontFamily(Font(R.font.poppins)),
                                                             fontWeight = FontWeight.Bold,
@@ -509,8 +508,8 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
     val featureCache = remember { mutableMapOf<String, List<Feature>>() }
     val propertyCache = remember { mutableMapOf<String, String>() }
     var menuItemsMain = remember { mutableStateListOf<Feature>() }
-    val isAthuedState by authViewModel.isAuthenticated().collectAsState()
-    val userState by authViewModel.getUser().collectAsState()
+    val isAthuedState by authViewModel.isAuthenticated.collectAsState()
+    val userState by authViewModel.user.collectAsState()
 
     var propertyName = remember { mutableStateOf(propertyCache[propertyUuid] ?: "") }
     var bulletins = remember { mutableStateOf(emptyList<Bulletin>()) }
@@ -621,9 +620,9 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onClick = { navigator.navigate(PropertyPageDestination) },
-                propertyId = propertyName.value,
-                onProfileClick = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { navigator.navigate(PropertyPageDestination) },
+                title = propertyName.value,
+                onProfile = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         bottomBar = {
@@ -716,7 +715,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                             Column(modifier = Modifier.fillMaxSize(),
                                                 verticalArrangement = Arrangement.Center) {
                                                 Text(
-                                                    bulletin.topic ?: "Announcement",
+                                                    bulletin.title ?: "Announcement",
                                                     color = theme.primary,
                                                     fontFamily = FontFamily(Font(R.font.poppins))
 
@@ -728,7 +727,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                                     fontFamily = FontFamily(Font(R.font.poppins))
                                                 )
                                                 Text(
-                                                    text = bulletin.details ?: "",
+                                                    text = bulletin.description ?: "",
                                                     maxLines = 2,
                                                     overflow = TextOverflow.Ellipsis,
 
@@ -790,7 +789,6 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .verticalScroll(rememberScrollState())
                             ) {
                             // 🟧 FEATURES GRID SECTION (Scrollable)
                             Column(
@@ -845,10 +843,10 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                                             shape = CircleShape // Makes it a circle
                                                         ).clickable(
                                                         onClick = getFeatureConfig(
-                                                            featureName = feature.name,
+                                                            featureName = feature.feature,
                                                             navigator,
                                                             propertyUuid,
-                                                            user = userState?.role_id
+                                                            user = userState?.owner_uuid
                                                         ).second
                                                     ),
 
@@ -860,19 +858,19 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                                 ) {
                                                     Icon(
                                                         painter = painterResource(id = getFeatureConfig(
-                                                            featureName = feature.name,
+                                                            featureName = feature.feature,
                                                             navigator,
                                                             propertyUuid,
-                                                            user = userState?.role_id
+                                                            user = userState?.owner_uuid
                                                         ).first),
-                                                        contentDescription = feature.name,
+                                                        contentDescription = feature.feature,
                                                         modifier = Modifier.size(iconSize),
                                                         tint = Color.White
                                                     )
 
                                                 }
                                                     Spacer(modifier = Modifier.height(8.dp))
-                                                    Text(text = feature.name,
+                                                    Text(text = feature.feature,
                                                         fontSize = textSize,
                                                         fontFamily = FontFamily(Font(R.font.poppins)),
                                                         fontWeight = FontWeight.Bold,
@@ -1072,8 +1070,8 @@ fun getFeatureConfig(
                 else -> R.drawable.unselected_menu_icon
             }
             icon to {
-                // The role id is passed on as given, and an empty string stands in when no user is
-                // loaded.
+                // The user's owner uuid is passed on, and an empty string stands in when there is
+                // none.
                 navigator.navigate(
                     ServiceRequestPageDestination(
                         propertyUuid,
@@ -1115,7 +1113,7 @@ fun getFeatureConfig(
                 else -> R.drawable.unselected_menu_icon
             }
             icon to {
-                // Like service requests, this needs the role id as well as the property, and an
+                // Like service requests, this needs the owner uuid as well as the property, and an
                 // empty string replaces a missing one.
                 navigator.navigate(
                     ConcernPageDestination(

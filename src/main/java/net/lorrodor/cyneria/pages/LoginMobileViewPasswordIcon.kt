@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.painter.Painter
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
-private class LoginMobileViewPasswordIcon(
+internal class LoginMobileViewPasswordIcon(
   private val icon: Painter,
   private val theme: PropertyColors,
   private val passwordVisible: MutableState<Boolean>

@@ -3,7 +3,7 @@ package net.lorrodor.cyneria.pages
 import androidx.compose.runtime.MutableState
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
 
-private class LoginMobileViewSignIn(
+internal class LoginMobileViewSignIn(
   private val authViewModel: AuthViewModel,
   private val email: MutableState<String>,
   private val password: MutableState<String>

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.painterResource
 import net.lorrodor.cyneria.R
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
-private class LoginTabletViewPasswordIcon(
+internal class LoginTabletViewPasswordIcon(
   private val theme: PropertyColors,
   private val passwordVisible: MutableState<Boolean>
 ): @Composable () -> Unit {

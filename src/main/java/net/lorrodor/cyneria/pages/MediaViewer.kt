@@ -76,9 +76,9 @@ fun MediaViewer(
     Column(modifier = Modifier.fillMaxSize().background(theme.background)) {
         // Top bar with back and download actions
         ImageTopBar(
-            onBackClick = { backDispatcher?.onBackPressed() },
+            onBackPressed = { backDispatcher?.onBackPressed() },
             title = title ?: "Media Viewer",
-            onDownloadClick = {
+            onClick = {
                 try {
                     // Tapping download with no current item does nothing.
                     if (currentUrl != null) {

@@ -138,13 +138,12 @@ fun NotificationPageMobileView(
     val unseenCount by derivedStateOf {
         notifications.count { it.is_seen_flag == 0 }  // Count unseen notifications
     }
-    // Back always navigates home with an empty propertyUuid, while the profile link keeps the
-    // current one.
+    // Back navigates home and the profile link opens the profile, both for the current property.
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
         TopBar(
-            onBackClick = { nav.navigate(HomePageDestination(propertyUuid = "")) },
-            titleText = "Notifications",
-            onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+            onBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
+            title = "Notifications",
+            onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
         )
     }, bottomBar = {
         BottomNavigationBar(nav, "Notification", propertyUuid, unseenCount)
@@ -193,7 +192,7 @@ fun NotificationPageMobileView(
                             onSeen = { seen ->
                                 notifications = notifications.map { if (it.id == seen.id) seen else it }
                             },
-                            userUuid = user?.uuid.orEmpty()
+                            userUuid = user?.owner_uuid.orEmpty()
                         )
                     }
                 }
@@ -255,9 +254,9 @@ fun NotificationPageTabletView(
     }
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
         TopBar(
-            onBackClick = { nav.navigate(HomePageDestination(propertyUuid = "")) },
-            titleText = "Notifications",
-            onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) },
+            onBack = { nav.navigate(HomePageDestination(propertyUuid = propertyUuid)) },
+            title = "Notifications",
+            onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) },
         )
     }, bottomBar = {
         BottomNavigationBar(nav, "Notification", propertyUuid, unseenCount)
@@ -301,7 +300,7 @@ fun NotificationPageTabletView(
                             onSeen = { seen ->
                                 notifications = notifications.map { if (it.id == seen.id) seen else it }
                             },
-                            userUuid = user?.uuid.orEmpty()
+                            userUuid = user?.owner_uuid.orEmpty()
                         )
                     }
                 }
@@ -327,7 +326,8 @@ fun NotificationCard(
     // This is a local copy of the seen flag, so the card restyles right away. It is seeded only
     // from the first notification composed for this key and changes afterwards only through the
     // callback passed below.
-    var isSeen by remember { mutableStateOf(notification.is_seen_flag) }
+    val isSeenState = remember { mutableStateOf(notification.is_seen_flag) }
+    var isSeen by isSeenState
 
     // A flag of 0 means unseen and uses the unselected-to-white gradient. Any other value uses
     // background-to-white.
@@ -356,16 +356,16 @@ fun NotificationCard(
                 .fillMaxWidth()
                 .clickable {
                     // This runs in the card's own coroutine scope, so it is cancelled if the card
-                    // leaves composition. The trailing lambda lets the call set isSeen on this
-                    // card directly.
+                    // leaves composition. The card's seen state is handed over so the call sets
+                    // isSeen on this card directly.
                     scope.launch {
-                        markNotificationSeen(
-                            userRoleId,
+                        notificationCardSeenEffect(
+                            userRoleId.orEmpty(),
                             context,
                             propertyUuid,
                             notification,
-                            nav, userUuid, onSeen
-                        ) { isSeen = it }
+                            nav, userUuid, onSeen, isSeenState
+                        )
                     }
 
 
@@ -406,7 +406,7 @@ fun NotificationCard(
                     )
                     Text(
                         text = DateTimeUtils.formatReadableDateTime(
-                            isoString = notification.created_at
+                            dateTimeString = notification.created_at
                         ),
                         color = Color.Gray,
                         fontSize = 14.sp
@@ -441,5 +441,19 @@ fun NotificationCard(
                 )
             }
         }
+    }
+}
+
+/**
+ * Loading placeholder shaped like a notification card.
+ */
+@Composable
+fun notificationShimmerItem(shimmerHighlight: PlaceholderHighlight) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
+    ) {
+        with(ShimmerColumnContent(shimmerHighlight)) { Content() }
     }
 }

@@ -16,6 +16,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
+@Composable
+private fun ErrorOverlayButtonLabel() {
+    Text("Close")
+}
+
 /**
  * Reads overlayError during composition, so the shown text updates whenever that state changes.
  */

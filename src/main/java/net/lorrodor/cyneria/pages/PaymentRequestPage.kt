@@ -63,8 +63,8 @@ fun PaymentRequestPageMobileView(
 ) {
     val context = LocalContext.current
 
-    val isAuhted by authViewModel.isAuthenticated().collectAsState()
-    val user by authViewModel.getUser().collectAsState()
+    val isAuhted by authViewModel.isAuthenticated.collectAsState()
+    val user by authViewModel.user.collectAsState()
     // A snapshot state list, so clear and addAll trigger recomposition. It survives recomposition
     // but not leaving the composition.
     val paymentRequest = remember { mutableStateListOf<PaymentRequest>() }
@@ -87,8 +87,8 @@ fun PaymentRequestPageMobileView(
 
             val paymentRequestService = RetrofitInstance.paymentRequest(context)
             val paymentRequestsResponse = paymentRequestService.getPaymentRequest(
-                userType = userType,
-                propertyUuid = propertyUuid
+                type = userType,
+                prop_uuid = propertyUuid
             )
 
             // Clear existing list
@@ -107,11 +107,11 @@ fun PaymentRequestPageMobileView(
     androidx.compose.material3.Scaffold(
         topBar = {
             TopBar(
-                navigateToHomeScreen = {
+                onBack = {
                     nav.navigate(HomePageDestination(propertyUuid))
                 },
                 title = "Payment Requests",
-                navigateToProfilPage = {
+                onProfile = {
                     nav.navigate(
                         ProfilePageDestination(
                             propertyUuid
@@ -161,7 +161,7 @@ fun PaymentRequestPageMobileView(
                             defaultElevation = 2.dp
                         )
                     ) {
-                        MobilePaymentRequestCardContent(theme, requestInfo, nav)
+                        paymentRequestColumnBox(theme, requestInfo, nav)
                     }
                     // This follows every card, including the last, leaving 12dp below the final
                     // one.
@@ -174,7 +174,7 @@ fun PaymentRequestPageMobileView(
 
 
 /**
- * This matches the mobile view except that each card uses TabletPaymentRequestCardContent.
+ * Same as the mobile view: one paymentRequestColumnBox card per request.
  */
 @Composable
 fun PaymentRequestPageTabletView(
@@ -186,8 +186,8 @@ fun PaymentRequestPageTabletView(
 
     val context = LocalContext.current
 
-    val isAuhted by authViewModel.isAuthenticated().collectAsState()
-    val user by authViewModel.getUser().collectAsState()
+    val isAuhted by authViewModel.isAuthenticated.collectAsState()
+    val user by authViewModel.user.collectAsState()
     val paymentRequest = remember { mutableStateListOf<PaymentRequest>() }
 
     val backgroundColor = Color(0xFFF5F5F5)
@@ -203,8 +203,8 @@ fun PaymentRequestPageTabletView(
 
             val paymentRequestService = RetrofitInstance.paymentRequest(context)
             val paymentRequestsResponse = paymentRequestService.getPaymentRequest(
-                userType = userType,
-                propertyUuid = propertyUuid
+                type = userType,
+                prop_uuid = propertyUuid
             )
 
             // Clear existing list
@@ -223,11 +223,11 @@ fun PaymentRequestPageTabletView(
     androidx.compose.material3.Scaffold(
         topBar = {
             TopBar(
-                navigateToHomeScreen = {
+                onBack = {
                     nav.navigate(HomePageDestination(propertyUuid))
                 },
                 title = "Payment Requests",
-                navigateToProfilPage = {
+                onProfile = {
                     nav.navigate(
                         ProfilePageDestination(
                             propertyUuid
@@ -274,7 +274,7 @@ fun PaymentRequestPageTabletView(
                             defaultElevation = 2.dp
                         )
                     ) {
-                        TabletPaymentRequestCardContent(theme, requestInfo, nav)
+                        paymentRequestColumnBox(theme, requestInfo, nav)
                     }
                     Spacer(Modifier.height(12.dp))
                 }

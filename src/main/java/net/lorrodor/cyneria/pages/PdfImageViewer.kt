@@ -127,7 +127,7 @@ fun PdfImageViewerPage(url: String, title: String, nav: DestinationsNavigator) {
 
     Scaffold(
         topBar = {
-            ImageTopBar(onBack = { nav.navigateUp() }, title = title, onForward = {
+            ImageTopBar(onBackPressed = { nav.navigateUp() }, title = title, onClick = {
                 try {
                     // The saved name is "$fileName.$ext", so ".../report.pdf" shown as PDF pages
                     // is saved as "report.pdf.pdf". With neither pages nor a bitmap, a name with

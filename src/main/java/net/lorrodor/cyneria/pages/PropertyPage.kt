@@ -101,14 +101,14 @@ fun PropertyPage(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onBackClick = { navigator.popBackStack() },
+                onBack = { navigator.popBackStack() },
                 title = "Properties",
-                onSignOut = {
+                onProfile = {
                     authViewModel.signOut()
                     navigator.navigate(LoginPageDestination) {
                         // Removes Home and everything above it from the back stack, so pressing
                         // back from Login does not return to a signed-in screen.
-                        popUpTo(HomePageDestination) { inclusive = true }
+                        popUpTo(HomePageDestination.route) { inclusive = true }
                     }
                 }
             )
@@ -141,7 +141,7 @@ fun PropertyPage(
                             // A tap before the user is loaded does nothing. The card stays
                             // clickable but does not navigate.
                             if (user != null) {
-                                navigator.navigate(HomePageDestination)
+                                navigator.navigate(HomePageDestination(property.uuid))
                             }
                         }
                     }

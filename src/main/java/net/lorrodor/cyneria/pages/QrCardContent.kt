@@ -169,7 +169,7 @@ fun ColumnScope.QrCardContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .background(
-                            color = theme.ButtonSubBg.copy(alpha = 0.85f)
+                            color = theme.unselected.copy(alpha = 0.85f)
                         ),
                 ) {
                 }

@@ -41,16 +41,16 @@ import net.lorrodor.cyneria.ui.theme.PropertyColors
 @Composable
 fun LazyItemScope.RegisterVehicleItem(
     theme: PropertyColors,
-    imagePicker: ManagedActivityResultLauncher<String, Uri>,
-    orcrPicker: ManagedActivityResultLauncher<String, Uri>,
+    imagePicker: ManagedActivityResultLauncher<String, Uri?>,
+    orcrPicker: ManagedActivityResultLauncher<String, Uri?>,
     make: MutableState<String>,
     model: MutableState<String>,
     year: MutableState<String>,
     plateNumber: MutableState<String>,
     remarks: MutableState<String>,
-    imageUri: MutableState<Uri>,
-    orcrUri: MutableState<Uri>,
-    user: State<User>,
+    imageUri: MutableState<Uri?>,
+    orcrUri: MutableState<Uri?>,
+    user: State<User?>,
     scope: CoroutineScope,
     context: Context,
     propertyUuid: String,
@@ -200,7 +200,7 @@ fun LazyItemScope.RegisterVehicleItem(
         }
 
         // Submit Button
-        val onClick = remember(user, scope, context, propertyUuid, nav) {
+        val onClick: () -> Unit = remember(user, scope, context, propertyUuid, nav) {
             {
                 // A null user or a null role_id falls through to "tenant". Only a role_id exactly
                 // equal to the string "7" yields "owner".

@@ -46,7 +46,7 @@ fun ReserveAmenitiesPageMobileViewItem(
     bookingTypes: List<String>,
     context: Context,
     scope: CoroutineScope,
-    user: State<User>,
+    user: State<User?>,
     propertyUuid: String,
     navigator: DestinationsNavigator,
 
@@ -86,34 +86,35 @@ fun ReserveAmenitiesPageMobileViewItem(
 
             // The chosen name is mapped back to an id by name. If two amenities share a name, the
             // first one wins. A name with no match keeps the previous id.
-            AmenityDropdownField(
+            DropdownField(
                 label = "Select Amenity",
                 value = selectedName,
                 expanded = expandedAmenity.value,
                 onExpandedChange = { expandedAmenity.value = !expandedAmenity.value },
                 options = amenityOptions.map { it.amenity.amenity },
-                onOptionSelected = {
+                onSelect = {
                     selectedAmenityId.value =
                         amenityOptions.firstOrNull { x -> x.amenity.amenity == it }?.amenity_id
                             ?: selectedAmenityId.value
                     expandedAmenity.value = false
                 },
-                accentColor = theme.primary
+                primaryColor = theme.primary
             )
         }
 
-        BookingTypeDropdownField(
+        DropdownField(
+            label = "Booking Type",
             value = selectedBookingType.value,
             expanded = expandedBookingType.value,
             onExpandedChange = {
                 expandedBookingType.value = !expandedBookingType.value
             },
             options = bookingTypes,
-            onOptionSelected = {
+            onSelect = {
                 selectedBookingType.value = it
                 expandedBookingType.value = false
             },
-            accentColor = theme.primary
+            primaryColor = theme.primary
         )
 
         // Head count is only asked for when not booking the whole amenity
@@ -152,8 +153,8 @@ fun ReserveAmenitiesPageMobileViewItem(
 
             AmenityDatePicker(
                 label = "Select Start Date",
-                value = startDateState,
-                accentColor = theme.primary
+                selectedDate = startDateState,
+                primaryColor = theme.primary
             )
 
             Row(

@@ -78,15 +78,15 @@ class ReserveAmenitiesTabletItem(
             // whatever value it already had.
             if (amenityOptions.isNotEmpty()) {
                 // Shows an empty string when no loaded amenity has the current selectedAmenityId.
-                AmenityDropdownField(
+                DropdownField(
                     label = "Select Amenity",
                     value = amenityOptions
                         .firstOrNull { it.amenity_id == selectedAmenityId.value }
                         ?.amenity?.amenity ?: "",
                     expanded = expandedAmenity.value,
-                    onExpandChange = { expandedAmenity.value = !expandedAmenity.value },
+                    onExpandedChange = { expandedAmenity.value = !expandedAmenity.value },
                     options = amenityOptions.map { it.amenity.amenity },
-                    onOptionSelected = { selectedName ->
+                    onSelect = { selectedName ->
                         val matchedAmenity =
                             amenityOptions.firstOrNull { it.amenity.amenity == selectedName }
                         if (matchedAmenity != null) {
@@ -101,12 +101,13 @@ class ReserveAmenitiesTabletItem(
                 )
             }
 
-            BookingTypeDropdownField(
-                currentValue = selectedBookingType.value,
+            DropdownField(
+                label = "Booking Type",
+                value = selectedBookingType.value,
                 expanded = expandedBookingType.value,
-                onToggle = { expandedBookingType.value = !expandedBookingType.value },
+                onExpandedChange = { expandedBookingType.value = !expandedBookingType.value },
                 options = bookingTypes,
-                onOptionSelected = {
+                onSelect = {
                     selectedBookingType.value = it
                     expandedBookingType.value = false
                 },
@@ -122,7 +123,7 @@ class ReserveAmenitiesTabletItem(
                     onValueChange = { numberOfPax.value = it },
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = TextStyle(color = Color.Black),
-                    label = { NumberOfPaxLabel(theme) },
+                    label = { Text("Number of Pax", color = theme.primary) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                     shape = RoundedCornerShape(10.dp),
@@ -190,7 +191,7 @@ class ReserveAmenitiesTabletItem(
                 onValueChange = { remarks.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = TextStyle(color = Color.Black),
-                label = { RemarksLabel(theme) },
+                label = { Text("Remarks", color = theme.primary) },
                 singleLine = false,
                 maxLines = 5,
                 shape = RoundedCornerShape(10.dp),
@@ -216,12 +217,11 @@ class ReserveAmenitiesTabletItem(
                         }
                         try {
                             scope.launch {
-                                // Receives the state holders themselves, not copies, so it reads
-                                // whatever the fields hold when the coroutine runs.
+                                // Receives the values the fields hold when the coroutine runs.
                                 submitReservation(
-                                    startDateState, propertyUuid, scope, nav, user,
-                                    selectedBookingType, numberOfPax, selectedAmenityId,
-                                    startTimeBackend, endTimeBackend, remarks, context
+                                    startDateState.value, propertyUuid, user.value,
+                                    selectedBookingType.value, numberOfPax.value, selectedAmenityId.value,
+                                    startTimeBackend.value, endTimeBackend.value, remarks.value, context, nav
                                 )
                             }
                         } catch (e: Exception) {

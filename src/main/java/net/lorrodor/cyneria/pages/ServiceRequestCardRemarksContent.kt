@@ -20,6 +20,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.lorrodor.cyneria.dataclasses.BillResponse
 import net.lorrodor.cyneria.dataclasses.ConcernResponse
+import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
 /**
@@ -37,7 +39,7 @@ import net.lorrodor.cyneria.ui.theme.PropertyColors
  * outlive this object and are seen by its owner.
  */
 @Suppress("FunctionName")
-private class ServiceRequestCardRemarksContent(
+internal class ServiceRequestCardRemarksContent(
     private val theme: PropertyColors,
     private val remarksText: MutableState<String>,
     private val billLoading: MutableState<Boolean>,
@@ -46,6 +48,7 @@ private class ServiceRequestCardRemarksContent(
     private val concern: ConcernResponse,
     private val context: Context,
     private val showRemarksDialog: MutableState<Boolean>,
+    private val user: State<User?>,
 ) {
 
     /**
@@ -161,6 +164,6 @@ private class ServiceRequestCardRemarksContent(
 
     // Sends the entered remarks for this concern; the remarks and dialog states are handed over for updating.
     private suspend fun submitRemarks() {
-        concern.submitRemarks(context, remarksText, showRemarksDialog)
+        concern.submitRemarks(context, user, remarksText, showRemarksDialog)
     }
 }

@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.material.placeholder
 
-// Shimmer placeholder layout shown inside the amenity card.
+// Shimmer placeholder layout shown inside a card, e.g. Card { ShimmerCardContent(shimmerHighlight) }.
 @Composable
-private fun ColumnScope.ShimmerCardContent(shimmerHighlight: PlaceholderHighlight) {
+fun ColumnScope.ShimmerCardContent(shimmerHighlight: PlaceholderHighlight) {
     // Padding is applied before fillMaxWidth, so every bar fraction below is measured against the
     // width inside the 16dp inset.
     Column(

@@ -12,16 +12,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTransformGestures
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -45,7 +42,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.cyneria.cyneria.destinations.destinations.BillsPageDestination
 import net.lorrodor.cyneria.PdfBitmapConverter
@@ -55,9 +51,6 @@ import net.lorrodor.cyneria.dataclasses.ProofOfPayment
 import net.lorrodor.cyneria.dataclasses.QRCode
 import net.lorrodor.cyneria.dataclasses.SOACyneria
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 @Composable
 fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyneria) {
@@ -91,9 +84,9 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
         try {
             val soaService = RetrofitInstance.cyneriaSoa(context)
             val existingProof = soaService.getProofOfPayment(
-                subdomain = "owner",
-                propertyUuid = propertyUuid,
-                assetUuid = soa.id
+                type = "owner",
+                property_uuid = propertyUuid,
+                id = soa.id
             )
 
             Log.d("EXISTING PROOF URL", existingProof?.full_url.toString())
@@ -104,11 +97,11 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
                 // suffix, compared case-insensitively, so ".PDF" also counts.
                 if (proofResponse.full_url.lowercase().endsWith(".pdf")) {
                     proofPages.value = withContext(Dispatchers.IO) {
-                        loadPdfPages(context, proofResponse)
+                        loadProofPages(context, proofResponse.full_url)
                     }
                 } else {
                     val bmp = withContext(Dispatchers.IO) {
-                        loadProofBitmap(proofResponse)
+                        loadProofBitmap(proofResponse.full_url)
                     }
                     // Only a successful decode replaces the bitmap. A failed download keeps
                     // whatever proofBitmap already held.
@@ -183,9 +176,9 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
     Scaffold(modifier = Modifier
         .fillMaxSize(), containerColor = Color(0xFFF9F7FB), topBar = {
         ImageTopBar(
-            onBack = { nav.navigate(BillsPageDestination(propertyUuid = propertyUuid)) },
+            onBackPressed = { nav.navigate(BillsPageDestination(propertyUuid = propertyUuid)) },
             title = soa.description,
-            onDownload = {
+            onClick = {
                 // Determine file extension based on type
                 val fileExtension = when {
                     // The extension follows what was actually rendered. Rendered PDF pages give
@@ -212,24 +205,7 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
         )
 
     }, bottomBar = {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            TextButton(onClick = { nav.navigate(BillsPageDestination(propertyUuid = propertyUuid)) }) {
-                Text("Back to Bills")
-            }
-            Button(onClick = { uploadLauncher.launch("*/*") }) {
-                Text("Upload Proof")
-            }
-            if (uploadedProof.value != null) {
-                Button(onClick = { showProofOverlay.value = true }) {
-                    Text("View Proof")
-                }
-            }
-        }
+        SoaViewerPage4(theme, uploadLauncher, nav, propertyUuid, uploadedProof, showProofOverlay)()
     }) { padding ->
 
         Box(
@@ -322,64 +298,10 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
         AlertDialog(
             onDismissRequest = { showUploadConfirm.value = false },
             confirmButton = {
-                TextButton(onClick = {
-                    // Upload the selected file, then load it as the current proof
-                    val uri = selectedFileUri.value
-                    showUploadConfirm.value = false
-                    if (uri != null) {
-                        // Runs in the composition's scope, so the upload and the decode after it
-                        // are cancelled if this page leaves composition.
-                        scope.launch {
-                            isProofLoading.value = true
-                            try {
-                                // If the content resolver returns no stream, an empty byte array
-                                // is uploaded rather than aborting.
-                                val fileBytes = withContext(Dispatchers.IO) {
-                                    context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-                                } ?: ByteArray(0)
-                                // Falls back to a generic binary type when the provider reports
-                                // none.
-                                val mimeType = context.contentResolver.getType(uri) ?: "application/octet-stream"
-                                // The form field is named "file". The part's filename is the URI's
-                                // last path segment, or "proof" when there is none.
-                                val filePart = MultipartBody.Part.createFormData(
-                                    "file",
-                                    uri.lastPathSegment ?: "proof",
-                                    fileBytes.toRequestBody(mimeType.toMediaTypeOrNull())
-                                )
-
-                                val soaService = RetrofitInstance.cyneriaSoa(context)
-                                val response = soaService.uploadProofOfPayment(
-                                    "owner",
-                                    propertyUuid,
-                                    soa.id,
-                                    filePart
-                                )
-
-                                // A null response leaves the previous proof, pages and bitmap
-                                // untouched.
-                                response?.let { proofResponse ->
-                                    uploadedProof.value = proofResponse
-                                    if (proofResponse.full_url.lowercase().endsWith(".pdf")) {
-                                        proofPages.value = withContext(Dispatchers.IO) {
-                                            loadPdfPages(context, proofResponse)
-                                        }
-                                    } else {
-                                        // Unlike the initial load, a null result here is assigned
-                                        // directly, which clears any earlier proof bitmap.
-                                        proofBitmap.value = withContext(Dispatchers.IO) {
-                                            loadProofBitmap(proofResponse)
-                                        }
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                Log.e("UPLOAD_ERROR", e.toString())
-                            } finally {
-                                isProofLoading.value = false
-                            }
-                        }
-                    }
-                }) { Text("OK") }
+                SoaViewerPageConfirmButton(
+                    scope, context, soa, propertyUuid, showUploadConfirm, selectedFileUri,
+                    uploadedProof, isProofLoading, proofPages, proofBitmap
+                )
             },
             dismissButton = {
                 TextButton(onClick = { showUploadConfirm.value = false }) { Text("Cancel") }

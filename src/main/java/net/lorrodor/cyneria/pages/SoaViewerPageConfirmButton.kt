@@ -34,7 +34,7 @@ internal fun SoaViewerPageConfirmButton(
             scope.launch {
                 // The state holders themselves are passed, not their values, so the handler can
                 // write its results and loading flag back into them.
-                handleProofUpload(
+                uploadProof(
                     context,
                     soa,
                     propertyUuid,

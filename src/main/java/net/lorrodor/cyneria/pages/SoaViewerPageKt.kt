@@ -14,12 +14,13 @@ import kotlinx.coroutines.withContext
 import net.lorrodor.cyneria.PdfBitmapConverter
 import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.ProofOfPayment
+import net.lorrodor.cyneria.dataclasses.QRCode
 import net.lorrodor.cyneria.dataclasses.SOACyneria
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private suspend fun uploadProof(
+internal suspend fun uploadProof(
     context: Context,
     soa: SOACyneria,
     propertyUuid: String,
@@ -118,7 +119,7 @@ private suspend fun uploadProof(
     }
 }
 
-private suspend fun loadProofBitmap(fullUrl: String): Bitmap? {
+internal suspend fun loadProofBitmap(fullUrl: String): Bitmap? {
     val client = okhttp3.OkHttpClient()
     val request = okhttp3.Request.Builder().url(fullUrl).build()
     // This is a blocking call, so callers run it on Dispatchers.IO.
@@ -131,7 +132,7 @@ private suspend fun loadProofBitmap(fullUrl: String): Bitmap? {
     return bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 }
 
-private suspend fun loadProofPages(context: Context, fullUrl: String): List<Bitmap> {
+internal suspend fun loadProofPages(context: Context, fullUrl: String): List<Bitmap> {
     // The fixed name means each PDF preview overwrites the previous cached copy.
     val tempFile = File(context.cacheDir, "proof_temp.pdf")
     val client = okhttp3.OkHttpClient()
@@ -144,4 +145,33 @@ private suspend fun loadProofPages(context: Context, fullUrl: String): List<Bitm
     }
     val converter = PdfBitmapConverter(context)
     return converter.pdfToBitmaps(Uri.fromFile(tempFile))
+}
+
+/**
+ * Downloads the statement and shows it: a PDF as rendered pages, an image as one bitmap, anything
+ * else as unsupported. Then loads the property's payment QR codes.
+ */
+internal suspend fun loadSoaFile(
+    context: Context,
+    url: String,
+    propertyUuid: String,
+    pdfBitmapConverter: PdfBitmapConverter,
+    propertyQrs: MutableState<List<QRCode>>,
+    renderedPages: MutableState<List<Bitmap>>,
+    imageBitmap: MutableState<Bitmap?>,
+    unsupportedFile: MutableState<Boolean>
+) {
+    val resp = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute()
+    val contentType = resp.header("Content-Type").orEmpty()
+    val bytes = resp.body?.bytes() ?: ByteArray(0)
+    when {
+        contentType.contains("pdf") || url.lowercase().endsWith(".pdf") -> {
+            val tempFile = File(context.cacheDir, "soa_temp.pdf")
+            tempFile.writeBytes(bytes)
+            renderedPages.value = pdfBitmapConverter.pdfToBitmaps(Uri.fromFile(tempFile))
+        }
+        contentType.startsWith("image") -> imageBitmap.value = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        else -> unsupportedFile.value = true
+    }
+    propertyQrs.value = RetrofitInstance.property(context).getPropertyInfo(propertyUuid).qr_codes ?: emptyList()
 }

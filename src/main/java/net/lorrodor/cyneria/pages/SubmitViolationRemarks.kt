@@ -27,7 +27,7 @@ internal suspend fun submitViolationRemarks(
         val response = RetrofitInstance.violation(context).updateViolation(
             v.id,
             ViolationRequest(
-                violationStatus = "1",
+                acknowledgement_flag = "1",
                 remarks = remarks.value
             )
         )

@@ -22,7 +22,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.cyneria.R
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
@@ -30,7 +29,7 @@ import net.lorrodor.cyneria.ui.theme.SubdomainColors
 /**
  * Registers this screen as a destination in the root navigation graph.
  */
-@Destination<RootGraph>
+@Destination
 @Composable
 fun UnderConstructionPage(navigator: DestinationsNavigator? = null) {
     // The context is read here only so the theme can be looked up for the button colour.

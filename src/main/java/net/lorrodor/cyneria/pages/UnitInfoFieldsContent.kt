@@ -15,6 +15,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -116,12 +118,15 @@ internal fun ColumnScope.UnitInfoFieldsContent(
                     ) { categoryState.value = it }
                     // Status can only be set to one of these two values, unlike the free-text
                     // fields.
+                    val statusExpanded = remember { mutableStateOf(false) }
                     DropdownField(
                         "Status",
                         status,
-                        isEditing,
-                        options = listOf("Active", "Inactive")
-                    ) { statusState.value = it }
+                        statusExpanded.value,
+                        { statusExpanded.value = isEditing && !statusExpanded.value },
+                        options = listOf("Active", "Inactive"),
+                        onSelect = { statusState.value = it; statusExpanded.value = false }
+                    )
                     InfoField(
                         "Occupancy",
                         occupancy,

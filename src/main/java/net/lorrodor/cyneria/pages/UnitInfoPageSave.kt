@@ -17,7 +17,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun saveDeedOfSale(
-    pickedFiles: SnapshotStateMap<String, Uri>,
+    pickedFiles: SnapshotStateMap<String, Uri?>,
     context: Context,
     purchasingPrice: MutableState<String>,
     status: MutableState<String>,
@@ -97,13 +97,13 @@ suspend fun saveDeedOfSale(
 
         android.util.Log.d("UnitInfoSave", "Sending update for deed uuid=${deed.value?.uuid}")
         val response = RetrofitInstance.deedofsale(context).updateDeedOfSale(
-            role = "owner",
-            property_uuid = deed.value?.property_uuid!!,
-            uuid = deed.value?.uuid ?: "",
-            purchasing_price = pricePart,
+            type = "owner",
+            propertyUuid = deed.value?.property_uuid!!,
+            deedUuid = deed.value?.uuid ?: "",
+            price = pricePart,
             status = statusPart,
-            turn_over_date = turnoverPart,
-            acceptance_date = acceptPart,
+            turnoverAt = turnoverPart,
+            acceptanceAt = acceptPart,
             remarks = remarksPart,
             contract = contractPart,
             title = titlePart,

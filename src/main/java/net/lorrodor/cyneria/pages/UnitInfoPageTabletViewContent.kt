@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -68,15 +70,16 @@ internal fun ColumnScope.UnitInfoPageTabletViewContent(
                 // Both columns use weight(1f), so they split the row width equally, with five
                 // fields each.
                 Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.weight(1f)) {
-                    InfoField(label = "Owner", value = owner.value, onValueChange = { owner.value = it }, isEditing = isEditing.value, isRequired = true)
-                    InfoField(label = "Category", value = category.value, onValueChange = { category.value = it }, isEditing = isEditing.value, isRequired = true)
+                    InfoField(label = "Owner", value = owner.value, onValueChange = { owner.value = it }, isEditing = isEditing.value, isBold = true)
+                    InfoField(label = "Category", value = category.value, onValueChange = { category.value = it }, isEditing = isEditing.value, isBold = true)
                     // Status is limited to these two options, unlike the free-text fields.
-                    DropdownField(label = "Status", value = status.value, options = listOf("Active", "Inactive"), onValueChange = { status.value = it }, isEditing = isEditing.value)
+                    val statusExpanded = remember { mutableStateOf(false) }
+                    DropdownField(label = "Status", value = status.value, expanded = statusExpanded.value, onExpandedChange = { statusExpanded.value = isEditing.value && !statusExpanded.value }, options = listOf("Active", "Inactive"), onSelect = { status.value = it; statusExpanded.value = false })
                     InfoField(label = "Occupancy", value = occupancy.value, onValueChange = { occupancy.value = it }, isEditing = isEditing.value)
                     DateInfoField(label = "Acceptance Date", value = acceptanceDate.value, onValueChange = { acceptanceDate.value = it }, isEditing = isEditing.value)
                 }
                 Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.weight(1f)) {
-                    InfoField(label = "Unit Number", value = unitNumber.value, onValueChange = { unitNumber.value = it }, isEditing = isEditing.value, isRequired = true)
+                    InfoField(label = "Unit Number", value = unitNumber.value, onValueChange = { unitNumber.value = it }, isEditing = isEditing.value, isBold = true)
                     InfoField(label = "Size", value = size.value, onValueChange = { size.value = it }, isEditing = isEditing.value)
                     InfoField(label = "Remarks", value = remarks.value, onValueChange = { remarks.value = it }, isEditing = isEditing.value)
                     InfoField(label = "Purchasing Price", value = purchasingPrice.value, onValueChange = { purchasingPrice.value = it }, isEditing = isEditing.value)
@@ -92,20 +95,20 @@ internal fun ColumnScope.UnitInfoPageTabletViewContent(
                 Triple("contract", "Fit out Guidelines", sale.contract)
             )
             Log.d("Files", filesList.toString())
-            // The key ties a row to its picked file: onPick stores it in pendingPickKey, and
+            // The key ties a row to its picked file: reUploadClick stores it in pendingPickKey, and
             // pickedFiles is read by the same key. Renaming a key on only one side would stop a
             // row from showing its picked file.
             for ((key, label, currentVal) in filesList) {
-                // pickedFile is null when the map has no entry for the key, or when the entry is a
+                // pickedUri is null when the map has no entry for the key, or when the entry is a
                 // null Uri.
                 FileRow(
                     label = label,
                     isEditing = isEditing.value,
                     value = currentVal,
                     // Remember which slot the picked file belongs to before opening the picker
-                    onPick = { pendingPickKey.value = key; filePicker.launch("*/*") },
+                    reUploadClick = { pendingPickKey.value = key; filePicker.launch("*/*") },
                     navigator = navigator,
-                    pickedFile = pickedFiles[key],
+                    pickedUri = pickedFiles[key],
                 )
             }
         }

@@ -24,7 +24,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun saveUnitInfo(
-    pickedFiles: SnapshotStateMap<String, Uri>,
+    pickedFiles: SnapshotStateMap<String, Uri?>,
     context: Context,
     purchasingPrice: MutableState<String>,
     status : MutableState<String>,

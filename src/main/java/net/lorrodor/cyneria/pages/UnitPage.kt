@@ -39,7 +39,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import java.util.Locale
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
@@ -50,7 +49,7 @@ import net.lorrodor.cyneria.sharedprefs.SubdomainPrefs
 import net.lorrodor.cyneria.utils.ResposiveController
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
 
-@Destination<RootGraph>
+@Destination
 @Composable
 fun UnitsPage(
     nav: DestinationsNavigator,
@@ -73,7 +72,8 @@ fun UnitPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
     // recompositions but not when the page leaves composition, which triggers a new fetch.
     val units = remember { mutableStateListOf<net.lorrodor.cyneria.dataclasses.Unit>() }
 
-    val user by authViewModel.user.collectAsState()
+    val userDelegate = authViewModel.user.collectAsState()
+    val user by userDelegate
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
     val backgroundColor = Color(0xFFF5F5F5)
 
@@ -104,9 +104,9 @@ fun UnitPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onBackClick = { nav.popBackStack() },
-                headerTitle = "Unit",
-                onProfilePress = {
+                onBack = { nav.popBackStack() },
+                title = "Unit",
+                onProfile = {
                     nav.navigate(ProfilePageDestination(propertyUuid))
                 }
             )
@@ -135,7 +135,7 @@ fun UnitPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
                     // Indexes the snapshot list directly, so items read the current contents after
                     // each update.
                     items(units.size) { index ->
-                        UnitsCard(unit = units[index], onClick = {})
+                        UnitPageMobileViewUnitItem(units, nav, userDelegate, propertyUuid)(this, index)
                     }
                 }
             }
@@ -148,7 +148,8 @@ fun UnitPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
     val context = LocalContext.current
     val units = remember { mutableStateListOf<net.lorrodor.cyneria.dataclasses.Unit>() }
 
-    val user by authViewModel.user.collectAsState()
+    val userDelegate = authViewModel.user.collectAsState()
+    val user by userDelegate
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
     val backgroundColor = Color(0xFFF5F5F5)
 
@@ -173,9 +174,9 @@ fun UnitPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onBackClick = { nav.popBackStack() },
-                headerTitle = "Unit",
-                onProfilePress = {
+                onBack = { nav.popBackStack() },
+                title = "Unit",
+                onProfile = {
                     nav.navigate(ProfilePageDestination(propertyUuid))
                 }
             )
@@ -204,7 +205,7 @@ fun UnitPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
                     items(units.size) { index ->
-                        UnitsCard(unit = units[index], onClick = {})
+                        UnitPageTabletViewUnitItem(units, nav, userDelegate, propertyUuid)(this, index)
                     }
                 }
             }

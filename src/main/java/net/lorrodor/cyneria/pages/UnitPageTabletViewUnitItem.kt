@@ -27,7 +27,7 @@ internal class UnitPageTabletViewUnitItem(
         // changes need no new lambda.
         UnitsCard(
             unit = unit,
-            onPress = remember(nav, userDelegate, index, propertyUuid) { { navigateToUnitInfo(index) } }
+            onClick = remember(nav, userDelegate, index, propertyUuid) { { navigateToUnitInfo(index) } }
         )
     }
 

@@ -66,7 +66,7 @@ private class VehiclePageTabletRegisterItem(
     private val nav: DestinationsNavigator,
     private val showRegisterDialogState: MutableState<Boolean>,
     private val submitBtnTextState: MutableState<String>,
-    private val availStickerState: MutableState<String?>
+    private val availStickerState: MutableState<String>
 ) {
     @Composable
     fun LazyItemScope.RegisterItem() {
@@ -335,3 +335,30 @@ private class VehiclePageTabletRegisterItem(
         }
     }
 }
+
+@Composable
+fun LazyItemScope.VehiclePageTabletViewItem(
+    theme: PropertyColors,
+    imagePicker: ManagedActivityResultLauncher<String, Uri?>,
+    orcrPicker: ManagedActivityResultLauncher<String, Uri?>,
+    make: MutableState<String>,
+    model: MutableState<String>,
+    year: MutableState<String>,
+    plateNumber: MutableState<String>,
+    remarks: MutableState<String>,
+    imageUri: MutableState<Uri?>,
+    orcrUri: MutableState<Uri?>,
+    user: State<User?>,
+    scope: CoroutineScope,
+    context: Context,
+    propertyUuid: String,
+    nav: DestinationsNavigator,
+    showRegisterDialog: MutableState<Boolean>,
+    submitBtnText: MutableState<String>,
+    availStickerDelegate: MutableState<String>
+) = with(
+    VehiclePageTabletRegisterItem(
+        theme, imagePicker, orcrPicker, make, model, year, plateNumber, remarks, imageUri, orcrUri, user, scope,
+        context, propertyUuid, nav, showRegisterDialog, submitBtnText, availStickerDelegate
+    )
+) { RegisterItem() }

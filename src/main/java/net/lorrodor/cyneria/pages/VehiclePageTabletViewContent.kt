@@ -30,7 +30,7 @@ fun VehiclePageTabletViewContent(
     theme : PropertyColors,
     imagePicker :ManagedActivityResultLauncher<String, Uri?>,
     orcrPicker :ManagedActivityResultLauncher<String, Uri?>,
-    user: State<User>,
+    user: State<User?>,
     scope: CoroutineScope,
     context: Context,
     propertyUuid: String,

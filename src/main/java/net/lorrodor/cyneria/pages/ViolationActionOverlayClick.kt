@@ -32,3 +32,10 @@ private class ViolationActionOverlayClick(
         }
     }
 }
+
+internal fun ViolationPageTabletViewButtonClick(
+    showActionOverlay: MutableState<Boolean>,
+    context: Context,
+    response: ViolationResponse,
+    remarks: MutableState<String>
+): () -> Unit = ViolationActionOverlayClick(showActionOverlay, context, response, remarks)

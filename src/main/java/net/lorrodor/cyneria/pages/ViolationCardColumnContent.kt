@@ -2,6 +2,8 @@ package net.lorrodor.cyneria.pages
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Log
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -37,9 +39,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.lorrodor.cyneria.RetrofitInstance
+import net.lorrodor.cyneria.components.ViolationContestSection
 import net.lorrodor.cyneria.dataclasses.ViolationResponse
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 import net.lorrodor.cyneria.utils.DateTimeUtils
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * Holds the per-card values plus state handles shared with the caller. Writes to selectedImage,
@@ -56,7 +65,10 @@ class ViolationCardColumnContent(
     private val selectedImage: MutableState<Bitmap?>,
     private val actionOverlayMap: SnapshotStateMap<Int, Boolean>,
     private val remarksState: MutableState<String>,
-    private val showActionOverlay: MutableState<Boolean>
+    private val showActionOverlay: MutableState<Boolean>,
+    private val nav: DestinationsNavigator?,
+    private val propertyUuid: String,
+    private val role: String
 ) {
 
     /**
@@ -292,7 +304,10 @@ class ViolationCardColumnContent(
                                     remarksState,
                                     context,
                                     response,
-                                    showActionOverlay
+                                    showActionOverlay,
+                                    nav,
+                                    propertyUuid,
+                                    role
                                 )
                             }
                         }
@@ -300,5 +315,59 @@ class ViolationCardColumnContent(
                 }
             }
         }
+    }
+}
+
+// Absolute URLs are used as is; other paths are public files under the base domain's storage.
+private suspend fun loadViolationImage(
+    imagePath: String,
+    context: Context,
+    response: ViolationResponse,
+    imageBitmap: MutableState<Bitmap?>
+) {
+    val url = if (imagePath.startsWith("http")) imagePath else RetrofitInstance.BASE_DOMAIN + "/storage/" + imagePath.trimStart('/')
+    try {
+        imageBitmap.value = withContext(Dispatchers.IO) {
+            OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
+                .body?.byteStream()?.use { BitmapFactory.decodeStream(it) }
+        }
+    } catch (e: Exception) {
+        Log.e("ViolationImage", "Failed to load the image of violation ${response.id}: ${e.message}")
+    }
+}
+
+private fun clickViolationImage(bitmap: Bitmap, selectedImage: MutableState<Bitmap?>) {
+    selectedImage.value = bitmap
+}
+
+private fun toggleActionOverlay(actionOverlayMap: SnapshotStateMap<Int, Boolean>, cardId: Int) {
+    actionOverlayMap[cardId] = !(actionOverlayMap[cardId] ?: false)
+}
+
+@Composable
+private fun ViolationPageButtonLabel() {
+    Text("Take Action", fontWeight = FontWeight.SemiBold)
+}
+
+/**
+ * The mobile view hands in its navigator: its form opens the success page, and the contest section
+ * follows it. The tablet form only reports the outcome by toast.
+ */
+@Composable
+private fun ColumnScope.ViolationOverlayContent(
+    theme: PropertyColors,
+    remarks: MutableState<String>,
+    context: Context,
+    response: ViolationResponse,
+    showActionOverlay: MutableState<Boolean>,
+    nav: DestinationsNavigator?,
+    propertyUuid: String,
+    role: String
+) {
+    if (nav == null) {
+        with(ViolationPageTabletViewColumnContent(theme, remarks, context, response, showActionOverlay)) { invoke() }
+    } else {
+        with(ViolationPageCardContent(theme, remarks, context, response, nav, propertyUuid, showActionOverlay)) { invoke() }
+        ViolationContestSection(response, propertyUuid, role, nav)
     }
 }

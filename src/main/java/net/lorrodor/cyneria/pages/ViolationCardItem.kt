@@ -1,7 +1,9 @@
 package net.lorrodor.cyneria.pages
 
 import android.content.Context
+import android.graphics.Bitmap
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -13,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.cyneria.dataclasses.ViolationResponse
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
@@ -26,9 +29,13 @@ class ViolationCardItem(
     private val actionOverlayMap: SnapshotStateMap<Int, Boolean>,
     private val theme: PropertyColors,
     private val context: Context,
-    private val selectedImage: MutableState<String?>,
+    private val selectedImage: MutableState<Bitmap?>,
     private val remarks: MutableState<String>,
-    private val showActionOverlay: MutableState<Boolean>
+    private val showActionOverlay: MutableState<Boolean>,
+    // Given by the mobile view only; see ViolationOverlayContent.
+    private val nav: DestinationsNavigator? = null,
+    private val propertyUuid: String = "",
+    private val role: String = ""
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -62,10 +69,38 @@ class ViolationCardItem(
                 selectedImage = selectedImage,
                 actionOverlayMap = actionOverlayMap,
                 remarks = remarks,
-                showActionOverlay = showActionOverlay
+                showActionOverlay = showActionOverlay,
+                nav = nav,
+                propertyUuid = propertyUuid,
+                role = role
             )
         }
     }
 
 
 }
+
+private fun ExpandToggle(expandedMap: SnapshotStateMap<Int, Boolean>, id: Int, isExpanded: Boolean): () -> Unit =
+    { expandedMap[id] = !isExpanded }
+
+@Composable
+private fun ColumnScope.ViolationCardBody(
+    theme: PropertyColors,
+    isExpanded: Boolean,
+    violation: ViolationResponse,
+    id: Int,
+    actionOverlay: Boolean,
+    context: Context,
+    selectedImage: MutableState<Bitmap?>,
+    actionOverlayMap: SnapshotStateMap<Int, Boolean>,
+    remarks: MutableState<String>,
+    showActionOverlay: MutableState<Boolean>,
+    nav: DestinationsNavigator?,
+    propertyUuid: String,
+    role: String
+) = with(
+    ViolationCardColumnContent(
+        theme, isExpanded, violation, id, actionOverlay, context, selectedImage, actionOverlayMap, remarks,
+        showActionOverlay, nav, propertyUuid, role
+    )
+) { Content() }

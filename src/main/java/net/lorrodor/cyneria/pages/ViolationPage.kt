@@ -1,5 +1,6 @@
 package net.lorrodor.cyneria.pages
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import androidx.compose.foundation.Image
@@ -17,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -25,12 +27,14 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -51,6 +55,7 @@ import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
 import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.components.TopBar
 import net.lorrodor.cyneria.dataclasses.ViolationResponse
+import net.lorrodor.cyneria.ui.theme.PropertyColors
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
 import net.lorrodor.cyneria.utils.ResposiveController
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
@@ -92,8 +97,8 @@ fun ViolationPageMobileView(
   val theme = SubdomainColors.getTheme(context)
   val backgroundColor = Color(0xFFF5F5F5)
 
-  val isAuthed by authViewModel.isAuthenticated().collectAsState()
-  val user by authViewModel.getUser().collectAsState()
+  val isAuthed by authViewModel.isAuthenticated.collectAsState()
+  val user by authViewModel.user.collectAsState()
   // Replaced wholesale by a successful fetch. A failed fetch leaves the previous value, which is
   // empty at first, so the empty-state card appears.
   var violations by remember { mutableStateOf<List<ViolationResponse>>(emptyList()) }
@@ -133,9 +138,9 @@ fun ViolationPageMobileView(
   Scaffold(
     topBar = {
       TopBar(
-        backButtonAction = { nav.navigate(HomePageDestination(propertyUuid)) },
+        onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
         title = "Violation",
-        profileAction = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+        onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) }
       )
     },
     containerColor = backgroundColor
@@ -179,7 +184,8 @@ fun ViolationPageMobileView(
         // No item key is given, so rows are identified by position and the index is what each row
         // receives.
         items(violations.size) { index ->
-          ViolationPageMobileViewItem(  violations, expandedMap, actionOverlayMap, theme, context, selectedImage, remarks, nav, propertyUuid, showActionOverlay, index)
+          ViolationPageMobileViewItem(  violations, expandedMap, actionOverlayMap, theme, context, selectedImage, remarks, nav, propertyUuid, showActionOverlay, index,
+            if (user?.role_id == "7") "owner" else "tenant")
         }
       }
     }
@@ -221,8 +227,8 @@ fun ViolationPageTabletView(
   val theme = SubdomainColors.getTheme(context)
   val backgroundColor = Color(0xFFF5F5F5)
 
-  val isAuthed by authViewModel.isAuthenticated().collectAsState()
-  val user by authViewModel.getUser().collectAsState()
+  val isAuthed by authViewModel.isAuthenticated.collectAsState()
+  val user by authViewModel.user.collectAsState()
   var violations by remember { mutableStateOf<List<ViolationResponse>>(emptyList()) }
   val selectedImage = remember { mutableStateOf<Bitmap?>(null) }
   var isLoading by remember { mutableStateOf(true) }
@@ -253,9 +259,9 @@ fun ViolationPageTabletView(
   Scaffold(
     topBar = {
       TopBar(
-        backButtonAction = { nav.navigate(HomePageDestination(propertyUuid)) },
+        onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
         title = "Violation",
-        profileAction = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+        onProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) }
       )
     },
     containerColor = backgroundColor
@@ -325,6 +331,41 @@ fun ViolationPageTabletView(
     }
   }
 }
+
+/**
+ * Mobile row: the violation card whose remarks form opens the success page and offers the contest.
+ */
+@Composable
+fun LazyItemScope.ViolationPageMobileViewItem(
+  violations: List<ViolationResponse>,
+  expandedMap: SnapshotStateMap<Int, Boolean>,
+  actionOverlayMap: SnapshotStateMap<Int, Boolean>,
+  theme: PropertyColors,
+  context: Context,
+  selectedImage: MutableState<Bitmap?>,
+  remarks: MutableState<String>,
+  nav: DestinationsNavigator,
+  propertyUuid: String,
+  showActionOverlay: MutableState<Boolean>,
+  index: Int,
+  role: String
+) = ViolationCardItem(violations, expandedMap, actionOverlayMap, theme, context, selectedImage, remarks, showActionOverlay, nav, propertyUuid, role)(this, index)
+
+/**
+ * Tablet row: the violation card whose remarks form only reports the outcome by toast.
+ */
+@Composable
+fun LazyItemScope.ViolationPageTabletViewItem(
+  violations: List<ViolationResponse>,
+  expandedMap: SnapshotStateMap<Int, Boolean>,
+  actionOverlayMap: SnapshotStateMap<Int, Boolean>,
+  theme: PropertyColors,
+  context: Context,
+  selectedImage: MutableState<Bitmap?>,
+  remarks: MutableState<String>,
+  showActionOverlay: MutableState<Boolean>,
+  index: Int
+) = ViolationCardItem(violations, expandedMap, actionOverlayMap, theme, context, selectedImage, remarks, showActionOverlay)(this, index)
 
 /**
  * Static loading card laid out as two rows, each with a left-aligned and a right-aligned column of

@@ -15,7 +15,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -25,28 +24,24 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
-import kotlin.jvm.functions.Function3
 import net.lorrodor.cyneria.dataclasses.ViolationResponse
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
 /**
- * Card body passed as a column content lambda. It shares the remarks and overlay state objects
+ * Card body drawn inside the overlay card's column. It shares the remarks and overlay state objects
  * with its caller, so edits made here are seen there.
  */
-private class ViolationPageCardContent(
+internal class ViolationPageCardContent(
     private val theme: PropertyColors,
     private val remarks: MutableState<String>,
     private val context: Context,
-    private val response: ViolationResponse?,
+    private val response: ViolationResponse,
     private val navigator: DestinationsNavigator,
     private val propertyUuid: String,
     private val showActionOverlay: MutableState<Boolean>
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope,
-                        composer: Composer,
-                        changed: Int
-    ) {
+    operator fun ColumnScope.invoke() {
         // spacedBy adds 12dp between children, so the title sits 8dp of spacer plus 12dp of gap,
         // 20dp, below the top.
         Column(
@@ -95,7 +90,7 @@ private class ViolationPageCardContent(
                     focusedPlaceholderColor = theme.primary,
                     unfocusedPlaceholderColor = Color.LightGray
                 ),
-                placeholder = ComposableSingletonsViolationPageKt.lambda3
+                placeholder = { Text("E.g., User parked beyond assigned section.") }
             )
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -122,9 +117,20 @@ private class ViolationPageCardContent(
                     colors = ButtonDefaults.buttonColors(
                         containerColor = theme.primary
                     ),
-                    content = ComposableSingletonsViolationPageKt.lambda4
+                    content = { Text("Submit", color = Color.White) }
                 )
             }
         }
     }
 }
+
+private fun RemarksChangeHandler(remarks: MutableState<String>): (String) -> Unit = { remarks.value = it }
+
+private fun ViolationSubmitHandler(
+    navigator: DestinationsNavigator,
+    useUuid: String,
+    showActionOverlay: MutableState<Boolean>,
+    context: Context,
+    response: ViolationResponse,
+    remarks: MutableState<String>
+): () -> Unit = ViolationSubmitAction(navigator, useUuid, showActionOverlay, context, response, remarks)

@@ -2,6 +2,7 @@ package net.lorrodor.cyneria.pages
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
@@ -40,7 +41,7 @@ class ViolationSubmitAction(
                 val response = RetrofitInstance.violation(context).updateViolation(
                     v.id,
                     ViolationRequest(
-                        status = "1",
+                        acknowledgement_flag = "1",
                         remarks = remarks.value
                     )
                 )
@@ -59,11 +60,15 @@ class ViolationSubmitAction(
         nav.navigate(
             ActionSuccessPageDestination(
                 title     = "Submission Successful",
-                subtitle = "Your request has been successfully submitted and is now under review.",
-                locationParam = propertyUuid,
-                workflowName = "VechiclePage"
+                message = "Your request has been successfully submitted and is now under review.",
+                propertyUuid = propertyUuid,
+                returnDestination = "VechiclePage"
             )
         )
     }
 
 }
+
+private fun Context.showApprovalSuccess() = Toast.makeText(this, "Remarks submitted", Toast.LENGTH_SHORT).show()
+
+private fun Context.showApprovalFailure() = Toast.makeText(this, "Failed to submit remarks", Toast.LENGTH_SHORT).show()

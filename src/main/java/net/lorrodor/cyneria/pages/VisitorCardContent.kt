@@ -174,3 +174,9 @@ internal class VisitorCardContent(
 		}
 	}
 }
+
+// Label of the valid id button: whether a file has been picked for this visitor yet.
+@Composable
+private fun VisitorButtonLabel(visitor: VisitorCreateRequest) {
+	Text(if (visitor.validIdUri == null) "Upload Valid ID" else "Valid ID Selected")
+}

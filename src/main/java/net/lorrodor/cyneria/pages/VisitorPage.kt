@@ -15,7 +15,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -36,7 +39,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -54,7 +56,7 @@ import net.lorrodor.cyneria.utils.ResposiveController
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
 import okhttp3.ResponseBody
 
-@Destination<RootGraph>( route = "visitorpage/{propertyUuid}")
+@Destination( route = "visitorpage/{propertyUuid}")
 @Composable
 fun VisitorPage(
     authViewModel: AuthViewModel,
@@ -91,10 +93,12 @@ fun VisitorPageMobileView(
     val coroutineScope = rememberCoroutineScope()
     val theme = SubdomainColors.getTheme(currentContext)
 
-    val user by authViewModel.user.collectAsState()
+    val userState = authViewModel.user.collectAsState()
+    val user by userState
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
 
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
     val visitorList = remember { mutableStateListOf<VisitorResponse>() }
     val offWhite = Color(0xFFF5F5F5)
     val complaintList = remember { mutableStateListOf<Any>() }
@@ -134,8 +138,8 @@ fun VisitorPageMobileView(
         topBar = {
             TopBar(
                 title = "Visitors",
-                onBackClick = { navigator.navigate(HomePageDestination(propertyUuid)) },
-                onProfileClick = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { navigator.navigate(HomePageDestination(propertyUuid)) },
+                onProfile = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         floatingActionButton = {
@@ -150,20 +154,22 @@ fun VisitorPageMobileView(
                 containerColor = theme.primary,
                 contentColor = Color.White
             ) {
-
+                Icon(Icons.Default.Add, contentDescription = "Add Visitor")
             }
         },
         containerColor = offWhite,
-        content = visitorPageMobileContent(
-            visitorList,
-            theme,
-            coroutineScope,
-            user,
-            currentContext,
-            propertyUuid,
-            errorMessage,
-
+        content = { innerPadding ->
+            VisitorPageMobileViewContent(
+                innerPadding,
+                visitorList,
+                theme,
+                coroutineScope,
+                userState,
+                currentContext,
+                propertyUuid,
+                errorMessageState,
             )
+        }
     )
 }
 
@@ -181,10 +187,12 @@ fun VisitorPageTabletView(
     val coroutineScope = rememberCoroutineScope()
     val theme = SubdomainColors.getTheme(currentContext)
 
-    val user by authViewModel.user.collectAsState()
+    val userState = authViewModel.user.collectAsState()
+    val user by userState
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
 
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
     val visitorList = remember { mutableStateListOf<VisitorResponse>() }
     val offWhite = Color(0xFFF5F5F5)
     val complaintList = remember { mutableStateListOf<Any>() }
@@ -216,8 +224,8 @@ fun VisitorPageTabletView(
         topBar = {
             TopBar(
                 title = "Visitors",
-                onBackClick = { navigator.navigate(HomePageDestination(propertyUuid)) },
-                onProfileClick = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { navigator.navigate(HomePageDestination(propertyUuid)) },
+                onProfile = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         floatingActionButton = {
@@ -232,20 +240,22 @@ fun VisitorPageTabletView(
                 containerColor = theme.primary,
                 contentColor = Color.White
             ) {
-
+                Icon(Icons.Default.Add, contentDescription = "Add Visitor")
             }
         },
         containerColor = offWhite,
-        content = visitorPageTabletContent(
-            visitorList,
-            theme,
-            coroutineScope,
-            user,
-            currentContext,
-            propertyUuid,
-            errorMessage,
-
+        content = { innerPadding ->
+            VisitorPageTabletContent(
+                innerPadding,
+                visitorList,
+                theme,
+                coroutineScope,
+                userState,
+                currentContext,
+                propertyUuid,
+                errorMessageState,
             )
+        }
     )
 }
 

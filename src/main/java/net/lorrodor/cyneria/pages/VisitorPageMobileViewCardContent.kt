@@ -1,6 +1,8 @@
 package net.lorrodor.cyneria.pages
 
 import android.content.Context
+import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
@@ -18,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.dataclasses.VisitorResponse
 import net.lorrodor.cyneria.ui.theme.PropertyColors
@@ -32,7 +35,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
     theme: PropertyColors,
     response: VisitorResponse,
     scope: CoroutineScope,
-    userDelegate: State<User>,
+    userDelegate: State<User?>,
     context: Context,
     propertyUuid: String,
     color: Color,
@@ -275,5 +278,28 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                 }
             )
         }
+    }
+}
+
+// Marks the visitor as departed through the visitor service and tells the user how it went.
+suspend fun handleApproveVisitorCheckInDepart(
+    context: Context,
+    propertyUuid: String,
+    response: VisitorResponse,
+    userDelegate: State<User?>
+) {
+    try {
+        // Role id "7" departs through the owner endpoint, everyone else as tenant
+        val role = if (userDelegate.value?.role_id == "7") "owner" else "tenant"
+        val result = RetrofitInstance.visitor(context).departVisitor(role, propertyUuid, response.uuid)
+        if (result.isSuccessful) {
+            Toast.makeText(context, "Visitor departed", Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(context, "Failed to depart visitor", Toast.LENGTH_SHORT).show()
+            Log.d("depart", result.errorBody()?.string().orEmpty())
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Toast.makeText(context, "Error departing visitor", Toast.LENGTH_SHORT).show()
     }
 }

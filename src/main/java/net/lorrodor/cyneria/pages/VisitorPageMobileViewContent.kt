@@ -42,7 +42,7 @@ fun VisitorPageMobileViewContent(
     visitors: SnapshotStateList<VisitorResponse>,
     colors: PropertyColors,
     scope: CoroutineScope,
-    user: State<User>,
+    user: State<User?>,
     context: Context,
     slug: String,
     errorMessage: MutableState<String?>
@@ -84,7 +84,7 @@ fun VisitorPageMobileViewContent(
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                 ) {
 
-                    VisitorCard(
+                    VisitorPageMobileViewCardContent(
                         colors,
                         visitor,
                         scope,

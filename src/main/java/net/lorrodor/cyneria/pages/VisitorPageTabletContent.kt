@@ -78,14 +78,14 @@ fun VisitorPageTabletContent(
                     shape = RoundedCornerShape(12.dp),
                     elevation = CardDefaults.cardElevation(4.dp)
                 ) {
-                    VisitorCardContent(
-                        colors = colors,
+                    VisitorPageTabletViewContent(
+                        theme = colors,
                         visitor = v,
                         scope = scope,
                         userState = userState,
                         context = context,
                         propertyUuid = propertyUuid,
-                        statusColor = statusColor
+                        color = statusColor
                     )
                 }
             }

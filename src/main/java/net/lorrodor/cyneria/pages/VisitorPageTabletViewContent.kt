@@ -36,7 +36,7 @@ internal fun ColumnScope.VisitorPageTabletViewContent(
     theme: PropertyColors,
     visitor: VisitorResponse,
     scope: CoroutineScope,
-    userState: State<User>,
+    userState: State<User?>,
     context: Context,
     propertyUuid: String,
     color: Color
@@ -212,21 +212,16 @@ internal fun ColumnScope.VisitorPageTabletViewContent(
                             // Each click starts a new coroutine in the caller's scope. The save
                             // therefore runs for as long as that scope lives, not this composable,
                             // and it can finish after the card has left the screen.
-                            scope.launch(
-                                block = VisitorSaveAction(
-                                    context = context,
-                                    currentPropertyId = propertyUuid,
-                                    visitor = visitor,
-                                    userState = userState
-                                )
-                            )
+                            scope.launch {
+                                exportVisitorPass(context, propertyUuid, visitor, userState)
+                            }
                         }
                     },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = theme.primary,
                         contentColor = Color.White,
                     ),
-                    content = `ComposableSingletons$VisitorPageKt`.INSTANCE.`getLambda_4$app_debug`()
+                    content = { Text("Export Pass") }
                 )
             }
         }

@@ -29,12 +29,31 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.google.accompanist.placeholder.PlaceholderHighlight
+import com.google.accompanist.placeholder.placeholder
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
 import net.cyneria.cyneria.destinations.destinations.CreateWorkpermitPageDestination
+import net.cyneria.cyneria.destinations.destinations.WorkPermitFileViewerPageDestination
+import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.Subcategory
 import net.lorrodor.cyneria.dataclasses.WorkPermitResponse
 import net.lorrodor.cyneria.ui.theme.PropertyColors
+
+@Composable
+private fun PlaceholderItem(shimmerHighlight: PlaceholderHighlight) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(180.dp)
+            .padding(8.dp)
+            .placeholder(
+                visible = true,
+                color = Color.DarkGray,
+                shape = RoundedCornerShape(12.dp),
+                highlight = shimmerHighlight
+            )
+    )
+}
 
 /**
  * All state is owned by the caller. This class only reads it, except for writing filterPaid.
@@ -193,7 +212,16 @@ class WorkPermitPageTabletViewContent(
                 ) {
                     items(list) { item ->
 
-                        WorkPermitItem(item, isTenant, subcategories, navigator,shimmerHighlight)
+                        WorkpermitComponent(item, isTenant, {
+                            item.timeline?.let {
+                                navigator.navigate(
+                                    WorkPermitFileViewerPageDestination(
+                                        RetrofitInstance.BASE_DOMAIN + "/storage/" + it,
+                                        it.substringAfterLast('/')
+                                    )
+                                )
+                            }
+                        }, subcategories)
 
                     }
                 }

@@ -56,11 +56,11 @@ internal fun PagerScope.WorkpermitPageContent(
     equipmentListState: MutableState<List<Equipment>>,
     applicantNameState: MutableState<String>,
     applicantNumberState: MutableState<String>,
-    drawingLauncher: ManagedActivityResultLauncher<String, List<Uri>>?,
+    drawingLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
     isTenant: Boolean,
-    leaseLauncher: ManagedActivityResultLauncher<String, Uri?>?,
-    personnelIdLauncher: ManagedActivityResultLauncher<String, Uri?>?,
-    context: Context?,
+    leaseLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    personnelIdLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    context: Context,
     drawingUrisState: MutableState<List<Uri>>,
     personnelNameState: MutableState<String>,
     personnelScopeState: MutableState<String>,
@@ -81,35 +81,35 @@ internal fun PagerScope.WorkpermitPageContent(
             0 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    Page0Content(
+                    createWorkpermitContent(
                         theme = theme,
                         userUnits = userUnits,
                         workCategories = workCategories,
                         subcategoryOptions = subcategoryOptions,
-                        selectedUnitState = selectedUnitState,
-                        expandedUnitState = expandedUnitState,
-                        workCategoryState = workCategoryState,
-                        expandedWorkCategoryState = expandedWorkCategoryState,
-                        concernSubcategoryState = concernSubcategoryState,
-                        expandedSubcategoryState = expandedSubcategoryState,
-                        authorizeRepresentativeState = authorizeRepresentativeState,
-                        contactPersonState = contactPersonState,
+                        selectedUnit = selectedUnitState,
+                        expandedUnit = expandedUnitState,
+                        workCategory = workCategoryState,
+                        expandedWorkCategory = expandedWorkCategoryState,
+                        concernSubcategory = concernSubcategoryState,
+                        expandedSubcategory = expandedSubcategoryState,
+                        authorizeRepresentative = authorizeRepresentativeState,
+                        contactPerson = contactPersonState,
                     )
                 }
             )
 
-            // The timeline launcher is passed inside a holder, so Page1Content uses whatever
+            // The timeline launcher is passed inside a holder, so the schedule card uses whatever
             // launcher the holder contains when it reads it, not the value at this call.
             1 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    Page1Content(
+                    CreateWorkpermitPageCardContent(
                         theme = theme,
                         startDateState = startDateState,
                         endDateState = endDateState,
-                        timelineLauncherRef = timelineLauncherRef,
-                        timelineUriState = timelineUriState,
-                    )
+                        timelineLauncher = timelineLauncherRef,
+                        timelineUri = timelineUriState,
+                    )(this)
                 }
             )
 
@@ -118,43 +118,43 @@ internal fun PagerScope.WorkpermitPageContent(
             2 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    Page2Content(
+                    with(CreateWorkpermitCardContent(
                         theme = theme,
-                        tempEquipNameState = tempEquipNameState,
-                        tempEquipModelState = tempEquipModelState,
-                        tempRemarksState = tempRemarksState,
-                        equipmentListState = equipmentListState,
-                    )
+                        tempEquipName = tempEquipNameState,
+                        tempEquipModel = tempEquipModelState,
+                        tempRemarks = tempRemarksState,
+                        equipmentList = equipmentListState,
+                    )) { Content() }
                 }
             )
 
             3 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    Page3Content(
+                    ApplicantCardContent(
                         theme = theme,
-                        applicantNameState = applicantNameState,
-                        applicantNumberState = applicantNumberState
+                        applicantName = applicantNameState,
+                        applicantNumber = applicantNumberState
                     )
                 }
             )
 
-            // The launchers and context are nullable and passed through unchanged, so Page4Content
-            // has to cope with any of them being null.
+            // The launchers and context are passed through unchanged to the attachments and
+            // workers card.
             4 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    Page4Content(
+                    WorkpermitPersonnelContent(
                         theme = theme,
                         drawingLauncher = drawingLauncher,
                         isTenant = isTenant,
                         leaseLauncher = leaseLauncher,
                         personnelIdLauncher = personnelIdLauncher,
                         context = context,
-                        drawingUrisState = drawingUrisState,
-                        personnelNameState = personnelNameState,
-                        personnelScopeState = personnelScopeState,
-                        personnelValidIdUriState = personnelValidIdUriState,
+                        drawingUris = drawingUrisState,
+                        personnelName = personnelNameState,
+                        personnelScope = personnelScopeState,
+                        personnelValidIdUri = personnelValidIdUriState,
                         personnelList = personnelList,
                     )
                 }

@@ -124,7 +124,7 @@ private fun AddedWorkersContent(personnelList: SnapshotStateList<WorkPermitWorke
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        "${worker.name} - ${worker.scopeOfWork}",
+                        "${worker.name} - ${worker.scope_of_work}",
                         color = Color.Black,
                         fontSize = 15.sp,
                         modifier = Modifier.weight(1f)
@@ -349,8 +349,8 @@ private fun addPersonnel(
         personnelList.add(
             WorkPermitWorker(
                 name = name.value,
-                scopeOfWork = scope.value,
-                validIdFile = uriToFile(context, validIdUri.value!!)
+                scope_of_work = scope.value,
+                valid_id = uriToFile(context, validIdUri.value!!)
             )
         )
         Log.d("PersonnelButton", "Added personnel: ${name.value} - ${scope.value}")

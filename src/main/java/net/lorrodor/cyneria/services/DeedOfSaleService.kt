@@ -21,8 +21,8 @@ interface DeedOfSaleService {
     ): List<DeedOfSale>
 
     /**
-     * All seven file parts are non-null, so every update must send each document part along with
-     * all text fields.
+     * Null parts are left out of the request: price and status are always sent, the other text
+     * fields only when filled in, and a file part only when there is a file for it.
      */
     @Multipart
     @POST("{type}/{property}/deed-of-sales/update/{uuid}")
@@ -32,17 +32,17 @@ interface DeedOfSaleService {
         @Path("uuid") deedUuid: String,
         @Part("price") price: RequestBody,
         @Part("status") status: RequestBody,
-        @Part("turnover_at") turnoverAt: RequestBody,
-        @Part("acceptance_at") acceptanceAt: RequestBody,
-        @Part("remarks") remarks: RequestBody,
-        @Part contract: MultipartBody.Part,
-        @Part title: MultipartBody.Part,
-        @Part tax_declaration: MultipartBody.Part,
-        @Part deed_of_sales: MultipartBody.Part,
-        @Part contract_to_sell: MultipartBody.Part,
-        @Part certificate_of_membership: MultipartBody.Part,
-        @Part business_permit: MultipartBody.Part,
-        @Part("size") size: RequestBody,
-        @Part("occupancy") occupancy: RequestBody,
+        @Part("turnover_at") turnoverAt: RequestBody?,
+        @Part("acceptance_at") acceptanceAt: RequestBody?,
+        @Part("remarks") remarks: RequestBody?,
+        @Part contract: MultipartBody.Part?,
+        @Part title: MultipartBody.Part?,
+        @Part tax_declaration: MultipartBody.Part?,
+        @Part deed_of_sales: MultipartBody.Part?,
+        @Part contract_to_sell: MultipartBody.Part?,
+        @Part certificate_of_membership: MultipartBody.Part?,
+        @Part business_permit: MultipartBody.Part?,
+        @Part("size") size: RequestBody?,
+        @Part("occupancy") occupancy: RequestBody?,
     ): DeedOfSaleResponse
 }

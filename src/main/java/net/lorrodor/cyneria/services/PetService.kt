@@ -20,8 +20,7 @@ interface PetService {
 
     /**
      * The form part "type" is separate from the path segment "type", so both must be passed. Both
-     * file parts are required, so every registration uploads an image and a vaccination
-     * certificate.
+     * file parts are optional: a null image or vaccination certificate is left out of the body.
      */
     @Multipart
     @POST("{type}/{property}/pet/register")
@@ -41,8 +40,8 @@ interface PetService {
         @Part("gender") gender:RequestBody,
         @Part("amount") amount:RequestBody,
 
-        @Part image: MultipartBody.Part,
-        @Part vaccination_cert: MultipartBody.Part
+        @Part image: MultipartBody.Part?,
+        @Part vaccination_cert: MultipartBody.Part?
     ): ResponseBody
 
 }

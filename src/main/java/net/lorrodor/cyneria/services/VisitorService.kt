@@ -7,6 +7,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Streaming
@@ -39,6 +40,16 @@ interface VisitorService {
     suspend fun getVisitor(
         @Path("type") type: String,
         @Path("property") propertyUuid: String,
-        @Path("uuid") uuid: String
+        @Path("uuid") uuid: String?
     ): List<VisitorResponse>
+
+    /**
+     * Marks an approved visitor as departed.
+     */
+    @PUT("{type}/{property}/visitor/{visitor}/depart")
+    suspend fun departVisitor(
+        @Path("type") type: String,
+        @Path("property") propertyUuid: String,
+        @Path("visitor") visitorUuid: String
+    ): Response<ResponseBody>
 }

@@ -3,16 +3,12 @@ package net.lorrodor.cyneria.utils
 import net.lorrodor.cyneria.dataclasses.BillResponse
 
 fun BillResponse.displayStatus(): BillDisplayStatus = when {
-    is_paid == true -> BillDisplayStatus.PAID
-    is_paid == false -> BillDisplayStatus.UNPAID
-    else -> when {
-        // Any other text, including blank or "processing", counts as unpaid.
-        status.trim().equals("paid", ignoreCase = true) -> BillDisplayStatus.PAID
-        else -> BillDisplayStatus.UNPAID
-    }
+    // Any other text, including blank or "processing", counts as unpaid.
+    status.trim().equals("paid", ignoreCase = true) -> BillDisplayStatus.PAID
+    else -> BillDisplayStatus.UNPAID
 }
 
-// Same status-text check as displayStatus's fallback, but only true for "processing".
+// Same status-text check as displayStatus, but only true for "processing".
 fun BillResponse.hasPendingPayment(): Boolean =
     status.trim().equals("processing", ignoreCase = true)
 

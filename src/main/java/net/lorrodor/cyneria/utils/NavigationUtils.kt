@@ -10,7 +10,7 @@ import net.cyneria.cyneria.destinations.destinations.HomePageDestination
  */
 fun DestinationsNavigator.navigateFromHome(direction: Direction) {
     navigate(direction) {
-        popUpTo(HomePageDestination) {
+        popUpTo(HomePageDestination.route) {
             inclusive = false
         }
         // Avoids stacking a second copy when the target is already on top.

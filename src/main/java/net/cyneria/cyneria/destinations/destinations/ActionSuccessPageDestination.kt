@@ -73,11 +73,11 @@ object ActionSuccessPageDestination :
         // Strings.
         val (title, message, propertyUuid, returnDestination) = navArgs
         ActionSuccessPage(
-            model = dependencyContainer.require<AuthViewModel>(),
+            authViewModel = dependencyContainer.require<AuthViewModel>(),
             title = title,
             message = message,
             propertyUuid = propertyUuid,
-            navigator = destinationsNavigator,
+            nav = destinationsNavigator,
             returnDestination = returnDestination
         )
     }

@@ -54,9 +54,9 @@ object AmenityPageDestination :
         // here instead.
         val (propertyUuid) = navArgs
         AmenityPage(
-            viewModel = dependencyContainer.require<AuthViewModel>(),
-            widthSizeClass = dependencyContainer.require<WindowWidthSizeClass>(),
-            navigator = destinationsNavigator,
+            authViewModel = dependencyContainer.require<AuthViewModel>(),
+            windowSize = dependencyContainer.require<WindowWidthSizeClass>(),
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid
         )
     }

@@ -36,7 +36,7 @@ object BillsPageDestination : TypedDestination<BillsPageDestination.NavArgs> {
     /**
      * The value goes through serializeValue so it fits as one path segment of route.
      */
-    fun invoke(
+    operator fun invoke(
         propertyUuid: String,
     ): Direction = Direction(
         "$baseRoute/${DestinationsStringNavType.serializeValue("propertyUuid", propertyUuid)}"
@@ -48,7 +48,7 @@ object BillsPageDestination : TypedDestination<BillsPageDestination.NavArgs> {
         val (propertyUuid) = navArgs
         val destinationsNavigator = this.destinationsNavigator
         BillsPage(
-            navigator = destinationsNavigator,
+            nav = destinationsNavigator,
             windowSize = dependencyContainer.require(),
             authViewModel = dependencyContainer.require(),
             propertyUuid = propertyUuid,

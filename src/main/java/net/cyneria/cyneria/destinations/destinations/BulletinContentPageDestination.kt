@@ -58,7 +58,7 @@ object BulletinContentPageDestination : TypedDestination<BulletinContentPageDest
      * Segments and query values must keep the order and names used in route; null attachment or
      * eventAt also goes through serializeValue.
      */
-    fun invoke(
+    operator fun invoke(
         bulletinId: Int,
         title: String,
         description: String,
@@ -78,7 +78,7 @@ object BulletinContentPageDestination : TypedDestination<BulletinContentPageDest
         val (bulletinId, title, description, attachment, eventAt) = navArgs
         val destinationsNavigator = this.destinationsNavigator
         BulletinContentPage(
-            navigator = destinationsNavigator,
+            nav = destinationsNavigator,
             windowSize = dependencyContainer.require(),
             bulletinId = bulletinId,
             title = title,

@@ -65,7 +65,7 @@ public object ConcernPageDestination : TypedDestination<ConcernPageDestination.N
     )
   }
 
-  override fun argsFrom(bundle: Bundle): NavArgs {
+  override fun argsFrom(bundle: Bundle?): NavArgs {
     val propertyUuid =
         DestinationsStringNavType.safeGet(bundle, "propertyUuid") ?:
         throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")

@@ -57,7 +57,7 @@ public object CreateConcernPageDestination : TypedDestination<CreateConcernPageD
     )
   }
 
-  override fun argsFrom(bundle: Bundle): NavArgs {
+  override fun argsFrom(bundle: Bundle?): NavArgs {
     val propertyUuid =
         DestinationsStringNavType.safeGet(bundle, "propertyUuid") ?:
         throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")

@@ -52,9 +52,9 @@ public object CreateGatePassPageDestination : TypedDestination<CreateGatePassPag
     // Arguments are passed by name, so their order has no effect. authModel and windowSizeClass
     // are resolved by parameter type.
     CreateGatePassPage(
-      navigator = destinationsNavigator,
-      windowSizeClass = dependencyContainer.require(),
-      authModel = dependencyContainer.require(),
+      nav = destinationsNavigator,
+      windowSize = dependencyContainer.require(),
+      authViewModel = dependencyContainer.require(),
       propertyUuid = propertyUuid,
     )
   }
@@ -63,7 +63,7 @@ public object CreateGatePassPageDestination : TypedDestination<CreateGatePassPag
    * The Bundle and SavedStateHandle readers must stay in step. Both throw when propertyUuid is
    * absent.
    */
-  override fun argsFrom(bundle: Bundle): NavArgs {
+  override fun argsFrom(bundle: Bundle?): NavArgs {
     val propertyUuid =
         DestinationsStringNavType.safeGet(bundle, "propertyUuid") ?:
         throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")

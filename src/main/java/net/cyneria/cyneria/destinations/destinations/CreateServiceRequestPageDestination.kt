@@ -68,9 +68,9 @@ object CreateServiceRequestPageDestination : TypedDestination<CreateServiceReque
         val (propertyUuid) = navArgs
 
         CreateServiceRequestPage(
-            viewModel = dependencyContainer.require<AuthViewModel>(),
-            windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>(),
-            navigator = destinationsNavigator,
+            authViewModel = dependencyContainer.require<AuthViewModel>(),
+            windowSize = dependencyContainer.require<WindowWidthSizeClass>(),
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid
         )
 

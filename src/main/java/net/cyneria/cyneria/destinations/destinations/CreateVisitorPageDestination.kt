@@ -66,9 +66,9 @@ object CreateVisitorPageDestination : TypedDestination<CreateVisitorPageDestinat
         val (propertyUuid) = navArgs
 
         CreateVisitorPage(
-            navigator = destinationsNavigator,
-            windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>(),
-            viewModel = dependencyContainer.require<AuthViewModel>(),
+            nav = destinationsNavigator,
+            windowSize = dependencyContainer.require<WindowWidthSizeClass>(),
+            authViewModel = dependencyContainer.require<AuthViewModel>(),
             propertyUuid = propertyUuid
         )
 

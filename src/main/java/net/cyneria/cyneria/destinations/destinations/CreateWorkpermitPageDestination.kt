@@ -64,8 +64,8 @@ object CreateWorkpermitPageDestination : TypedDestination<CreateWorkpermitPageDe
 
         // Only AuthViewModel is resolved here, and this page takes no window size class.
         CreateWorkpermitPage(
-            navigator = destinationsNavigator,
-            viewModel =  dependencyContainer.require<AuthViewModel>(),
+            nav = destinationsNavigator,
+            authViewModel =  dependencyContainer.require<AuthViewModel>(),
             propertyUuid = propertyUuid
         )
 

@@ -73,8 +73,8 @@ object GatePassPageDestination : TypedDestination<GatePassPageDestination.NavArg
         val windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>()
         val authViewModel = dependencyContainer.require<AuthViewModel>()
         GatePassPage(
-            navigator = navigator,
-            windowSizeClass = windowSizeClass,
+            nav = navigator,
+            windowSize = windowSizeClass,
             authViewModel = authViewModel,
             propertyUuid = propertyUuid
             )

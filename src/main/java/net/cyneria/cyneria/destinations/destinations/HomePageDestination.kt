@@ -71,7 +71,7 @@ object HomePageDestination : TypedDestination<HomePageDestination.NavArgs> {
         val authViewModel = dependencyContainer.require<AuthViewModel>()
         HomePage(
             navigator = navigator,
-            windowSizeClass = windowSizeClass,
+            windowSize = windowSizeClass,
             propertyUuid = propertyUuid,
             authViewModel = authViewModel
             )

@@ -69,7 +69,7 @@ public object MediaViewerDestination : TypedDestination<MediaViewerDestination.N
   /**
    * Fields are nullable, so an absent key gives null rather than an exception.
    */
-  public override fun argsFrom(bundle: Bundle): NavArgs = NavArgs(
+  public override fun argsFrom(bundle: Bundle?): NavArgs = NavArgs(
     title = DestinationsStringNavType.safeGet(bundle, "title"),
     url = DestinationsStringNavType.safeGet(bundle, "url")
   )

@@ -51,9 +51,9 @@ public object NotificationPageDestination : TypedDestination<NotificationPageDes
     val dependencyContainer: DestinationDependenciesContainer = buildDependencies()
     val propertyUuid = navArgs.propertyUuid
     NotificationPage(
-          viewModel = dependencyContainer.require<AuthViewModel>(),
-          windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>(),
-          navigator = destinationsNavigator,
+          authViewModel = dependencyContainer.require<AuthViewModel>(),
+          windowSize = dependencyContainer.require<WindowWidthSizeClass>(),
+          nav = destinationsNavigator,
           propertyUuid = propertyUuid
         )
   }
@@ -63,7 +63,7 @@ public object NotificationPageDestination : TypedDestination<NotificationPageDes
    * A missing key throws instead of producing a page without a property; the message names the
    * argument.
    */
-  public override fun argsFrom(bundle: Bundle): NavArgs = NavArgs(
+  public override fun argsFrom(bundle: Bundle?): NavArgs = NavArgs(
     propertyUuid =
       DestinationsStringNavType.safeGet(bundle,
         "propertyUuid")

@@ -52,9 +52,9 @@ public object PaymentRequestPageDestination : TypedDestination<PaymentRequestPag
     val propertyUuid = navArgs.propertyUuid
     PaymentRequestPage(
           authViewModel = dependencyContainer.require<AuthViewModel>(),
-          windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>(),
+          windowSize = dependencyContainer.require<WindowWidthSizeClass>(),
           propertyUuid = propertyUuid,
-          navigator = destinationsNavigator
+          nav = destinationsNavigator
         )
   }
 
@@ -63,7 +63,7 @@ public object PaymentRequestPageDestination : TypedDestination<PaymentRequestPag
    * A missing key throws instead of producing a page without a property; the message names the
    * argument.
    */
-  public override fun argsFrom(bundle: Bundle): NavArgs = NavArgs(
+  public override fun argsFrom(bundle: Bundle?): NavArgs = NavArgs(
     propertyUuid =
       DestinationsStringNavType.safeGet(bundle,
         "propertyUuid")

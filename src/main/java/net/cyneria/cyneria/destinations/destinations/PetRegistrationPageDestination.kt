@@ -68,8 +68,8 @@ object PetRegistrationPageDestination : TypedDestination<PetRegistrationPageDest
         val (propertyUuid) = navArgs
         PetRegistrationPage(
             authViewModel = dependenciesContainerBuilder.require(),
-            windowWidthSize = dependenciesContainerBuilder.require(),
-            navigator = destinationsNavigator,
+            windowSize = dependenciesContainerBuilder.require(),
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid
         )
     }

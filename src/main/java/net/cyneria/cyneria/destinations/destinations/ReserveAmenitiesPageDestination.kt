@@ -47,7 +47,6 @@ public object ReserveAmenitiesPageDestination : TypedDestination<ReserveAmenitie
     )
 
     @Composable
-    @kotlin.OptIn(com.ramcosta.composedestinations.annotation.ExperimentalDestinationsApi::class)
     override fun DestinationScope<NavArgs>.Content() {
     // viewModel and windowSize are resolved by type from this container, so both types must be
     // available here.

@@ -59,7 +59,6 @@ public object ServiceRequestPageDestination : TypedDestination<ServiceRequestPag
     )
 
     @Composable
-    @kotlin.OptIn(com.ramcosta.composedestinations.annotation.ExperimentalDestinationsApi::class)
     override fun DestinationScope<NavArgs>.Content() {
     val dependenciesContainer = buildDependencies()
     // Destructuring follows the declaration order of the NavArgs fields, not their names;

@@ -23,7 +23,6 @@ public object SignUpDestination : DirectionDestination
     public operator fun invoke(): Direction = this
 
     @Composable
-    @kotlin.OptIn(com.ramcosta.composedestinations.annotation.ExperimentalDestinationsApi::class)
     override fun DestinationScope<Unit>.Content() {
     SignUp(
     )

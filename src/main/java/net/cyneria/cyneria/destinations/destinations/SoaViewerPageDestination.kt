@@ -8,7 +8,7 @@ import androidx.navigation.navArgument
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
-import net.cyneria.cyneria.destinations.navtype.SOACyneriaNavType
+import net.cyneria.cyneria.destinations.navtype.sOACyneriaNavType
 import net.lorrodor.cyneria.dataclasses.SOACyneria
 import net.lorrodor.cyneria.pages.SoaViewerPage
 
@@ -29,7 +29,7 @@ public object SoaViewerPageDestination : TypedDestination<SoaViewerPageDestinati
       val propertyUuid =
           DestinationsStringNavType.safeGet(bundle,"propertyUuid")
           ?: throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
-      val soa =SOACyneriaNavType.safeGet(bundle, "soa") ?:
+      val soa =sOACyneriaNavType.safeGet(bundle, "soa") ?:
           throw RuntimeException("'soa' argument is mandatory, but was not present!")
 
       return NavArgs(
@@ -42,7 +42,7 @@ public object SoaViewerPageDestination : TypedDestination<SoaViewerPageDestinati
       val propertyUuid =
           DestinationsStringNavType.get(savedStateHandle,"propertyUuid")
           ?: throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
-      val soa =SOACyneriaNavType.get(savedStateHandle, "soa") ?:
+      val soa =sOACyneriaNavType.get(savedStateHandle, "soa") ?:
           throw RuntimeException("'soa' argument is mandatory, but was not present!")
 
       return NavArgs(
@@ -61,7 +61,7 @@ public object SoaViewerPageDestination : TypedDestination<SoaViewerPageDestinati
    */
   public operator fun invoke(propertyUuid: String, soa: SOACyneria): Direction = Direction(
       route =
-      "$baseRoute/${DestinationsStringNavType.serializeValue("propertyUuid", propertyUuid)}/${SOACyneriaNavType.serializeValue(soa)}"
+      "$baseRoute/${DestinationsStringNavType.serializeValue("propertyUuid", propertyUuid)}/${sOACyneriaNavType.serializeValue(soa)}"
   )
 
   public override val arguments: List<NamedNavArgument>
@@ -70,7 +70,7 @@ public object SoaViewerPageDestination : TypedDestination<SoaViewerPageDestinati
               type = DestinationsStringNavType
           },
           navArgument("soa") {
-              type = SOACyneriaNavType
+              type = sOACyneriaNavType
           }
       )
 
@@ -80,7 +80,7 @@ public object SoaViewerPageDestination : TypedDestination<SoaViewerPageDestinati
       // names.
       val (propertyUuid, soa) = navArgs
       SoaViewerPage(
-          navigator = destinationsNavigator,
+          nav = destinationsNavigator,
           propertyUuid = propertyUuid,
           soa = soa,
       )

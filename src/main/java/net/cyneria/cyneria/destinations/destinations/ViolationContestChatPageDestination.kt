@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NamedNavArgument
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsIntNavType
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
@@ -79,10 +79,7 @@ object ViolationContestChatPageDestination : TypedDestination<ViolationContestCh
         val violationId = navArgs.violationId
         val referenceNo = navArgs.referenceNo
         val violationName = navArgs.violationName
-        // The cast requires buildDependencies to return DestinationDependenciesContainerImpl; any
-        // other container throws ClassCastException here.
-        val authViewModel: AuthViewModel =
-            (dependencyContainer as DestinationDependenciesContainerImpl).require(AuthViewModel::class, false)
+        val authViewModel: AuthViewModel = dependencyContainer.require<AuthViewModel>()
 
         net.lorrodor.cyneria.pages.ViolationContestChatPage(
             navigator = destinationsNavigator,

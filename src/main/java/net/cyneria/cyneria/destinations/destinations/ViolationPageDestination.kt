@@ -36,9 +36,9 @@ object ViolationPageDestination : TypedDestination<ViolationPageDestination.NavA
         val windowSizeClassResolver = dependenciesContainer.require<WindowWidthSizeClass>()
         val authViewModelResolver = dependenciesContainer.require<AuthViewModel>()
         ViolationPage(
-              navHostController = navigator, 
-              windowSizeClass = windowSizeClassResolver, 
-              propertyId = propertyUuid, 
+              nav = navigator, 
+              windowSize = windowSizeClassResolver, 
+              propertyUuid = propertyUuid, 
               authViewModel = authViewModelResolver
           )
     }

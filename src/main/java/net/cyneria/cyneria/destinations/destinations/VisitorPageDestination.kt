@@ -36,9 +36,9 @@ object VisitorPageDestination : TypedDestination<VisitorPageDestination.NavArgs>
         val windowSizeClassResolver = dependenciesContainer.require<WindowWidthSizeClass>()
         VisitorPage(
               authViewModel = authViewModelResolver, 
-              windowSizeClass = windowSizeClassResolver, 
-              navHostController = destinationsNavigator, 
-              propertyId = propertyUuid
+              windowSize = windowSizeClassResolver, 
+              navigator = destinationsNavigator, 
+              propertyUuid = propertyUuid
           )
     }
 

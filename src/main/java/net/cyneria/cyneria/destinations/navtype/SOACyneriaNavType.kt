@@ -29,7 +29,7 @@ class SOACyneriaNavType(private val stringSerializer: DestinationsNavTypeSeriali
         return if (value == null) {
             "%02null%03"
         } else {
-            stringSerializer.toRouteString(value).encodeForRoute()
+            encodeForRoute(stringSerializer.toRouteString(value))
         }
     }
 

@@ -1,0 +1,52 @@
+package net.lorrodor.cyneria
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import net.lorrodor.cyneria.offline.NetworkMonitor
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.StubServer
+
+/** MainActivity under Robolectric, pointed by the cyneria.server setting at the stub server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHarness {
+    companion object {
+        val server: StubServer by lazy {
+            StubServer.start().also { System.setProperty("cyneria.server", it.baseUrl) }
+        }
+    }
+
+    init {
+        server
+        // The device has a network with internet access; NetworkMonitor registers anew for each test's application.
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        NetworkMonitor::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(NetworkMonitor, false)
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    fun waitForText(text: String, timeoutMillis: Long = 15_000) {
+        rule.waitUntil(timeoutMillis) {
+            rule.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    fun signIn(email: String = "owner@example.com", password: String = "owner123") {
+        rule.onNodeWithText("Email").performTextInput(email)
+        rule.onNodeWithText("Password").performTextInput(password)
+        rule.onNodeWithText("Sign In").performClick()
+    }
+}
