@@ -34,6 +34,10 @@ fun registerApi(r: Router, db: StubData) {
         "particular_id" to particular, "unit_uuid" to unit?.s("uuid"), "initial_payment" to 0, "is_posted" to 1).i("id")
     fun Req.created(t: String, row: JsonObject) = json(201, db.view(t, row, me))
     fun props(u: JsonObject) = u.getAsJsonArray("property_uuids").map { it.asString }
+    // Routes under {type}/{p}/ (type = owner|tenant, p = the property uuid).
+    fun get(path: String, h: (Req) -> Any?) = r.on("GET", "{type}/{p}/$path", handler = h)
+    fun post(path: String, h: (Req) -> Any?) = r.on("POST", "{type}/{p}/$path", handler = h)
+    fun put(path: String, h: (Req) -> Any?) = r.on("PUT", "{type}/{p}/$path", handler = h)
 
     // --- Auth and user
     r.on("POST", "login", auth = false) { q ->
@@ -51,8 +55,7 @@ fun registerApi(r: Router, db: StubData) {
     fun Req.userView() = (db.view("users", me) as JsonObject).apply { put("token", header("Authorization")!!.removePrefix("Bearer ").trim()) }
     r.on("GET", "info") { it.userView() }
     r.on("PUT", "update") { q ->
-        listOf("name", "email", "mobile_number", "username").forEach { k -> q.f(k)?.let { q.me.put(k, it) } }
-        q.f("is_info_confirmed")?.let { q.me.put("is_info_confirmed", it.toIntOrNull() ?: 0) }
+        listOf("name", "email", "mobile_number", "username", "is_info_confirmed").forEach { k -> q.f(k)?.let { q.me.put(k, it) } }
         q.userView()
     }
 
@@ -62,37 +65,37 @@ fun registerApi(r: Router, db: StubData) {
         val uuid = q.query["property_uuid"]
         if (uuid in props(q.me)) db.view("properties", db.one("properties", "uuid", uuid)) else err(404, "Property not found.")
     }
-    r.on("GET", "{type}/{p}/features") { arr(db.table("features")) }
+    get("features") { arr(db.table("features")) }
     r.on("GET", "owner/{p}/bulletinsV2") { q -> arr(q.rows("bulletins") { it.s("is_approved") == "1" }) }
     fun Req.notes() = rows("notifications") { it.i("user_id") == uid }
-    r.on("GET", "{type}/{p}/notification") { q -> arr(q.notes().map { db.view("notifications", it) }) }
-    r.on("PUT", "{type}/{p}/notification/{id}") { q ->
-        val n = q.notes().firstOrNull { it.s("id") == q.p("id") } ?: return@on err(404, "Notification not found.")
+    get("notification") { q -> arr(q.notes().map { db.view("notifications", it) }) }
+    put("notification/{id}") { q ->
+        val n = q.notes().firstOrNull { it.s("id") == q.p("id") } ?: return@put err(404, "Notification not found.")
         n.put("is_seen_flag", 1); n.put("updated_at", now()); db.view("notifications", n)
     }
 
     // --- Units and deeds of sale
-    r.on("GET", "{type}/{p}/unitsV2") { q -> q.list("units") }
-    r.on("POST", "{type}/{p}/deed-of-sales/update/{uuid}") { q ->
-        val deed = q.find("deeds", "uuid", q.p("uuid")) ?: return@on err(404, "Deed of sale not found.")
+    get("unitsV2") { q -> q.list("units") }
+    post("deed-of-sales/update/{uuid}") { q ->
+        val deed = q.find("deeds", "uuid", q.p("uuid")) ?: return@post err(404, "Deed of sale not found.")
         listOf("price", "status", "turnover_at", "acceptance_at", "remarks").forEach { k -> q.f(k)?.let { deed.put(k, it.toDoubleOrNull() ?: it) } }
         db.one("units", "uuid", deed.s("unit_uuid"))?.let { u -> listOf("size", "occupancy").forEach { k -> q.f(k)?.let { u.put(k, it.toDoubleOrNull()) } } }
         q.files().forEach { deed.put(it.name, q.save("deeds", it)) } // contract, title, tax_declaration, deed_of_sales, ...
         deed.put("updated_at", now()); deed
     }
-    r.on("GET", "{type}/{p}/deed-of-sales/{owner}") { q -> q.list("deeds") { it.s("owner_uuid") == q.p("owner") && q.query["unit_uuid"].let { u -> u.isNullOrBlank() || it.s("unit_uuid") == u } } }
+    get("deed-of-sales/{owner}") { q -> q.list("deeds") { it.s("owner_uuid") == q.p("owner") && q.query["unit_uuid"].let { u -> u.isNullOrBlank() || it.s("unit_uuid") == u } } }
 
     // --- Bills, SOA, payments, collections, financial stats
-    r.on("GET", "{type}/{p}/billsV2") { q -> q.list("bills") }
+    get("billsV2") { q -> q.list("bills") }
     fun Req.soas() = rows("soa") { it.i("user_id") == uid }
-    r.on("GET", "{type}/{p}/soa") { q -> arr(q.soas().map { db.view("soa", it) }) }
-    r.on("GET", "{type}/{p}/soa/proof-of-payment/{id}") { q ->
-        if (q.soas().none { it.s("id") == q.p("id") }) return@on err(404, "Statement of account not found.")
+    get("soa") { q -> arr(q.soas().map { db.view("soa", it) }) }
+    get("soa/proof-of-payment/{id}") { q ->
+        if (q.soas().none { it.s("id") == q.p("id") }) return@get err(404, "Statement of account not found.")
         db.table("soa_proofs").lastOrNull { it.s("soa_id") == q.p("id") }?.let { db.view("soa_proofs", it) } ?: err(404, "No proof of payment yet.")
     }
-    r.on("POST", "{type}/{p}/soa/proof-of-payment") { q ->
-        val soa = q.soas().firstOrNull { it.s("id") == q.f("soa_id") } ?: return@on err(404, "Statement of account not found.")
-        val file = q.files().firstOrNull() ?: return@on err(422, "The attachment field is required.")
+    post("soa/proof-of-payment") { q ->
+        val soa = q.soas().firstOrNull { it.s("id") == q.f("soa_id") } ?: return@post err(404, "Statement of account not found.")
+        val file = q.files().firstOrNull() ?: return@post err(422, "The attachment field is required.")
         db.view("soa_proofs", q.new("soa_proofs", "soa_id" to soa.i("id"), "remarks" to "", "attachment" to q.save("soa", file), "is_approved" to false))
     }
     r.on("GET", "mode-of-payment") { arr(db.table("mode_of_payments").filter { it.s("is_active_flag") == "1" }) }
@@ -110,8 +113,8 @@ fun registerApi(r: Router, db: StubData) {
         }
         obj("batchNo" to batch, "mode_of_payment_id" to mode.s("id"), "updatedCount" to made.size, "paymentRequests" to arr(made.map { db.view("payment_requests", it) }))
     }
-    r.on("GET", "{type}/{p}/payment-requestsV2") { q -> q.list("payment_requests") }
-    r.on("GET", "{type}/{p}/collections") { q -> q.list("collections") }
+    get("payment-requestsV2") { q -> q.list("payment_requests") }
+    get("collections") { q -> q.list("collections") }
     r.on("GET", "owner/{p}/financialV2") { q ->
         val range = (q.query["startDate"] ?: "0")..(q.query["endDate"] ?: "9")
         val inRange = { o: JsonObject -> o.s("created_at")!!.take(10) in range }
@@ -131,9 +134,9 @@ fun registerApi(r: Router, db: StubData) {
     // --- Concerns and service requests
     r.on("GET", "concernCategory") { arr(db.table("concern_categories")) }
     r.on("GET", "concernSubcategory") { arr(db.table("subcategories")) }
-    r.on("GET", "{type}/{p}/concern/getConcerns/{owner}") { q -> q.list("concerns") }
-    r.on("PUT", "{type}/{p}/concern/acknowledge/{id}") { q ->
-        val c = q.find("concerns", "id", q.p("id")) ?: return@on err(404, "Concern not found.")
+    get("concern/getConcerns/{owner}") { q -> q.list("concerns") }
+    put("concern/acknowledge/{id}") { q ->
+        val c = q.find("concerns", "id", q.p("id")) ?: return@put err(404, "Concern not found.")
         c.put("acknowledge_flag", q.f("acknowledge_flag") ?: "1"); c.put("remarks", q.f("remarks") ?: ""); c.put("updated_at", now())
         db.view("concerns", c)
     }
@@ -146,7 +149,7 @@ fun registerApi(r: Router, db: StubData) {
             "status" to "pending", "reference_no" to "CN-%04d".format(id), "remarks" to "", "acknowledge_flag" to "0", "rating" to 0, "is_warranty" to 0,
             "is_deduct_to_remittance_flag" to 0)
     }
-    r.on("POST", "{type}/{p}/concern/createConcerns") { q -> q.concern(*q.posted("concerns")).let { if (it is JsonObject) json(201, it) else it } }
+    post("concern/createConcerns") { q -> q.concern(*q.posted("concerns")).let { if (it is JsonObject) json(201, it) else it } }
     // The create pages' makeCallMultipart("/make-concerns") fields; vendor_uuid is the property.
     r.on("POST", "make-concerns") { q ->
         q.params["p"] = q.f("vendor_uuid")?.takeIf { it in props(q.me) } ?: return@on err(404, "Property not found.")
@@ -168,11 +171,11 @@ fun registerApi(r: Router, db: StubData) {
     }
 
     // --- Gate passes (a particular's inventory may be a name or an Inventory object)
-    r.on("GET", "{type}/{p}/gate-pass") { q -> q.list("gate_passes") }
-    r.on("POST", "{type}/{p}/gate-pass/create") { q ->
-        val body = q.json as? JsonObject ?: return@on err(422, "A JSON body is required.")
-        if (q.f("purpose") == null || q.f("mobile_number") == null) return@on err(422, "The purpose and mobile number fields are required.")
-        val unit = q.f("unit_uuid")?.let { q.unit(it) ?: return@on err(422, "The selected unit is invalid.") }
+    get("gate-pass") { q -> q.list("gate_passes") }
+    post("gate-pass/create") { q ->
+        val body = q.json as? JsonObject ?: return@post err(422, "A JSON body is required.")
+        if (q.f("purpose") == null || q.f("mobile_number") == null) return@post err(422, "The purpose and mobile number fields are required.")
+        val unit = q.f("unit_uuid")?.let { q.unit(it) ?: return@post err(422, "The selected unit is invalid.") }
         val id = db.nextId("gate_passes")
         val items = (body.getAsJsonArray("particulars") ?: JsonArray()).mapIndexed { i, e ->
             val p = e.asJsonObject; val inv = p["inventory"]
@@ -187,27 +190,27 @@ fun registerApi(r: Router, db: StubData) {
     }
 
     // --- Visitors
-    r.on("GET", "{type}/{p}/visitor/{v}/export") { q ->
-        val v = q.find("visitors", "uuid", q.p("v")) ?: return@on err(404, "Visitor not found.")
+    get("visitor/{v}/export") { q ->
+        val v = q.find("visitors", "uuid", q.p("v")) ?: return@get err(404, "Visitor not found.")
         Resp(200, "application/pdf", StubData.pdf("Visitor pass: ${v.s("visitor")}, ${db.one("units", "uuid", v.s("unit_Uuid"))?.s("unit")}, ${v.s("status")}"),
             mapOf("Content-Disposition" to "attachment; filename=\"visitor_pass_${v.s("uuid")}.pdf\""))
     }
-    // The app declares no departure endpoint (handleApproveVisitorCheckInDepart is undefined); this one is offered.
-    r.on("PUT", "{type}/{p}/visitor/{v}/depart") { q ->
-        val v = q.find("visitors", "uuid", q.p("v")) ?: return@on err(404, "Visitor not found.")
+    // VisitorService.departVisitor (the Depart button); answers the departed visitor.
+    put("visitor/{v}/depart") { q ->
+        val v = q.find("visitors", "uuid", q.p("v")) ?: return@put err(404, "Visitor not found.")
         v.put("departed_at", now()); v.put("status", "departed"); v.put("updated_at", now()); db.view("visitors", v)
     }
-    r.on("GET", "{type}/{p}/visitor/{uuid}") { q -> q.list("visitors") { q.p("uuid") == it.s("owner_uuid") || q.p("uuid") == it.s("tenant_uuid") } }
+    get("visitor/{uuid}") { q -> q.list("visitors") { q.p("uuid") == it.s("owner_uuid") || q.p("uuid") == it.s("tenant_uuid") } }
     // Flat parts ("visitor", "email", "valid_id"...) make one visitor, indexed ones ("visitors[0][visitor]") several.
-    r.on("POST", "{type}/{p}/visitor/create") { q ->
-        val unit = q.unit(q.f("unit_uuid")) ?: return@on err(422, "No unit found for this resident.")
+    post("visitor/create") { q ->
+        val unit = q.unit(q.f("unit_uuid")) ?: return@post err(422, "No unit found for this resident.")
         val groups = sortedMapOf<Int, JsonObject>()
-        for (part in q.parts.filter { it.name != "unit_uuid" }) {
+        for (part in q.parts.filter { it.name != "unit_uuid" && (it.filename != null || it.text.isNotBlank()) }) { // blank fields stay unset
             val m = Regex("""^\w+\[(\d+)]\[(\w+)]$""").find(part.name)
             groups.getOrPut(m?.groupValues?.get(1)?.toInt() ?: 0) { JsonObject() }
                 .put(m?.groupValues?.get(2) ?: part.name, if (part.filename != null) q.save("visitors", part) else part.text)
         }
-        if (groups.isEmpty() || groups.values.any { it.s("visitor").isNullOrBlank() }) return@on err(422, "Every visitor needs a name.")
+        if (groups.isEmpty() || groups.values.any { it.s("visitor").isNullOrBlank() }) return@post err(422, "Every visitor needs a name.")
         json(201, arr(groups.values.map { v ->
             val row = q.new("visitors", "uuid" to java.util.UUID.randomUUID().toString(), "unit_Uuid" to unit.s("uuid"), "status" to "pending", "remarks" to "", "arrived_at" to now())
             v.entrySet().forEach { (k, e) -> row.add(k, e) }; db.view("visitors", row)
@@ -215,75 +218,77 @@ fun registerApi(r: Router, db: StubData) {
     }
 
     // --- Emergency contacts, policies, FAQs, ads
-    r.on("GET", "{type}/{p}/emergency") { q -> arr(q.rows("property_contacts") { it.s("is_visible_flag") == "1" }) }
-    r.on("GET", "{type}/{p}/policies") { q -> arr(q.rows("policies")) }
-    r.on("GET", "{type}/{p}/faqs") { q -> arr(q.rows("faqs").sortedBy { it.i("sort_order") }) }
-    r.on("GET", "{type}/{p}/property-ads") { q -> arr(q.rows("property_ads") { it.s("is_active") == "1" }) }
+    get("emergency") { q -> arr(q.rows("property_contacts") { it.s("is_visible_flag") == "1" }) }
+    get("policies") { q -> arr(q.rows("policies")) }
+    get("faqs") { q -> arr(q.rows("faqs").sortedBy { it.i("sort_order") }) }
+    get("property-ads") { q -> arr(q.rows("property_ads") { it.s("is_active") == "1" }) }
 
     // --- Amenities
-    r.on("GET", "{type}/{p}/propertyAmenity") { q -> arr(q.rows("property_amenities").map { db.view("property_amenities", it) }) }
-    r.on("GET", "{type}/{p}/propertyAmenity/getReserveAmenity") { q -> arr(q.mine("reservations")) }
-    r.on("GET", "{type}/{p}/propertyAmenity/getReserve") { q -> q.list("reservations") }
-    r.on("POST", "{type}/{p}/propertyAmenity/reserve") { q ->
-        val amenity = q.rows("property_amenities") { it.s("amenity_id") == q.f("amenity_id") }.firstOrNull() ?: return@on err(422, "The selected amenity is invalid.")
-        val date = q.f("start_date")?.takeIf { runCatching { LocalDate.parse(it) }.isSuccess } ?: return@on err(422, "The start date must be a date (yyyy-MM-dd).")
-        val start = q.f("start_time") ?: return@on err(422, "The start time field is required.")
+    get("propertyAmenity") { q -> arr(q.rows("property_amenities").map { db.view("property_amenities", it) }) }
+    get("propertyAmenity/getReserveAmenity") { q -> arr(q.mine("reservations")) }
+    // A reservation with no owner_uuid (a tenant's) still carries an owner: the owner of the tenant's unit.
+    get("propertyAmenity/getReserve") { q -> arr(q.mine("reservations").map { r -> (db.view("reservations", r, q.me) as JsonObject).apply {
+        if (get("owner").isJsonNull) add("owner", db.view("owners", db.one("owners", "uuid", q.unit()?.s("owner_uuid")))) } }) }
+    post("propertyAmenity/reserve") { q ->
+        val amenity = q.rows("property_amenities") { it.s("amenity_id") == q.f("amenity_id") }.firstOrNull() ?: return@post err(422, "The selected amenity is invalid.")
+        val date = q.f("start_date")?.takeIf { runCatching { LocalDate.parse(it) }.isSuccess } ?: return@post err(422, "The start date must be a date (yyyy-MM-dd).")
+        val start = q.f("start_time") ?: return@post err(422, "The start time field is required.")
         q.created("reservations", q.new("reservations", *q.posted("reservations"), "amenity_id" to amenity.i("amenity_id"), "end_date" to date,
             "end_time" to (q.f("end_time") ?: start), "status" to "pending", "bill_id" to 0))
     }
 
     // --- Pets, vehicles, work permits
-    r.on("GET", "{type}/{p}/pet") { q -> q.list("pets") }
-    r.on("POST", "{type}/{p}/pet/register") { q ->
-        if (q.f("name") == null) return@on err(422, "The name field is required.")
+    get("pet") { q -> q.list("pets") }
+    post("pet/register") { q ->
+        if (q.f("name") == null) return@post err(422, "The name field is required.")
         q.created("pets", q.new("pets", *q.posted("pets"), "status" to "pending", "bill_id" to q.bill("pet_registration_fee", 3, q.unit())))
     }
-    r.on("GET", "{type}/{p}/vehicle") { q -> q.list("vehicles") }
-    r.on("POST", "{type}/{p}/vehicle/register") { q ->
-        if (q.f("plate_number") == null) return@on err(422, "The plate number field is required.")
+    get("vehicle") { q -> q.list("vehicles") }
+    post("vehicle/register") { q ->
+        if (q.f("plate_number") == null) return@post err(422, "The plate number field is required.")
         q.created("vehicles", q.new("vehicles", *q.posted("vehicles"), "status" to "pending", "avail_sticker" to (q.f("avail_sticker")?.toIntOrNull() ?: 0),
             "bill_id" to q.bill("vehicle_registration_fee", 4, q.unit())))
     }
-    r.on("POST", "{type}/{p}/workpermits") { q -> q.list("work_permits") }
-    r.on("POST", "{type}/{p}/create-workpermits") { q ->
-        if (q.f("work_category") == null || q.f("start_date") == null || q.f("end_date") == null) return@on err(422, "The work category and dates are required.")
+    post("workpermits") { q -> q.list("work_permits") }
+    post("create-workpermits") { q ->
+        if (q.f("work_category") == null || q.f("start_date") == null || q.f("end_date") == null) return@post err(422, "The work category and dates are required.")
         val deed = q.find("deeds", "uuid", q.f("deedofsale_uuid"))
         val id = db.nextId("work_permits")
         fun rows(list: List<JsonObject>) = arr(list.mapIndexed { i, o -> o.apply { put("id", i + 1); put("work_permit_id", id); put("created_at", now()) } })
         fun parsed(text: String?) = runCatching { JsonParser.parseString(text).asJsonArray.map { it.asJsonObject } }.getOrDefault(emptyList())
-        val ids = q.files("personnelValidIds", "personnelValidIds[]")
+        // File parts as submitWorkpermit names them: drawing[], lease, valid_id[] (one per worker, in order), timeline.
+        val ids = q.files("valid_id[]")
         q.created("work_permits", q.new("work_permits", *q.posted("workpermits"), "id" to id, "deedofsale_uuid" to deed?.s("uuid"), "created_by_user_id" to q.uid,
-            "status" to "pending", "timeline" to q.save("workpermits", q.files("txtFile").firstOrNull()),
-            "drawing" to rows(q.files("documents", "documents[]").map { obj("drawing" to q.save("workpermits", it)) }),
-            "lease" to rows(q.files("leaseContract").map { obj("lease" to q.save("workpermits", it)) }),
+            "status" to "pending", "timeline" to q.save("workpermits", q.files("timeline").firstOrNull()),
+            "drawing" to rows(q.files("drawing[]").map { obj("drawing" to q.save("workpermits", it)) }),
+            "lease" to rows(q.files("lease").map { obj("lease" to q.save("workpermits", it)) }),
             "workers" to rows(parsed(q.f("personnel")).mapIndexed { i, w -> w.apply { put("valid_id", q.save("workpermits", ids.getOrNull(i))) } }),
             "equipment" to rows(parsed(q.f("equipment"))),
             "bill_id" to q.bill("work_permit_fee", 5, db.one("units", "uuid", deed?.s("unit_uuid")) ?: q.unit())))
     }
 
-    // ==== Violation contests: the app has no Retrofit calls for them yet (sendContest/sendMessage take role, property,
-    // violation id). Answers are ViolationContestDetail; errors {"message": "..."}.
+    // ==== Violation contests (ViolationService.getContest / sendContest / sendContestMessage): GET answers a
+    // ViolationContestDetail, POST the new ViolationContest or ViolationContestMessage; errors are {"message": "..."}.
     fun Req.violation() = mine("violations") { it.s("id") == p("id") }.firstOrNull()
-    fun Req.detail(v: JsonObject): JsonObject {
-        val c = db.table("contests").lastOrNull { it.s("violation_id") == v.s("id") }
-        val open = c?.s("status") == "accepted" && (c.s("expires_at") ?: "9") > now()
-        return obj("contest" to c, "can_contest" to (c == null), "is_chat_open" to open, "messages" to ((db.view("contests", c, me) as? JsonObject)?.get("messages") ?: JsonArray()))
+    fun Req.contest(v: JsonObject) = db.table("contests").lastOrNull { it.s("violation_id") == v.s("id") }
+    fun Req.chatOpen(c: JsonObject?) = c?.s("status") == "accepted" && (c.s("expires_at") ?: "9") > now()
+    fun Req.messages(c: JsonObject?) = (db.view("contests", c, me) as? JsonObject)?.getAsJsonArray("messages") ?: JsonArray()
+    get("violation/{id}/contest") { q ->
+        val c = q.contest(q.violation() ?: return@get err(404, "Violation not found."))
+        obj("contest" to c, "can_contest" to (c == null), "is_chat_open" to q.chatOpen(c), "messages" to q.messages(c))
     }
-    r.on("GET", "{type}/{p}/violation/{id}/contest") { q -> q.detail(q.violation() ?: return@on err(404, "Violation not found.")) }
-    r.on("POST", "{type}/{p}/violation/{id}/contest") { q ->
-        val v = q.violation() ?: return@on err(404, "Violation not found.")
-        if (db.table("contests").any { it.s("violation_id") == v.s("id") }) return@on err(422, "This violation has already been contested.")
-        db.insert("contests", obj("violation_id" to v.i("id"), "user_id" to q.uid, "status" to "requested", "created_at" to now()))
-        json(201, q.detail(v))
+    post("violation/{id}/contest") { q ->
+        val v = q.violation() ?: return@post err(404, "Violation not found.")
+        if (q.contest(v) != null) return@post err(422, "This violation has already been contested.")
+        json(201, db.insert("contests", obj("violation_id" to v.i("id"), "user_id" to q.uid, "status" to "requested", "created_at" to now())))
     }
-    r.on("POST", "{type}/{p}/violation/{id}/contest/messages") { q ->
-        val v = q.violation() ?: return@on err(404, "Violation not found.")
-        val c = q.detail(v).takeIf { it.s("is_chat_open") == "true" } ?: return@on err(422, "The contest chat is closed.")
+    post("violation/{id}/contest/messages") { q ->
+        val c = q.contest(q.violation() ?: return@post err(404, "Violation not found.")).takeIf { q.chatOpen(it) } ?: return@post err(422, "The contest chat is closed.")
         val file = q.files().firstOrNull()
-        if (q.f("body") == null && file == null) return@on err(422, "Write a message or attach a file.")
-        db.insert("contest_messages", obj("contest_id" to c.getAsJsonObject("contest").i("id"), "body" to q.f("body"), "attachment" to q.save("contests", file),
+        if (q.f("body") == null && file == null) return@post err(422, "Write a message or attach a file.")
+        db.insert("contest_messages", obj("contest_id" to c.i("id"), "body" to q.f("body"), "attachment" to q.save("contests", file),
             "from_user_id" to q.uid, "from_name" to q.me.s("name"), "created_at" to now()))
-        json(201, q.detail(v))
+        json(201, q.messages(c).last())
     }
 }
 
@@ -293,7 +298,6 @@ fun supabaseUpload(db: StubData, ex: HttpExchange, objectPath: String, body: Byt
     if (ex.requestMethod == "POST" && key in db.files && ex.requestHeaders.getFirst("x-upsert") != "true")
         return json(409, obj("statusCode" to "409", "error" to "Duplicate", "message" to "The resource already exists"))
     db.files[key] = StoredFile(ex.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream", body)
-    db.insert("supabase_uploads", obj("path" to objectPath, "size" to body.size, "created_at" to now()))
     return json(200, obj("Key" to objectPath, "Id" to java.util.UUID.randomUUID().toString()))
 }
 

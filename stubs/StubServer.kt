@@ -20,7 +20,7 @@ class Part(val name: String, val filename: String?, val contentType: String?, va
 
 class Resp(val code: Int, val type: String, val bytes: ByteArray, val headers: Map<String, String> = emptyMap())
 
-private val gson = GsonBuilder().serializeNulls().create()
+private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 fun json(code: Int, body: Any?) = Resp(code, "application/json", gson.toJson(body).toByteArray())
 fun err(code: Int, message: String) = json(code, StubData.obj("message" to message))
 fun dec(s: String): String = URLDecoder.decode(s, "UTF-8")
@@ -102,7 +102,7 @@ class StubServer private constructor(val db: StubData, private val http: HttpSer
             val api = if (path == "/make-concerns") "make-concerns" else path.takeIf { it.startsWith("/api/v1/") }?.removePrefix("/api/v1/")
             synchronized(db) {
                 when {
-                    api != null -> router.dispatch(Req(m, api.trimEnd('/').split('/').map { dec(it.replace("+", "%2B")) }, query, ex, body))
+                    api != null -> router.dispatch(Req(m, api.trim('/').split('/').map { dec(it.replace("+", "%2B")) }, query, ex, body))
                     path.startsWith("/storage/v1/object/") && !path.contains("/public/") && m != "GET" -> supabaseUpload(db, ex, dec(path.substringAfter("/object/")), body)
                     path == "/rest/v1/vehicles" && m == "POST" -> supabaseInsert(db, ex, body)
                     path.startsWith("/storage/") && m == "GET" -> db.files[dec(path.removePrefix("/storage/"))]?.let { Resp(200, it.contentType, it.bytes) } ?: err(404, "File not found.")

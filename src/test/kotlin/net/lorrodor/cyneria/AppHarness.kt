@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import net.lorrodor.cyneria.offline.NetworkMonitor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -36,7 +37,9 @@ abstract class AppHarness {
     }
 
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    // Effect coroutines resume on the main looper, as on a device, not on OkHttp's threads (Toast needs a Looper).
+    // (A StandardTestDispatcher here never lets Compose get idle.)
+    val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
 
     fun waitForText(text: String, timeoutMillis: Long = 15_000) {
         rule.waitUntil(timeoutMillis) {
@@ -48,5 +51,20 @@ abstract class AppHarness {
         rule.onNodeWithText("Email").performTextInput(email)
         rule.onNodeWithText("Password").performTextInput(password)
         rule.onNodeWithText("Sign In").performClick()
+    }
+
+    /** Signs in, picks the seeded property and waits for Home's feature menu. */
+    fun openHome(email: String = "owner@example.com", password: String = "owner123", property: String = "Cyneria Residences") {
+        signIn(email, password)
+        waitForText(property)
+        rule.onNodeWithText(property).performClick()
+        waitForText("bill")
+    }
+
+    /** From the app's start to the page that Home's feature menu opens for [feature]. */
+    fun openFeature(feature: String, email: String = "owner@example.com", password: String = "owner123") {
+        openHome(email, password)
+        // The menu's clickable circle holds the icon (contentDescription = feature); the name below it is not clickable.
+        rule.onNodeWithContentDescription(feature).performClick()
     }
 }

@@ -68,7 +68,8 @@ fun ConcernPage(
     val showRemarksDialog = remember { mutableStateOf(false) }
     val selectedConcern = remember { mutableStateOf<ConcernResponse?>(null) }
 
-    LaunchedEffect(propertyid, user.value) {
+    // Loads again when the remarks dialog closes, so an acknowledged one shows its remarks.
+    LaunchedEffect(propertyid, user.value, showRemarksDialog.value) {
         loadConcerns(context, propertyid, walletAddress, user, concerns, errorMessage, subcategories, isLoading)
     }
 

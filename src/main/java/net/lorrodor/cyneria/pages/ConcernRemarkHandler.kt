@@ -11,8 +11,7 @@ import net.lorrodor.cyneria.dataclasses.ConcernResponse
 import net.lorrodor.cyneria.dataclasses.User
 
 /**
- * The returned function only launches the update and returns at once, without waiting for it to
- * finish.
+ * The returned function launches the update and returns once it has finished.
  */
 internal fun concernRemarkHandler(
     scope: CoroutineScope,
@@ -23,5 +22,5 @@ internal fun concernRemarkHandler(
 ): suspend (String) -> Unit = { remark ->
     scope.launch {
         updateConcern(context, propertyUuid, concern, remark, user)
-    }
+    }.join()
 }

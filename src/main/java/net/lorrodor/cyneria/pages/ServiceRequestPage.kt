@@ -62,7 +62,8 @@ fun ServiceRequestPage(
     val billLoading = remember { mutableStateOf(false) }
     val bill = remember { mutableStateOf<BillResponse?>(null) }
 
-    LaunchedEffect(propertyUuid, user.value) {
+    // Loads again when the remarks dialog closes, so an acknowledged one shows its remarks.
+    LaunchedEffect(propertyUuid, user.value, showRemarksDialog.value) {
         loadConcerns(context, propertyUuid, ownerUuid, user, concerns, errorMessage, subcategories, isLoading)
     }
 

@@ -39,6 +39,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
     context: Context,
     propertyUuid: String,
     color: Color,
+    onDeparted: (VisitorResponse) -> Unit,
 ) {
     // The background comes before padding, so the gradient also covers the 16dp padded edge. The
     // gradient runs from the theme background to white.
@@ -265,7 +266,8 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                             context = context,
                             propertyUuid = propertyUuid,
                             response = response,
-                            userDelegate = userDelegate
+                            userDelegate = userDelegate,
+                            onDeparted = onDeparted
                         )
                     }
                 },
@@ -286,7 +288,8 @@ suspend fun handleApproveVisitorCheckInDepart(
     context: Context,
     propertyUuid: String,
     response: VisitorResponse,
-    userDelegate: State<User?>
+    userDelegate: State<User?>,
+    onDeparted: (VisitorResponse) -> Unit
 ) {
     try {
         // Role id "7" departs through the owner endpoint, everyone else as tenant
@@ -294,6 +297,7 @@ suspend fun handleApproveVisitorCheckInDepart(
         val result = RetrofitInstance.visitor(context).departVisitor(role, propertyUuid, response.uuid)
         if (result.isSuccessful) {
             Toast.makeText(context, "Visitor departed", Toast.LENGTH_SHORT).show()
+            result.body()?.let(onDeparted)
         } else {
             Toast.makeText(context, "Failed to depart visitor", Toast.LENGTH_SHORT).show()
             Log.d("depart", result.errorBody()?.string().orEmpty())

@@ -92,7 +92,7 @@ fun VisitorPageMobileViewContent(
                         context,
                         slug,
                         statusColor
-                    )
+                    ) { visitors[visitors.indexOf(visitor)] = it }
                 }
             }
         }

@@ -51,5 +51,5 @@ interface VisitorService {
         @Path("type") type: String,
         @Path("property") propertyUuid: String,
         @Path("visitor") visitorUuid: String
-    ): Response<ResponseBody>
+    ): Response<VisitorResponse>
 }
