@@ -28,6 +28,10 @@ abstract class AppHarness {
 
     init {
         server
+        // As on a device (Dalvik), Retrofit hands its answers to the main thread, where the pages' coroutines then resume.
+        val vm = System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
         // The device has a network with internet access; NetworkMonitor registers anew for each test's application.
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -39,6 +43,7 @@ abstract class AppHarness {
     @get:Rule
     // Effect coroutines resume on the main looper, as on a device, not on OkHttp's threads (Toast needs a Looper).
     // (A StandardTestDispatcher here never lets Compose get idle.)
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
     val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
 
     fun waitForText(text: String, timeoutMillis: Long = 15_000) {
