@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -45,7 +46,8 @@ class UnitsTest : AppHarness() {
         val deed = synchronized(server.db) { server.db.one("deeds", "uuid", "deed-101")!! }
         assertEquals("Repainted", deed.get("remarks").asString)
         assertEquals("house rules", String(server.db.files[deed.get("title").asString]!!.bytes))
-        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Unit 101")
         rule.onNodeWithText("Unit 101").performClick()
         waitForText("Repainted")
         waitForText("upload_title_")
