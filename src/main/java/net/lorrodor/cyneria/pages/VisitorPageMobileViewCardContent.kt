@@ -283,7 +283,8 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
     }
 }
 
-// Marks the visitor as departed through the visitor service and tells the user how it went.
+// Marks the visitor as departed through the visitor service, tells the user how it went and hands
+// the departed visitor to onDeparted, so the list shows the departure.
 suspend fun handleApproveVisitorCheckInDepart(
     context: Context,
     propertyUuid: String,
