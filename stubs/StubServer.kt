@@ -114,6 +114,8 @@ class StubServer private constructor(val db: StubData, private val http: HttpSer
         }
         resp.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
         ex.responseHeaders.add("Content-Type", resp.type)
+        // One request per connection: a client never reuses a connection the server has already dropped.
+        ex.responseHeaders.add("Connection", "close")
         ex.sendResponseHeaders(resp.code, if (resp.bytes.isEmpty()) -1 else resp.bytes.size.toLong())
         if (resp.bytes.isNotEmpty()) ex.responseBody.write(resp.bytes)
         ex.close()
