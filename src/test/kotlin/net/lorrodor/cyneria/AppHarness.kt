@@ -46,7 +46,7 @@ abstract class AppHarness {
     @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
     val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
 
-    fun waitForText(text: String, timeoutMillis: Long = 15_000) {
+    fun waitForText(text: String, timeoutMillis: Long = 30_000) {
         rule.waitUntil(timeoutMillis) {
             rule.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
         }

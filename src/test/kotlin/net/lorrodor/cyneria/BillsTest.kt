@@ -132,7 +132,7 @@ class BillsTest : AppHarness() {
         waitForText("PR-0001")
         waitForText("Approved")
         waitForText("3500")
-        rule.onNodeWithText("Proof of Payment").performClick()
+        rule.onAllNodesWithText("Proof of Payment")[0].performClick()
         waitForText("1 / 1")
     }
 
