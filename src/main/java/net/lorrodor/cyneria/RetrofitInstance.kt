@@ -52,10 +52,12 @@ object RetrofitInstance {
 
     var BASE_DOMAIN: String = ""
     var BASE_URL: String = ""
+    private var sharedCache: Cache? = null
 
     /**
-     * Every call builds a new client and cache and rereads the subdomain and token source, so a
-     * subdomain saved since the last call takes effect on the next service accessor call.
+     * Every call builds a new client and rereads the subdomain and token source, so a
+     * subdomain saved since the last call takes effect on the next service accessor call. The
+     * clients share one cache: two caches over the same files race on their temp files and fail calls.
      */
     fun getInstance(context: Context): Retrofit {
 
@@ -111,10 +113,13 @@ object RetrofitInstance {
 
         // 10 * 1024 * 1024 = 10,485,760 bytes.
         val cacheSize = 10L * 1024L * 1024L // 10 MB
-        val cache = Cache(
-            File(context.cacheDir, "http_cache"),
-            cacheSize
-        )
+        val cacheDir = File(context.cacheDir, "http_cache")
+        val cache = synchronized(this) {
+            sharedCache?.takeIf { it.directory == cacheDir } ?: Cache(
+                cacheDir,
+                cacheSize
+            ).also { sharedCache = it }
+        }
 
         // Interceptors run in the order added. The token is injected before logging, so logged
         // requests show the header name with its value redacted.

@@ -111,6 +111,7 @@ class BillsTest : AppHarness() {
         rule.onNodeWithText("SOA - July 2025").performClick()
         waitForText("Download")
         rule.onAllNodesWithContentDescription("Back")[0].performClick()
+        waitForText("SOA - June 2025")
         rule.onNodeWithText("SOA - June 2025").performClick()
         waitForText("Upload")
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Image Preview").fetchSemanticsNodes().isNotEmpty() }

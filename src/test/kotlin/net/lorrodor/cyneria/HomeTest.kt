@@ -174,6 +174,7 @@ class HomeTest : AppHarness() {
         rule.onAllNodesWithText("View")[0].performScrollTo().performClick()
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Image").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithContentDescription("Back")[0].performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("View").fetchSemanticsNodes().size > 1 }
         rule.onAllNodesWithText("View")[1].performScrollTo().performClick()
         // Robolectric has no PdfRenderer: PdfBitmapConverter gives no pages, and the viewer ends its loading with an empty body.
         rule.waitUntil(15_000) { rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
