@@ -13,12 +13,10 @@ import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.ConcernRequest
 import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.utils.ResposiveController
+import net.lorrodor.cyneria.utils.imagePart
 import net.lorrodor.cyneria.utils.toPlainBody
 import net.lorrodor.cyneria.utils.uriToFile
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
 
 // Picks the mobile or tablet layout of the create service request page from the window width.
@@ -52,10 +50,7 @@ internal suspend fun sendConcern(
     availability: String
 ): Response<ConcernRequest> {
     val type = if (user?.role_id == "7") "owner" else "tenant"
-    val image = imageUri?.let {
-        val file = uriToFile(context, it)
-        MultipartBody.Part.createFormData("image", file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
-    }
+    val image = imageUri?.let { imagePart("image", uriToFile(context, it)) }
     return RetrofitInstance.concern(context).createConcern(
         type, propertyUuid, unitUuid.toPlainBody(), (user?.owner_uuid ?: "").toPlainBody(),
         categoryId.toPlainBody(), subject.toPlainBody(), concern.toPlainBody(), mobileNumber.toPlainBody(),

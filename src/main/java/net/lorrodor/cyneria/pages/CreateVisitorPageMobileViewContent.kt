@@ -37,10 +37,9 @@ import net.lorrodor.cyneria.dataclasses.Unit
 import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.dataclasses.VisitorCreateRequest
 import net.lorrodor.cyneria.ui.theme.PropertyColors
+import net.lorrodor.cyneria.utils.imagePart
 import net.lorrodor.cyneria.utils.uriToFile
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Holds state owned by the caller; it renders from that state and writes changes back into it.
@@ -203,10 +202,7 @@ suspend fun submitVisitors(
                 "vehicle_plate_no" to v.vehiclePlateNo, "reason_to_visit" to v.reasonToVisit,
                 "arrived_at" to v.arrivalDatetime, "departed_at" to v.departureDatetime
             ).forEach { (name, value) -> parts += MultipartBody.Part.createFormData("visitors[$i][$name]", value) }
-            v.validIdUri?.let { uri ->
-                val file = uriToFile(context, uri)
-                parts += MultipartBody.Part.createFormData("visitors[$i][valid_id]", file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
-            }
+            v.validIdUri?.let { uri -> parts += imagePart("visitors[$i][valid_id]", uriToFile(context, uri)) }
         }
         val response = RetrofitInstance.visitor(context).createVisitors(role, propertyUuid, parts)
         if (response.isSuccessful) {

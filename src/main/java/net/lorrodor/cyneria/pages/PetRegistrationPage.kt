@@ -61,13 +61,11 @@ import net.lorrodor.cyneria.components.TopBar
 import net.lorrodor.cyneria.dataclasses.User
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
 import net.lorrodor.cyneria.utils.ResposiveController
+import net.lorrodor.cyneria.utils.imagePart
 import net.lorrodor.cyneria.utils.toPlainBody
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 
 // Chooses between the mobile and tablet layouts of the pet registration page from the window width.
 @Composable
@@ -852,18 +850,14 @@ internal suspend fun submitPetRegistration(
 ) {
     submitBtnText.value = "Submitting"
     try {
-        val filePart = { name: String, uri: Uri ->
-            val file = uriToFile(context, uri)
-            MultipartBody.Part.createFormData(name, file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
-        }
         RetrofitInstance.pet(context).registerPet(
             if (user?.role_id == "7") "owner" else "tenant", propertyUuid,
             petName.toPlainBody(), user?.tenant_uuid.orEmpty().toPlainBody(), user?.owner_uuid.orEmpty().toPlainBody(),
             "".toPlainBody(), petType.toPlainBody(), petBreed.toPlainBody(), petSize.toPlainBody(),
             petWeight.toPlainBody(), propertyUuid.toPlainBody(), petColor.toPlainBody(), petGender.toPlainBody(),
             petAmount.toPlainBody(),
-            petImageUri?.let { filePart("image", it) },
-            petCertUri?.let { filePart("vaccination_cert", it) }
+            petImageUri?.let { imagePart("image", uriToFile(context, it)) },
+            petCertUri?.let { imagePart("vaccination_cert", uriToFile(context, it)) }
         )
         nav.navigate(
             ActionSuccessPageDestination(

@@ -50,12 +50,10 @@ import net.lorrodor.cyneria.dataclasses.VehicleResponse
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 import net.lorrodor.cyneria.ui.theme.SubdomainColors
 import net.lorrodor.cyneria.utils.ResposiveController
+import net.lorrodor.cyneria.utils.imagePart
 import net.lorrodor.cyneria.utils.toPlainBody
 import net.lorrodor.cyneria.utils.uriToFile
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * The resident's vehicles, and the "Register Vehicle" dialog: the tablet form registers through
@@ -244,16 +242,13 @@ suspend fun registerVehicle(
 ) {
     submitBtnText.value = "Submitting"
     try {
-        val filePart = { name: String, uri: Uri? ->
-            val file = uriToFile(context, uri!!)
-            MultipartBody.Part.createFormData(name, file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
-        }
         RetrofitInstance.vehicle(context).registerVehicle(
             stickerType, propertyUuid, propertyUuid.toPlainBody(),
             user.value?.owner_uuid.orEmpty().toPlainBody(), user.value?.tenant_uuid.orEmpty().toPlainBody(),
             make.value.toPlainBody(), model.value.toPlainBody(), year.value.toPlainBody(),
             plateNumber.value.toPlainBody(), remarks.value.toPlainBody(),
-            filePart("image", imageUri.value), filePart("orocr", orcrUri.value),
+            imagePart("image", uriToFile(context, imageUri.value!!)),
+            imagePart("orocr", uriToFile(context, orcrUri.value!!)),
             availSticker.value.toPlainBody()
         )
         Toast.makeText(context, "Vehicle registered successfully", Toast.LENGTH_SHORT).show()

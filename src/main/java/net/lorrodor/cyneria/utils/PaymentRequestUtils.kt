@@ -31,6 +31,9 @@ fun uriToFile(context: Context, uri: Uri): File {
     return file
 }
 
+/** file as the form's image part [name]. */
+fun imagePart(name: String, file: File): MultipartBody.Part =
+    MultipartBody.Part.createFormData(name, file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
 
 fun proofToParts(files: List<File>): List<MultipartBody.Part> =
     files.map { file ->
