@@ -217,11 +217,9 @@ fun registerApi(r: Router, db: StubData) {
         }))
     }
 
-    // --- Emergency contacts, policies, FAQs, ads
+    // --- Emergency contacts, policies
     get("emergency") { q -> arr(q.rows("property_contacts") { it.s("is_visible_flag") == "1" }) }
     get("policies") { q -> arr(q.rows("policies")) }
-    get("faqs") { q -> arr(q.rows("faqs").sortedBy { it.i("sort_order") }) }
-    get("property-ads") { q -> arr(q.rows("property_ads") { it.s("is_active") == "1" }) }
 
     // --- Amenities
     get("propertyAmenity") { q -> arr(q.rows("property_amenities").map { db.view("property_amenities", it) }) }

@@ -14,9 +14,6 @@ import java.io.FileNotFoundException
 import java.io.IOException
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class PdfBitmapConverter(private val context: Context) {
@@ -63,35 +60,26 @@ class PdfBitmapConverter(private val context: Context) {
             PdfRenderer(parcelFileDescriptor).use { renderer ->
                 this@PdfBitmapConverter.renderer = renderer
 
-                // Pages render concurrently on one renderer. awaitAll returns bitmaps in page
-                // order, and any page that fails cancels the rest, so the whole call returns an
+                // A PdfRenderer allows one open page at a time, so the pages render one after
+                // another in page order; any page that fails makes the whole call return an
                 // empty list.
                 try {
-                    // Use asynchronous rendering for better performance
-                    coroutineScope {
-                        // Convert each page in parallel using async
-                        val bitmapsDeferred = (0 until renderer.pageCount).map { index ->
-                            async(Dispatchers.IO) {
-                                // Open the page at the specified index
-                                renderer.openPage(index).use { page ->
-                                    // Create a new bitmap with the page's dimensions
-                                    val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-                                    // Create a new Canvas tied to the bitmap
-                                    val canvas = Canvas(bitmap)
+                    (0 until renderer.pageCount).map { index ->
+                        // Open the page at the specified index
+                        renderer.openPage(index).use { page ->
+                            // Create a new bitmap with the page's dimensions
+                            val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+                            // Create a new Canvas tied to the bitmap
+                            val canvas = Canvas(bitmap)
 
-                                    // Fill the canvas with white
-                                    canvas.drawColor(Color.WHITE)
+                            // Fill the canvas with white
+                            canvas.drawColor(Color.WHITE)
 
-                                    // Render the page onto the given bitmap
-                                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            // Render the page onto the given bitmap
+                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
 
-                                    bitmap
-                                }
-                            }
+                            bitmap
                         }
-
-                        // Wait for all the asynchronously rendered bitmaps to be ready
-                        bitmapsDeferred.awaitAll()
                     }
                 } finally {
                     // The renderer is closed by use, so it must not be closed again on the next call

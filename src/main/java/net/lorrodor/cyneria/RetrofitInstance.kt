@@ -16,7 +16,6 @@ import net.lorrodor.cyneria.services.CollectionService
 import net.lorrodor.cyneria.services.ConcernCategoryService
 import net.lorrodor.cyneria.services.ConcernService
 import net.lorrodor.cyneria.services.DeedOfSaleService
-import net.lorrodor.cyneria.services.FaqService
 import net.lorrodor.cyneria.services.FeatureService
 import net.lorrodor.cyneria.services.FinancialService
 import net.lorrodor.cyneria.services.GatePassService
@@ -25,7 +24,6 @@ import net.lorrodor.cyneria.services.NotificationService
 import net.lorrodor.cyneria.services.PasswordService
 import net.lorrodor.cyneria.services.PaymentRequestService
 import net.lorrodor.cyneria.services.PetService
-import net.lorrodor.cyneria.services.PropertyAdsService
 import net.lorrodor.cyneria.services.PropertyContactService
 import net.lorrodor.cyneria.services.PropertyPolicyService
 import net.lorrodor.cyneria.services.PropertyService
@@ -239,12 +237,6 @@ object RetrofitInstance {
 
     fun password(context: Context): PasswordService =
         getInstance(context).create(PasswordService::class.java)
-
-    fun faq(context: Context): FaqService =
-        getInstance(context).create(FaqService::class.java)
-
-    fun propertyAds(context: Context): PropertyAdsService =
-        getInstance(context).create(PropertyAdsService::class.java)
 
     // Check if device is online
     private fun hasNetwork(context: Context): Boolean {

@@ -5,6 +5,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
 import net.lorrodor.cyneria.offline.NetworkMonitor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -40,11 +43,21 @@ abstract class AppHarness {
         NetworkMonitor::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(NetworkMonitor, false)
     }
 
+    /**
+     * Dispatchers.Main as the rule's effect context. The rule adds its own continuation interceptor to it, under a key
+     * that `+` does not match to Main's, so both stayed: a withContext(Dispatchers.IO) then dropped only Main and ran
+     * on the rule's interceptor, and a withContext(Dispatchers.Main) inside it stayed on IO. Here Main stays the only one.
+     */
+    private object MainEffectContext : CoroutineContext by Dispatchers.Main {
+        override fun plus(context: CoroutineContext): CoroutineContext =
+            context.fold(Dispatchers.Main as CoroutineContext) { acc, e -> if (e is ContinuationInterceptor) acc else acc + e }
+    }
+
     @get:Rule
     // Effect coroutines resume on the main looper, as on a device, not on OkHttp's threads (Toast needs a Looper).
     // (A StandardTestDispatcher here never lets Compose get idle.)
     @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-    val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
+    val rule = createAndroidComposeRule<MainActivity>(MainEffectContext)
 
     fun waitForText(text: String, timeoutMillis: Long = 30_000) {
         rule.waitUntil(timeoutMillis) {

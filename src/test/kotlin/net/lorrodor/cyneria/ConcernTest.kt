@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -129,12 +130,13 @@ class ConcernTest : AppHarness() {
         type("Concern Details", "The outlet is dead.")
         type("Mobile Number", "09179876543")
         pickImage("Upload Image")
+        rule.onNode(isToggleable()).performScrollTo().performClick()
         rule.onNodeWithText("Submit").performScrollTo().performClick()
         waitForText("Service Requests")
         listShows("No power")
         val row = concern("No power")
-        assertEquals(listOf("unit-101", "1", "2", LocalDate.now().toString(), "12:00"),
-            s(row, "unit_uuid", "category_id", "subcategory_id", "availability_date", "availability_time"))
+        assertEquals(listOf("unit-101", "1", "2", LocalDate.now().toString(), "12:00", "1"),
+            s(row, "unit_uuid", "category_id", "subcategory_id", "availability_date", "availability_time", "is_urgent"))
         assertEquals("photo bytes", String(server.db.files[row.get("image").asString]!!.bytes))
     }
 
@@ -150,6 +152,6 @@ class ConcernTest : AppHarness() {
         rule.onNodeWithText("Submit").performScrollTo().performClick()
         waitForText("Service Requests")
         listShows("Door jams")
-        assertEquals(listOf("unit-101", "1", "1"), s(concern("Door jams"), "unit_uuid", "category_id", "subcategory_id"))
+        assertEquals(listOf("unit-101", "1", "1", "0"), s(concern("Door jams"), "unit_uuid", "category_id", "subcategory_id", "is_urgent"))
     }
 }

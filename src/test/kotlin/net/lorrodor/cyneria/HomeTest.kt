@@ -160,6 +160,7 @@ class HomeTest : AppHarness() {
     fun underConstructionFeatureGoesBack() {
         openFeature("collection")
         waitForText("Oops!")
+        waitForText("something awesome! \uD83C\uDF73")
         rule.onNodeWithText("Go Back").performClick()
         waitForText("vehicle")
     }

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.s
 import java.io.ByteArrayOutputStream
 
@@ -45,8 +46,9 @@ class VisitorTest : AppHarness() {
         openFeature("visitor")
         waitForText("Export Pass")
         rule.onNodeWithText("Export Pass").performClick()
-        rule.waitUntil(15_000) { rule.waitForIdle(); out.size() > 0 }
-        assertTrue(String(out.toByteArray()).startsWith("%PDF"))
+        rule.waitUntil(15_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Download Complete: visitor_pass_vis-1.pdf", ShadowToast.getTextOfLatestToast())
+        assertTrue(String(out.toByteArray()).let { it.startsWith("%PDF") && "Visitor pass: Victor Visitor" in it })
         val saved = shadowOf(rule.activity.contentResolver).insertStatements.single().contentValues
         assertEquals("visitor_pass_vis-1.pdf", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
     }

@@ -23,7 +23,7 @@ fun Footer(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .background(Color(0x1A1A1A)),
+            .background(Color(0xFF1A1A1A)),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The label sits directly above the logo in a full-width column with its children

@@ -7,7 +7,10 @@ import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import com.google.gson.Gson
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.cyneria.cyneria.destinations.destinations.ServiceRequestPageDestination
 import net.lorrodor.cyneria.RetrofitInstance
 import net.lorrodor.cyneria.dataclasses.ConcernRequest
@@ -17,7 +20,10 @@ import net.lorrodor.cyneria.utils.imagePart
 import net.lorrodor.cyneria.utils.toPlainBody
 import net.lorrodor.cyneria.utils.uriToFile
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
+import okhttp3.MultipartBody
+import okhttp3.Request
 import retrofit2.Response
+import unnamed.ApiResponse
 
 // Picks the mobile or tablet layout of the create service request page from the window width.
 @Composable
@@ -59,6 +65,29 @@ internal suspend fun sendConcern(
     )
 }
 
+/**
+ * Posts the text fields and each file field's image as one multipart form to [endpoint] under the server's base
+ * domain, through the clients that send the signed-in token; answers the {success, message} body, null on failure.
+ */
+internal suspend fun makeCallMultipart(
+    context: Context,
+    endpoint: String,
+    formFields: Map<String, String>,
+    fileFields: Map<String, Uri>
+): ApiResponse<*>? = withContext(Dispatchers.IO) {
+    runCatching {
+        val client = RetrofitInstance.getInstance(context).callFactory()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
+            formFields.forEach { (name, value) -> addFormDataPart(name, value) }
+            fileFields.forEach { (name, uri) -> addPart(imagePart(name, uriToFile(context, uri))) }
+        }.build()
+        val request = Request.Builder().url(RetrofitInstance.BASE_DOMAIN + endpoint).post(body).build()
+        client.newCall(request).execute().use { response ->
+            if (response.isSuccessful) Gson().fromJson(response.body?.charStream(), ApiResponse::class.java) else null
+        }
+    }.getOrNull()
+}
+
 // Submits the tablet form; the label doubles as the busy flag, and success opens the request list.
 internal suspend fun submitServiceRequest(
     combinedDateTime: String,
@@ -78,12 +107,24 @@ internal suspend fun submitServiceRequest(
 ) {
     submitBtnText.value = "Submitting"
     try {
-        val response = sendConcern(
-            context, user.value, propertyUuid, selectedUnit.value.orEmpty(), concernCategoryId.value,
-            shortDescription.value, concernDetails.value, mobileNumber.value, concernImageUri.value,
-            subCategoryId.value, combinedDateTime
+        val response = makeCallMultipart(
+            context = context,
+            endpoint = "/make-concerns",
+            formFields = mapOf(
+                "uid" to user.value?.id?.toString().orEmpty(),
+                "vendor_uuid" to propertyUuid,
+                "unit_uuid" to selectedUnit.value.orEmpty(),
+                "concerns_category" to concernCategoryId.value.toString(),
+                "subcategory" to subCategoryId.value.toString(),
+                "short_description" to shortDescription.value,
+                "long_description" to concernDetails.value,
+                "mobile_number" to mobileNumber.value,
+                "priority" to if (isUrgent.value) "2" else "1",
+                "availability" to combinedDateTime
+            ),
+            fileFields = concernImageUri.value?.let { mapOf("attachment" to it) } ?: emptyMap()
         )
-        if (response.isSuccessful) {
+        if (response?.success == true) {
             nav.navigate(ServiceRequestPageDestination(propertyUuid, user.value?.owner_uuid ?: ""))
         }
     } catch (e: Exception) {

@@ -70,7 +70,7 @@ fun UnderConstructionPage(navigator: DestinationsNavigator? = null) {
             Text(
                 text = """
                 This feature is still cooking in our dev kitchen.
-                Come back soon for something awesome! \uD83C\uDF73✨
+                Come back soon for something awesome! 🍳✨
             """.trimIndent(),
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center,
