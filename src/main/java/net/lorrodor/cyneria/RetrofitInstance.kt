@@ -62,9 +62,9 @@ object RetrofitInstance {
         val logging = HttpLoggingInterceptor { message ->
             Log.d("API_LOG", message)
         }.apply {
-            // BODY logs full request and response bodies; only the Authorization header value is
-            // masked.
-            level = HttpLoggingInterceptor.Level.BODY
+            // BASIC logs the request line and the response status, never bodies (passwords, tokens); the
+            // Authorization header value is masked too.
+            level = HttpLoggingInterceptor.Level.BASIC
             redactHeader("Authorization")
         }
 

@@ -6,9 +6,11 @@ import androidx.compose.ui.test.performTextInput
 import net.lorrodor.cyneria.sharedprefs.AuthPrefs
 import net.lorrodor.cyneria.sharedprefs.SubdomainPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class LoginTest : AppHarness() {
 
@@ -18,6 +20,9 @@ class LoginTest : AppHarness() {
         signIn()
         waitForText("Properties")
         assertNotNull(AuthPrefs.getToken(rule.activity))
+        // The client's log keeps neither the password nor the issued token.
+        val logged = ShadowLog.getLogsForTag("API_LOG").joinToString("\n") { it.msg }
+        assertFalse(logged.contains("owner123") || logged.contains(AuthPrefs.getToken(rule.activity)!!))
     }
 
     @Test

@@ -59,8 +59,8 @@ class OfflineInterceptor(context: Context) : Interceptor {
             chain.proceed(request)
         } catch (e: IOException) {
             // Only an IOException falls back. An HTTP error response such as 500 is returned as is
-            // and never replaced by a saved copy.
-            fromCache(request, key) ?: throw e
+            // and never replaced by a saved copy. The copy is served as saved, not saved again.
+            return fromCache(request, key) ?: throw e
         }
 
         return saveIfJson(response, key)

@@ -44,8 +44,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
         val channelId = "default_channel_id"
-        // The ringtone is used here, not the notification sound.
-        val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+        // The notification sound, not the ringtone.
+        val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.cyneria)
             .setContentTitle(title)

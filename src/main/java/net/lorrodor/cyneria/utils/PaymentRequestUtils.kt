@@ -27,7 +27,7 @@ fun uriToFile(context: Context, uri: Uri): File {
     val inputStream = context.contentResolver.openInputStream(uri)!!
     // The file always gets a .jpg suffix, whatever the source content type.
     val file = File.createTempFile("proof_", ".jpg", context.cacheDir)
-    file.outputStream().use { inputStream.copyTo(it) }
+    file.outputStream().use { out -> inputStream.use { it.copyTo(out) } }
     return file
 }
 
