@@ -65,7 +65,8 @@ fun registerApi(r: Router, db: StubData) {
         val uuid = q.query["property_uuid"]
         if (uuid in props(q.me)) db.view("properties", db.one("properties", "uuid", uuid)) else err(404, "Property not found.")
     }
-    get("features") { arr(db.table("features")) }
+    // The financial dashboard (owner/{p}/financialV2) is an owner's feature.
+    get("features") { q -> arr(db.table("features").filter { q.p("type") == "owner" || it.s("feature") != "dashboard" }) }
     r.on("GET", "owner/{p}/bulletinsV2") { q -> arr(q.rows("bulletins") { it.s("is_approved") == "1" }) }
     fun Req.notes() = rows("notifications") { it.i("user_id") == uid }
     get("notification") { q -> arr(q.notes().map { db.view("notifications", it) }) }

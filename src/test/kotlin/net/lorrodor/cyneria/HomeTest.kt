@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.graphics.drawable.Drawable
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -17,15 +18,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import com.google.firebase.messaging.RemoteMessage
 import net.lorrodor.cyneria.services.FirebaseMessagingService
 import net.lorrodor.cyneria.sharedprefs.AuthPrefs
+import net.lorrodor.cyneria.viewmodels.AuthViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class HomeTest : AppHarness() {
     private fun user(id: Int) = synchronized(server.db) { server.db.user(id)!! }
@@ -48,6 +53,11 @@ class HomeTest : AppHarness() {
     /** The bottom bar's count of unseen notifications (an exact text, unlike waitForText). */
     private fun waitForBadge(count: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(count).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Olivia's profile saved with [mobile] while the page stays open: AuthViewModel refreshes its user and the page's effects run again. */
+    private fun refreshUser(mobile: String) = rule.runOnUiThread {
+        ViewModelProvider(rule.activity)[AuthViewModel::class.java].updateUser("Olivia Owner", mobile, "olivia", "owner@example.com", "1")
+    }
+
     @Test
     fun propertyListOpensHomeAndSignOutReturnsToSignIn() {
         signIn()
@@ -59,6 +69,9 @@ class HomeTest : AppHarness() {
         rule.onNodeWithContentDescription("Profile").performClick()
         waitForText("Sign In")
         assertNull(AuthPrefs.getToken(rule.activity))
+        // No signed-in page is left below the sign-in screen: back leaves the app.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(rule.activity.isFinishing)
     }
 
     @Test
@@ -68,6 +81,24 @@ class HomeTest : AppHarness() {
         waitForText("Cyneria Residences")
         waitForText("Pool Maintenance")
         waitForBadge("1")
+    }
+
+    @Test
+    fun homeRefetchesFeaturesAndBulletinsForTheRefreshedUser() {
+        openHome()
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("dashboard").fetchSemanticsNodes().isNotEmpty() }
+        // The carousel turns every 3 s of the main looper's clock: to the second of the two bulletins.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitForText("House Rules")
+        val rules = synchronized(server.db) { user(1).addProperty("role_id", "8"); server.db.one("bulletins", "id", "2")!!.apply { addProperty("is_approved", 0) } }
+        try {
+            refreshUser("09998887777")
+            // Now a tenant: the owner's dashboard leaves the menu, and the carousel shows the one bulletin left.
+            rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("dashboard").fetchSemanticsNodes().isEmpty() }
+            waitForText("Pool Maintenance")
+        } finally {
+            synchronized(server.db) { user(1).apply { addProperty("role_id", "7"); addProperty("mobile_number", "09170000001") }; rules.addProperty("is_approved", 1) }
+        }
     }
 
     @Test
@@ -90,6 +121,8 @@ class HomeTest : AppHarness() {
         waitForText("₱143,000.00")
         waitForText("₱67,500.00")
         waitForText("₱75,500.00")
+        // The totals are of the year fetched (2025), and each card says so.
+        rule.onAllNodesWithText("2025").assertCountEquals(6)
     }
 
     @Test
@@ -101,6 +134,20 @@ class HomeTest : AppHarness() {
         rule.onNodeWithText("Your June bill is ready.").performClick()
         waitForText("Bills")
         synchronized(server.db) { server.db.one("notifications", "id", "1")!!.apply { assertEquals(1, get("is_seen_flag").asInt); addProperty("is_seen_flag", 0) } }
+    }
+
+    @Test
+    fun notificationsDropTheErrorOnceARefetchSucceeds() {
+        openHome()
+        waitForBadge("1")
+        val mine = synchronized(server.db) { server.db.table("notifications").filter { it.get("user_id").asInt == 1 }.onEach { it.addProperty("user_id", 9) } }
+        rule.onNodeWithText("1").performClick()
+        waitForText("Failed to fetch Notification")
+        synchronized(server.db) { mine.forEach { it.addProperty("user_id", 1) } }
+        refreshUser("09998887777")
+        waitForText("Your June bill is ready.")
+        rule.onAllNodesWithText("Failed to fetch Notification").assertCountEquals(0)
+        synchronized(server.db) { user(1).addProperty("mobile_number", "09170000001") }
     }
 
     @Test
@@ -123,6 +170,14 @@ class HomeTest : AppHarness() {
         waitForText("Announcement Information")
         waitForText("The pool is closed for cleaning on July 1.")
         waitForGlideImage()
+        // An attachment stored as a JSON array of paths shows its first file.
+        val rules = synchronized(server.db) { server.db.one("bulletins", "id", "2")!!.apply { addProperty("attachment", "[\"bulletins/pool.png\"]") } }
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("House Rules")
+        rule.onNodeWithText("House Rules").performClick()
+        waitForText("Updated house rules for 2025.")
+        waitForGlideImage()
+        synchronized(server.db) { rules.addProperty("attachment", "bulletins/house-rules.pdf") }
     }
 
     @Test

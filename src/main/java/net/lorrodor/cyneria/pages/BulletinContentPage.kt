@@ -2,6 +2,7 @@ package net.lorrodor.cyneria.pages
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.foundation.Image
@@ -149,11 +150,11 @@ fun BulletinContentPageMobileView(
                         .placeholder(visible = true, highlight = shimmerHighlight)
                 )
             } else {
-                // The stored attachment path is prefixed with the base domain and "/storage/"
-                // before parsing, and only the first parsed entry is shown. For example, "x.jpg"
+                // The stored attachment is parsed first, and only the first parsed entry is
+                // prefixed with the base domain and "/storage/" and shown. For example, "x.jpg"
                 // becomes BASE_DOMAIN + "/storage/x.jpg". A null attachment gives an empty list
                 // and no attachment section.
-                val url = parseUrlToList(attachment?.let { RetrofitInstance.BASE_DOMAIN + "/storage/" + it }).firstOrNull()
+                val url = parseUrlToList(attachment).firstOrNull()?.let { RetrofitInstance.BASE_DOMAIN + "/storage/" + it }
 
 
 
@@ -199,7 +200,7 @@ fun BulletinContentPageMobileView(
                                 },
                                 modifier = Modifier.fillMaxSize(),
                                 update = { webView ->
-                                    webView.loadUrl("https://docs.google.com/gview?embedded=1&url=$url")
+                                    webView.loadUrl("https://docs.google.com/gview?embedded=1&url=${Uri.encode(url)}")
                                 }
                             )
                         }
@@ -306,7 +307,7 @@ fun BulletinContentPageTabletView(
                         .placeholder(visible = true, highlight = shimmerHighlight)
                 )
             } else {
-                val url = parseUrlToList(attachment?.let { RetrofitInstance.BASE_DOMAIN + "/storage/" + it }).firstOrNull()
+                val url = parseUrlToList(attachment).firstOrNull()?.let { RetrofitInstance.BASE_DOMAIN + "/storage/" + it }
                 if (!url.isNullOrEmpty()) {
                     val isPdf = url.trim().lowercase().endsWith(".pdf")
                     if (isPdf) {
@@ -340,7 +341,7 @@ fun BulletinContentPageTabletView(
                                 },
                                 modifier = Modifier.fillMaxSize(),
                                 update = { webView ->
-                                    val viewerUrl = "https://docs.google.com/gview?embedded=1&url=$url"
+                                    val viewerUrl = "https://docs.google.com/gview?embedded=1&url=${Uri.encode(url)}"
                                     webView.loadUrl(viewerUrl)
                                 }
                             )

@@ -111,11 +111,12 @@ fun BulletinPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewMo
                 val service = RetrofitInstance.bulletin(context)
                 val response = service.getbulletin(propertyUuid)
                 bulletins.value = response
+                errorMessage.value = null
             } catch (e: Exception) {
                 Log.e("BulletinPage", "Error fetching bulletins", e)
-                // localizedMessage can be null. In that case errorMessage stays null and the page
-                // falls through to the empty or list state instead of showing error text.
-                errorMessage.value = e.localizedMessage
+                // localizedMessage can be null. In that case a fixed text is shown instead, so the
+                // failure never falls through to the empty or list state.
+                errorMessage.value = e.localizedMessage ?: "Failed to fetch bulletins"
             } finally {
                 // Runs on success and on failure alike, so the loading state ends once a request
                 // finishes either way.
@@ -269,11 +270,11 @@ fun BulletinPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewMo
                 val service = RetrofitInstance.bulletin(context)
                 val response = service.getbulletin(propertyUuid)
                 bulletins.value = response
+                errorMessage.value = null
             } catch (e: Exception) {
                 Log.e("BulletinPage", "Error fetching bulletins", e)
-                // A null localizedMessage leaves errorMessage null here too, so the error text is
-                // skipped.
-                errorMessage.value = e.localizedMessage
+                // A null localizedMessage gets the same fixed text here too.
+                errorMessage.value = e.localizedMessage ?: "Failed to fetch bulletins"
             } finally {
                 isLoading.value = false
             }

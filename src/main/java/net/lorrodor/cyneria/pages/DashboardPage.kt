@@ -159,7 +159,7 @@ fun DashboardPage(
                             BoxCard(
                                 title = "Expenses Collection",
                                 amount = "₱${String.format("%,.2f", expenseTotal)}",
-                                date = "October 2025",
+                                date = "2025",
                                 gradient = Brush.horizontalGradient(
                                     listOf(
                                         Color(0xFF975AB6),
@@ -172,7 +172,7 @@ fun DashboardPage(
                             BoxCard(
                                 title = "Revenue Collection",
                                 amount = "₱${String.format("%,.2f", revenueTotal)}",
-                                date = "October 2025",
+                                date = "2025",
                                 gradient = Brush.horizontalGradient(
                                     listOf(
                                         Color(0xFF464460),
@@ -186,7 +186,7 @@ fun DashboardPage(
                         BoxCard(
                             title = "Net Income",
                             amount = "₱${String.format("%,.2f", netIncomeValue)}",
-                            date = "October 2025",
+                            date = "2025",
                             gradient = Brush.horizontalGradient(
                                 listOf(
                                     Color(0xFF636CCB),
@@ -234,7 +234,7 @@ fun DashboardPage(
                             BoxCard(
                                 title = "Expenses Collection",
                                 amount = "₱${String.format("%,.2f", expenseTotal)}",
-                                date = "October 2025",
+                                date = "2025",
                                 gradient = Brush.horizontalGradient(
                                     listOf(
                                         Color(0xFF975AB6),
@@ -247,7 +247,7 @@ fun DashboardPage(
                             BoxCard(
                                 title = "Revenue Collection",
                                 amount = "₱${String.format("%,.2f", revenueTotal)}",
-                                date = "October 2025",
+                                date = "2025",
                                 gradient = Brush.horizontalGradient(
                                     listOf(
                                         Color(0xFF464460),
@@ -261,7 +261,7 @@ fun DashboardPage(
                         BoxCard(
                             title = "Net Income",
                             amount = "₱${String.format("%,.2f", netIncomeValue)}",
-                            date = "October 2025",
+                            date = "2025",
                             gradient = Brush.horizontalGradient(
                                 listOf(
                                     Color(0xFF636CCB),

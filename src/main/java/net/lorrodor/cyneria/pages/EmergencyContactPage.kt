@@ -120,6 +120,7 @@ fun EmergencyContactPageMobileView(
     // new fetch.
     LaunchedEffect(isAuthed) {
         if (isAuthed == true) {
+            isLoading = true
             try {
                 // A role_id of "7" is sent as "owner". Any other value, including a null user or a
                 // null role_id, is sent as "tenant".
@@ -132,11 +133,14 @@ fun EmergencyContactPageMobileView(
                     // snapshot list, the new contents trigger recomposition.
                     contacts.clear()
                     contacts.addAll(response)
+                    errorMessage = null
             } catch (e: Exception) {
                 // Any exception from building the service or from the request ends up here. The
                 // contacts already in the list are left untouched.
                 errorMessage = "Error: ${e.localizedMessage}"
                 Log.d("error", errorMessage.toString())
+            } finally {
+                isLoading = false
             }
         }
     }
@@ -172,7 +176,7 @@ fun EmergencyContactPageMobileView(
                 }
             } else if (errorMessage != null) {
                 Text(
-                    text = "Error: $errorMessage",
+                    text = errorMessage.orEmpty(),
                     color = MaterialTheme.colorScheme.error,
                     modifier = Modifier.align(Alignment.Center)
                 )
@@ -279,6 +283,7 @@ fun EmergencyContactPageTabletView(
     // each change of it.
     LaunchedEffect(isAuthed) {
         if (isAuthed == true) {
+            isLoading = true
             try {
                 // Same role mapping as the mobile view: only role_id "7" gives "owner".
                 val role = if (user?.role_id == "7") "owner" else "tenant"
@@ -288,9 +293,12 @@ fun EmergencyContactPageTabletView(
                     // Replace, not append, so a rerun of the effect does not duplicate contacts.
                     contacts.clear()
                     contacts.addAll(response)
+                    errorMessage = null
             } catch (e: Exception) {
                 errorMessage = "Error: ${e.localizedMessage}"
                 Log.d("error", errorMessage.toString())
+            } finally {
+                isLoading = false
             }
         }
     }
@@ -323,7 +331,7 @@ fun EmergencyContactPageTabletView(
                 }
             } else if (errorMessage != null) {
                 Text(
-                    text = "Error: $errorMessage",
+                    text = errorMessage.orEmpty(),
                     color = MaterialTheme.colorScheme.error,
                     modifier = Modifier.align(Alignment.Center)
                 )

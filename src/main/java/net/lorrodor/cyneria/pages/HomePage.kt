@@ -149,6 +149,8 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     // Count unseen notifications (those with is_seen_flag == 0)
                     val unseen = notification.count { it.is_seen_flag == 0 }
                     unseenCount.value = unseen
+                } else {
+                    unseenCount.value = 0
                 }
             } catch (e: Exception) {
                 Log.e("NOTIF_ERROR", e.localizedMessage ?: "")
@@ -184,10 +186,10 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     // Same role rule as the notification count. A null user also maps to "tenant".
                     val role = if(user?.role_id == "7") "owner" else "tenant"
                     Log.d("Alden", "Alden was here")
-                    // Features are cached by property only, not by role. Once a list is stored for
-                    // this property, a later run with another role reuses it without a network
+                    // Features are cached by property and role. Once a list is stored for this
+                    // property and role, a later run with the same role reuses it without a network
                     // call. The cache lives only while this view stays in composition.
-                    val response = featureCache.getOrPut(propertyUuid) {
+                    val response = featureCache.getOrPut("$propertyUuid/$role") {
                         val featuresService = RetrofitInstance.features(context)
 
                         val features = featuresService.getFeatures(role,propertyUuid)
@@ -208,6 +210,7 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     menuItemsMain.clear()
                     menuItemsMain.addAll(response)
                     bulletins.value = bulletinResponse
+                    currentIndex.value = 0
                 } catch (e: Exception) {
                     Log.e("FETCH_ERROR", "Failed to fetch data: ${e.message}")
                     // On failure the name falls back to any cached value for this property, or
@@ -541,6 +544,8 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     // Count unseen notifications (those with is_seen_flag == 0)
                     val unseen = notification.count { it.is_seen_flag == 0 }
                     unseenCount.value = unseen
+                } else {
+                    unseenCount.value = 0
                 }
             } catch (e: Exception) {
                 Log.e("NOTIF_ERROR", e.localizedMessage ?: "")
@@ -569,9 +574,9 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     // Same role rule as the notification count. A null user also maps to "tenant".
                     val role = if(user?.role_id == "7") "owner" else "tenant"
                     Log.d("Alden", "Alden was here")
-                    // Same rule as the phone view: cached by property only, for as long as this
-                    // view stays in composition.
-                    val response = featureCache.getOrPut(propertyUuid) {
+                    // Same rule as the phone view: cached by property and role, for as long as
+                    // this view stays in composition.
+                    val response = featureCache.getOrPut("$propertyUuid/$role") {
                         val featuresService = RetrofitInstance.features(context)
 
                         val features = featuresService.getFeatures(role,propertyUuid)
@@ -589,6 +594,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     menuItemsMain.clear()
                     menuItemsMain.addAll(response)
                     bulletins.value = bulletinResponse
+                    currentIndex.value = 0
                 } catch (e: Exception) {
                     Log.e("FETCH_ERROR", "Failed to fetch data: ${e.message}")
                     propertyName.value = propertyCache[propertyUuid] ?: "Property info unavailable"

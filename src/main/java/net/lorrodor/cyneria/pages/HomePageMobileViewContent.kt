@@ -452,11 +452,10 @@ fun HomePageMobileViewBulletinContent(
                     GlideImage(
                         model = previewUrl,
                         contentDescription = "Bulletin Background",
-                        modifier = Modifier.fillMaxSize(),
+                        modifier = Modifier.fillMaxSize().blur(30.dp),
                         contentScale = ContentScale.Crop,
                         alpha = 0.3f
                     )
-                    Box(Modifier.fillMaxSize().blur(30.dp))
                 }
 
                 // 2. LAYER: Content with Top-Start Alignment

@@ -45,6 +45,7 @@ import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
@@ -118,9 +119,13 @@ fun NotificationPageMobileView(
                     // them.
                     val parsed = response.sortedBy { it.id }
                     notifications = parsed
+                    errorMessage = null
                 } else {
                     errorMessage = "Failed to fetch Notification"
                 }
+            } catch (e: CancellationException) {
+                // A restart of the effect cancels this fetch; that is no failure to show.
+                throw e
             } catch (e: Exception) {
                 errorMessage = "Error: ${e.localizedMessage}"
                 // Logged at debug level under the tag "error".
@@ -237,9 +242,13 @@ fun NotificationPageTabletView(
                 if (response.isNotEmpty()) {
                     val parsed = response.sortedBy { it.id }
                     notifications = parsed
+                    errorMessage = null
                 } else {
                     errorMessage = "Failed to fetch Notification"
                 }
+            } catch (e: CancellationException) {
+                // A restart of the effect cancels this fetch; that is no failure to show.
+                throw e
             } catch (e: Exception) {
                 errorMessage = "Error: ${e.localizedMessage}"
                 Log.d("error", errorMessage.toString())

@@ -1,6 +1,7 @@
 package net.lorrodor.cyneria.pages
 
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
@@ -45,6 +46,8 @@ import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.annotation.RootNavGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlinx.coroutines.CancellationException
+import net.cyneria.cyneria.destinations.NavGraphs
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.LoginPageDestination
 import net.lorrodor.cyneria.R
@@ -86,8 +89,11 @@ fun PropertyPage(
                 // duplicates. On failure the earlier list stays as it was.
                 properties.clear()
                 properties.addAll(response)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("property_error", e.message ?: "Unknown error")
+                Toast.makeText(context, "Failed to load properties", Toast.LENGTH_SHORT).show()
             } finally {
                 // Reset in finally so the shimmer grid always gives way to the real list, whether
                 // the fetch succeeded, failed or was cancelled by a change in isAuthed.
@@ -106,9 +112,9 @@ fun PropertyPage(
                 onProfile = {
                     authViewModel.signOut()
                     navigator.navigate(LoginPageDestination) {
-                        // Removes Home and everything above it from the back stack, so pressing
-                        // back from Login does not return to a signed-in screen.
-                        popUpTo(HomePageDestination.route) { inclusive = true }
+                        // Empties the whole back stack, this page included, so pressing back
+                        // from Login does not return to a signed-in screen.
+                        popUpTo(NavGraphs.root.route) { inclusive = true }
                     }
                 }
             )
