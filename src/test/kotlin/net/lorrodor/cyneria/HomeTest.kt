@@ -112,6 +112,8 @@ class HomeTest : AppHarness() {
         waitForText("09998887777")
         rule.onNodeWithText("Sign Out").performClick()
         waitForText("Sign In")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(rule.activity.isFinishing)
         synchronized(server.db) { user(1).addProperty("mobile_number", "09170000001") }
     }
 

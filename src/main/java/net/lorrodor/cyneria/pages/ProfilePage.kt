@@ -29,6 +29,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import net.cyneria.cyneria.destinations.NavGraphs
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.LoginPageDestination
 import net.lorrodor.cyneria.components.BottomNavigationBar
@@ -129,7 +130,7 @@ fun ProfilePage(
                     authViewModel.signOut()
                     nav.navigate(LoginPageDestination) {
                         // Same as the property page: nothing signed-in stays below Login.
-                        popUpTo(HomePageDestination.route) { inclusive = true }
+                        popUpTo(NavGraphs.root.route) { inclusive = true }
                     }
                 },
                 modifier = Modifier.fillMaxWidth()
