@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -18,7 +19,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -153,5 +156,43 @@ class ConcernTest : AppHarness() {
         waitForText("Service Requests")
         listShows("Door jams")
         assertEquals(listOf("unit-101", "1", "1", "0"), s(concern("Door jams"), "unit_uuid", "category_id", "subcategory_id", "is_urgent"))
+    }
+
+    @Test
+    @Config(qualifiers = DIALOG_SAFE)
+    fun theAvailabilityPopupPicksADayAndATime() {
+        openFeature("service_request")
+        waitForText("Request a Service")
+        click("Request a Service")
+        waitForText("Unit 101")
+        click("Select Date and Time Availability")
+        val day = hasText(" 28, ", substring = true) and hasClickAction()
+        rule.waitUntil(5_000) { rule.onAllNodes(day).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        click("Hour"); rule.onNodeWithText("09").performScrollTo().performClick()
+        click("Minute"); rule.onNodeWithText("45").performScrollTo().performClick()
+        click("OK")
+        waitForText("${LocalDate.now().withDayOfMonth(28)} 09:45")
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    fun aServiceRequestIsNotSentWithoutAUnit() {
+        openFeature("service_request")
+        waitForText("Request a Service")
+        // A unit row the app cannot read makes the unit fetch fail; its empty uuid lets the server take a request sent without a unit.
+        val unreadable = JsonParser.parseString("""{"uuid": "", "unit": "Unit X", "rent": "n/a", "property_uuid": "prop-1", "owner_uuid": "own-1"}""").asJsonObject
+        synchronized(server.db) { server.db.table("units").add(unreadable) }
+        try {
+            click("Request a Service")
+            waitForText("Services Category")
+            type("Short Description", "Window stuck")
+            type("Concern Details", "The window will not open.")
+            rule.onNodeWithText("Submit").performScrollTo().performClick()
+            val sent = runCatching { rule.waitUntil(5_000) { rule.waitForIdle(); synchronized(server.db) { server.db.table("concerns").any { it.get("subject")?.asString == "Window stuck" } } } }
+            assertFalse(sent.isSuccess)
+        } finally {
+            synchronized(server.db) { server.db.table("units").remove(unreadable) }
+        }
     }
 }

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -87,6 +89,25 @@ class WorkPermitTest : AppHarness() {
         assertEquals("id card", String(server.db.files[worker.get("valid_id").asString]!!.bytes))
         click("OK")
         waitForText("Major - Electrical")
+    }
+
+    @Test
+    fun theBlankOptionsOfAUnitAndAWorkTypeWithoutANameCanBePicked() {
+        openList()
+        val unit = synchronized(server.db) { server.db.one("units", "uuid", "unit-102")!! }
+        val type = synchronized(server.db) { server.db.one("subcategories", "id", "2")!! }
+        val names = listOf(unit.remove("unit"), type.remove("subcategory"))
+        try {
+            click("Create New Work Permit")
+            waitForText("Work Details")
+            for ((field, other) in listOf("Select Unit" to "Unit 101", "Work Type" to "Plumbing")) {
+                click(field); waitForText(other)
+                rule.onNode(hasText("") and hasClickAction() and hasAnyAncestor(isPopup())).performClick()
+                gone(other)
+            }
+        } finally {
+            synchronized(server.db) { unit.add("unit", names[0]); type.add("subcategory", names[1]) }
+        }
     }
 
     @Test

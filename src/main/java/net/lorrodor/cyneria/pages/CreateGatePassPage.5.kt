@@ -658,7 +658,7 @@ fun CreateGatePassPageTabletView(
                                                             particularOf = "Materials",
                                                             inventoryName = newInventoryName,
                                                             quantity = newQuantity,
-                                                            weightUnit = "KG",
+                                                            weightUnit = weightUnit,
                                                             remarks = newRemarks,
                                                             addedBy = authViewModel.currentUser.value?.name ?: "Security"
                                                         )
@@ -758,12 +758,13 @@ fun CreateGatePassPageTabletView(
                                                 return@Button
                                             }
 
-                                            // This branch builds no request. It sets the loading
-                                            // flag and picks the next label: "Urgent Gatepass"
-                                            // when urgent, otherwise "Submit" again. Only the next
-                                            // press, under that label, calls the view model.
-                                            isLoading = true
-                                            submitBtnText = if (isUrgent) "Urgent Gatepass" else "Submit"
+                                            // This branch builds no request. It leaves the loading
+                                            // flag off, so the form stays, and picks the next label:
+                                            // "Urgent Gatepass" when urgent, otherwise "Confirm
+                                            // Submit". Only the next press, under that label, calls
+                                            // the view model.
+                                            isLoading = false
+                                            submitBtnText = if (isUrgent) "Urgent Gatepass" else "Confirm Submit"
 
 
                                         }

@@ -5,7 +5,9 @@ import android.util.Log
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -22,6 +24,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DatePicker
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedButton
@@ -60,6 +63,7 @@ import net.lorrodor.cyneria.viewmodels.AuthViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -74,9 +78,8 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
     val concernCategoryOptions = remember { mutableStateListOf<ConcernCategory>() }
     val subCategoryOptions = remember { mutableStateListOf<Subcategory>() }
     val unitsOption = remember { mutableStateListOf<net.lorrodor.cyneria.dataclasses.Unit>() }
-    // Starts as an empty string, not null. The submit check only rejects null, so an empty
-    // unit_uuid can be sent before units load.
-    var selectedUnit by remember { mutableStateOf<String?>("") }
+    // Starts as null, so the submit check blocks sending until a unit is loaded or picked.
+    var selectedUnit by remember { mutableStateOf<String?>(null) }
     var expandedUnit by remember { mutableStateOf(false) }
     var selectedCategory by remember { mutableStateOf("") }
     var concernCategoryId by remember { mutableStateOf(0) }
@@ -168,8 +171,8 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
 
             // Hour and minute options for the availability time
             var selectedHour by remember { mutableStateOf("12") }
-            // The time stays at 12:00 unless these are changed. OK appends it to the date as
-            // "yyyy-MM-dd HH:mm" with zero-padded parts.
+            // The time stays at 12:00 unless the popup's menus change it. OK appends it to the
+            // date as "yyyy-MM-dd HH:mm" with zero-padded parts.
             var selectedMinute by remember { mutableStateOf("00") }
             val hours = (0..23).map { it.toString().padStart(2, '0') }
             val minutes = (0..59).map { it.toString().padStart(2, '0') }
@@ -203,28 +206,59 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
                     alignment = Alignment.Center,
                     onDismissRequest = { showDatePicker = false }
                 ) {
-                    Row( modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        TextButton(
-                            onClick = { showDatePicker = false },
-                            colors = ButtonDefaults.textButtonColors(contentColor = theme.primary)
-                        ) { Text("Cancel") }
+                    var hourExpanded by remember { mutableStateOf(false) }
+                    var minuteExpanded by remember { mutableStateOf(false) }
+                    Column(modifier = Modifier.background(Color.White, RoundedCornerShape(10.dp)).padding(16.dp)) {
+                        DatePicker(state = datePickerState)
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Box(modifier = Modifier.weight(1f)) {
+                                DropdownField(
+                                    label = "Hour",
+                                    value = selectedHour,
+                                    expanded = hourExpanded,
+                                    onExpandedChange = { hourExpanded = !hourExpanded },
+                                    options = hours,
+                                    onSelect = { selectedHour = it; hourExpanded = false },
+                                    primaryColor = theme.primary
+                                )
+                            }
+                            Spacer(Modifier.width(8.dp))
+                            Box(modifier = Modifier.weight(1f)) {
+                                DropdownField(
+                                    label = "Minute",
+                                    value = selectedMinute,
+                                    expanded = minuteExpanded,
+                                    onExpandedChange = { minuteExpanded = !minuteExpanded },
+                                    options = minutes,
+                                    onSelect = { selectedMinute = it; minuteExpanded = false },
+                                    primaryColor = theme.primary
+                                )
+                            }
+                        }
+                        Row( modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                            horizontalArrangement = Arrangement.SpaceBetween,
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            TextButton(
+                                onClick = { showDatePicker = false },
+                                colors = ButtonDefaults.textButtonColors(contentColor = theme.primary)
+                            ) { Text("Cancel") }
 
-                        // With no day picked, the current time is used, so OK alone stores today's
-                        // date. The date is formatted in the device's default time zone and
-                        // locale.
-                        TextButton(
+                            // With no day picked, the current time is used, so OK alone stores today's
+                            // date in the device's time zone. A picked day is UTC midnight, so it is
+                            // formatted in UTC. Both use the device's locale.
+                            TextButton(
 
-                            onClick = {
-                                val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                                val isAble = formatter.format(Date(datePickerState.selectedDateMillis ?: System.currentTimeMillis()))
-                                dateAvailabilityState.value = "$isAble $selectedHour:$selectedMinute"
-                                showDatePicker = false
-                            },
-                            colors = ButtonDefaults.textButtonColors(contentColor = theme.primary)
-                        ) { Text("OK") }
+                                onClick = {
+                                    val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                                    if (datePickerState.selectedDateMillis != null) formatter.timeZone = TimeZone.getTimeZone("UTC")
+                                    val isAble = formatter.format(Date(datePickerState.selectedDateMillis ?: System.currentTimeMillis()))
+                                    dateAvailabilityState.value = "$isAble $selectedHour:$selectedMinute"
+                                    showDatePicker = false
+                                },
+                                colors = ButtonDefaults.textButtonColors(contentColor = theme.primary)
+                            ) { Text("OK") }
+                        }
                     }
                 }
             }
@@ -233,7 +267,7 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
             // -------------------- Unit Selector --------------------
             val unit = unitsOption.find { it.unit_uuid == selectedUnit }
             // Shows the placeholder while selectedUnit is null or matches no loaded unit, such as
-            // the initial empty string.
+            // before units load.
             val unitDisplayedText = unit?.unit ?: "Select Unit"
             val options = unitsOption
                 .map { it.unit }

@@ -86,8 +86,8 @@ fun CreateServiceRequestPageTabletView(
     // Fully qualified because a bare Unit would mean Kotlin's own Unit type.
     val unitsOption = remember { mutableStateListOf<net.lorrodor.cyneria.dataclasses.Unit>() }
 
-    // Unit Dropdown
-    val selectedUnit = remember { mutableStateOf<String?>("") }
+    // Unit Dropdown; null until a unit is loaded or picked, and null blocks submission.
+    val selectedUnit = remember { mutableStateOf<String?>(null) }
     val expanded = remember { mutableStateOf(false) }
 
     // Dropdown Category

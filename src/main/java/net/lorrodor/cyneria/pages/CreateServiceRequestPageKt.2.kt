@@ -1,4 +1,4 @@
-@file:JvmName("CreateServiceRequestPageKt")
+@file:JvmName("CreateServiceRequestPageKt2")
 
 package net.lorrodor.cyneria.pages
 

@@ -139,10 +139,9 @@ internal fun getSubmitBtnText(submitBtnTextDelegate: MutableState<String>): Stri
 }
 
 /**
- * This setter is internal, unlike most setters here, so code outside this file can change the
- * submit button text.
+ * Private like the other setters here; the tablet view's accessor file declares the internal one.
  */
-internal fun setSubmitBtnText(submitBtnTextDelegate: MutableState<String>, value: String) {
+private fun setSubmitBtnText(submitBtnTextDelegate: MutableState<String>, value: String) {
     val state = submitBtnTextDelegate
     state.value = value
 }

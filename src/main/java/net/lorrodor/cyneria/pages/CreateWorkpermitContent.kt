@@ -86,7 +86,7 @@ internal fun ColumnScope.createWorkpermitContent(
             onExpandedChange = { expandedUnit.value = !expandedUnit.value },
             options = userUnits.map { it.unit.unit ?: "" },
             onSelect = { value ->
-                selectedUnit.value = userUnits.first { it.unit.unit == value }
+                selectedUnit.value = userUnits.first { (it.unit.unit ?: "") == value }
                 expandedUnit.value = false
             },
             primaryColor = theme.primary
@@ -125,7 +125,7 @@ internal fun ColumnScope.createWorkpermitContent(
             options = subcategoryOptions.map { it.subcategory ?: "" },
             onSelect = { value ->
                 concernSubcategory.value =
-                    subcategoryOptions.first { it.subcategory == value }.id
+                    subcategoryOptions.first { (it.subcategory ?: "") == value }.id
                 expandedSubcategory.value = false
             },
             primaryColor = theme.primary

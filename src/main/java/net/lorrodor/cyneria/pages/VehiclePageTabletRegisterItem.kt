@@ -234,6 +234,12 @@ private class VehiclePageTabletRegisterItem(
                         // User is read again inside the coroutine and captured once, so both
                         // uploads and the insert use the same snapshot.
                         val user = userState.value
+                        // Without a loaded user or a property nothing can be inserted, so this stops
+                        // before any upload and keeps the form as filled.
+                        if (user?.id == null || propertyUuid == null) {
+                            Toast.makeText(context, "Error registering vehicle", Toast.LENGTH_SHORT).show()
+                            return@launch
+                        }
                         // Returns (publicUrl, fileName), or (null, null) when no URI was picked,
                         // the stream cannot be opened, or the upload throws; the caller stores
                         // null links in those cases.
@@ -246,7 +252,7 @@ private class VehiclePageTabletRegisterItem(
                             ) { install(Storage) }.storage
                             return try {
                                 val now = System.currentTimeMillis()
-                                val bytes = inputStream.readBytes()
+                                val bytes = inputStream.use { it.readBytes() }
                                 val sanitizedEmail = user?.email?.replace("@","_")?.replace(".","_")
                                 val fileName = "${now}_${sanitizedEmail}_${UUID.randomUUID()}"
                                 storage.from(bucket).upload(fileName, bytes) {
@@ -279,9 +285,8 @@ private class VehiclePageTabletRegisterItem(
                         val (imageUrl, fileName) = uploadToStorage(imageUriState.value, "vehicleimages")
                         val (orcrUrl, _) = uploadToStorage(orcrUriState.value, "orcr")
                         try {
-                            // A null user id or propertyUuid returns from the coroutine inside
-                            // this try. No insert or toast happens, and the finally block still
-                            // clears the form. Any uploads above have already completed.
+                            // The user id and propertyUuid were checked before the uploads, so
+                            // these fallbacks never return.
                             Supabase.from("vehicles").insert(mapOf(
                                 "make" to makeState.value,
                                 "model" to modelState.value,
