@@ -48,6 +48,17 @@ class GatePassTest : AppHarness() {
     }
 
     @Test
+    fun aFailedListLoadSaysSo() {
+        val pass = synchronized(server.db) { server.db.table("gate_passes").first().apply { addProperty("is_approved_flag", "yes") } }
+        try {
+            openFeature("gate_pass")
+            rule.waitUntil(15_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Failed to load gate passes" }
+        } finally {
+            synchronized(server.db) { pass.addProperty("is_approved_flag", 1) }
+        }
+    }
+
+    @Test
     fun createdPassGoesHomeAndShowsInTheList() {
         openCreate()
         fillAndSubmit("Add Particulars", "Inventory Name")

@@ -2,6 +2,7 @@ package net.lorrodor.cyneria.pages
 
 import android.os.Build
 import android.util.Log
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -113,6 +114,7 @@ fun GatePassPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewMo
             gatepasses.addAll(response)
         } catch (e: Exception) {
             Log.e("gatepass_error", e.message ?: "")
+            Toast.makeText(context, "Failed to load gate passes", Toast.LENGTH_SHORT).show()
         } finally {
             // Runs on success and on failure, so the spinner always gives way to the list once a
             // request was made, even if the list is empty.
@@ -165,6 +167,7 @@ fun GatePassPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewMo
             gatepasses.addAll(response)
         } catch (e: Exception) {
             Log.e("gatepass_error", e.message ?: "")
+            Toast.makeText(context, "Failed to load gate passes", Toast.LENGTH_SHORT).show()
         } finally {
             // The spinner always gives way once a request has been attempted, whether it succeeded
             // or failed.
