@@ -137,6 +137,28 @@ class BillsTest : AppHarness() {
         waitForText("1 / 1")
     }
 
+    @Test
+    fun statementDownloadsKeepTheFilesNameOrTakeTheShownTypesExtension() {
+        val june = db { one("soa", "id", "1")!! } as JsonObject
+        db { files["soa/soa-june-2025"] = files["soa/soa-june-2025.png"]!!; june.addProperty("path", "soa/soa-june-2025") }
+        try {
+            openFeature("bill")
+            waitForText("SOA - July 2025")
+            rule.onNodeWithText("SOA - July 2025").performClick()
+            waitForText("Download")
+            rule.onAllNodesWithContentDescription("Back")[1].performClick()
+            rule.onAllNodesWithContentDescription("Back")[0].performClick()
+            waitForText("SOA - June 2025")
+            rule.onNodeWithText("SOA - June 2025").performClick()
+            rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Image Preview").fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodesWithContentDescription("Back")[1].performClick()
+            val dm = shadowOf(rule.activity.getSystemService(DownloadManager::class.java))
+            assertEquals(listOf("soa-july-2025.pdf", "soa-june-2025.jpg"), (0L..1L).map { shadowOf(dm.getRequest(it)).destination.lastPathSegment })
+        } finally {
+            db { june.addProperty("path", "soa/soa-june-2025.png") }
+        }
+    }
+
     private fun openCollectionsFromANotification(email: String, password: String, userId: Int) {
         val note = db { insert("notifications", StubData.obj("feature_id" to 14, "property_uuid" to "prop-1", "user_id" to userId,
             "content" to "Your payment was recorded.", "is_seen_flag" to 0, "created_at" to "2025-06-12 09:00:00")) } as JsonObject

@@ -52,6 +52,31 @@ class ViolationTest : AppHarness() {
         assertEquals(0, rule.onAllNodesWithText("Take Action").fetchSemanticsNodes().size)
     }
 
+    @Test
+    fun aFailedAcknowledgementSaysSoAndOpensNoSuccessPage() {
+        openCard("Pet Nuisance")
+        rule.onNodeWithText("Take Action").performScrollTo().performClick()
+        rule.onNode(hasSetTextAction()).performScrollTo().performTextInput("Sorry.")
+        // Meanwhile the violation moved to another owner: the server no longer finds it for this one.
+        synchronized(server.db) { violation("4").addProperty("owner_uuid", "own-2") }
+        try {
+            rule.onNodeWithText("Submit").performScrollTo().performClick()
+            rule.waitUntil(15_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Failed to submit remarks" }
+            assertEquals(0, rule.onAllNodesWithText("Submission Successful").fetchSemanticsNodes().size)
+        } finally {
+            synchronized(server.db) { violation("4").addProperty("owner_uuid", "own-1") }
+        }
+    }
+
+    @Test
+    fun aFailedFetchSaysSo() {
+        openHome()
+        // The session ends on the server, so the list request is refused.
+        synchronized(server.db) { server.db.tokens.clear() }
+        rule.onNodeWithContentDescription("violation").performClick()
+        rule.waitUntil(15_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Failed to fetch violations" }
+    }
+
     /** Home's menu item is the icon above the feature's name. */
     private fun openCardFromHome(type: String) {
         waitForText("violation")

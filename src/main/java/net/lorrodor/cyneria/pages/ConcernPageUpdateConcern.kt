@@ -2,6 +2,7 @@ package net.lorrodor.cyneria.pages
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 import androidx.compose.runtime.State
 
@@ -31,7 +32,9 @@ suspend fun concernPageUpdateConcern(
             )
         )
     } catch (e: Exception) {
-        // Exceptions are only logged, so the caller cannot tell that the update did not happen.
+        // Exceptions are logged and shown by toast; the caller cannot tell that the update did
+        // not happen.
         Log.e("ConcernUpdate", e.message.orEmpty())
+        Toast.makeText(context, "Failed to submit remarks", Toast.LENGTH_SHORT).show()
     }
 }

@@ -266,11 +266,10 @@ fun ColumnScope.paymentRequestColumnBox(
                                         JSONArray(list).toString()
                                     )
                                 )
-                                // Leaving here skips the single-path branch below. If the array
-                                // parses but has no non-empty entry, as with "[]", execution falls
-                                // through and the whole string goes to buildUrl as one path.
-                                return@Button
                             }
+                            // Leaving here skips the single-path branch below. An array with no
+                            // non-empty entry, as with "[]", has nothing to show.
+                            return@Button
                         } catch (e: Exception) {
                             // Not a JSON array: treat the value as a single path below
                         }

@@ -1,6 +1,7 @@
 package net.lorrodor.cyneria.pages
 
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -27,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlinx.coroutines.CancellationException
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
 import net.lorrodor.cyneria.RetrofitInstance
@@ -72,13 +74,11 @@ fun PaymentRequestPageMobileView(
     val backgroundColor = Color(0xFFF5F5F5)
     val theme = SubdomainColors.getTheme(context)
 
-    // The key is a Boolean, so the fetch runs once on first composition, even while signed out,
-    // and again only when authentication flips into or out of true. A user that loads later
-    // without that flip is not picked up.
-    LaunchedEffect(isAuhted == true) {
+    // The fetch runs on first composition, even while signed out, and again when authentication
+    // flips into or out of true or the user's role arrives or changes.
+    LaunchedEffect(isAuhted == true, user?.role_id) {
         try {
-            // The role is read when the effect starts. role_id "7" requests as owner; any other
-            // value, or a null user, requests as tenant.
+            // role_id "7" requests as owner; any other value, or a null user, requests as tenant.
             val userType = when (user?.role_id) {
                 "7" -> "owner"
                 else -> "tenant"
@@ -100,7 +100,8 @@ fun PaymentRequestPageMobileView(
             // Logs the whole list after every successful fetch.
             Log.d("Payment Request", paymentRequest.toString())
         } catch (e: Exception) {
-            // Failures leave the list as it is
+            // Failures leave the list as it is; leaving the page or a new fetch cancels quietly.
+            if (e !is CancellationException) Toast.makeText(context, "Failed to fetch payment requests", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -193,7 +194,7 @@ fun PaymentRequestPageTabletView(
     val backgroundColor = Color(0xFFF5F5F5)
     val theme = SubdomainColors.getTheme(context)
 
-    LaunchedEffect(isAuhted == true) {
+    LaunchedEffect(isAuhted == true, user?.role_id) {
         try {
             val userType = when (user?.role_id) {
                 "7" -> "owner"
@@ -215,7 +216,8 @@ fun PaymentRequestPageTabletView(
 
             Log.d("Payment Request", paymentRequest.toString())
         } catch (e: Exception) {
-            // Failures leave the list as it is
+            // Failures leave the list as it is; leaving the page or a new fetch cancels quietly.
+            if (e !is CancellationException) Toast.makeText(context, "Failed to fetch payment requests", Toast.LENGTH_SHORT).show()
         }
     }
 

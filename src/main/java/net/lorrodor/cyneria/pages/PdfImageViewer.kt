@@ -72,10 +72,13 @@ fun PdfImageViewerPage(url: String, title: String, nav: DestinationsNavigator) {
 
     // Download the file using OkHttp
     LaunchedEffect(url) {
-        // These flags are remembered across url changes, so they are reset before each new load.
+        // These flags and the previous file's pages and bitmap are remembered across url changes,
+        // so they are reset before each new load.
         isLoading = true
         unsupported = false
         showWebViewFallback = false
+        renderedPages = emptyList()
+        imageBitmap = null
         try {
             withContext(Dispatchers.IO) {
                 // A new client is built for each load.
@@ -83,9 +86,9 @@ fun PdfImageViewerPage(url: String, title: String, nav: DestinationsNavigator) {
                 val request = Request.Builder().url(url)
 
                 val resp = client.newCall(request.build()).execute()
-                // Any non-2xx status throws and is handled by the catch below, which turns on the
+                // Any non-2xx status closes the response and throws; the catch below turns on the
                 // WebView fallback.
-                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+                if (!resp.isSuccessful) { resp.close(); throw Exception("HTTP ${resp.code}") }
                 // A missing header becomes "", which matches neither branch and leads to the
                 // WebView fallback.
                 val contentType = resp.header("Content-Type") ?: ""
@@ -106,11 +109,18 @@ fun PdfImageViewerPage(url: String, title: String, nav: DestinationsNavigator) {
                     val bytes = tmpFile.readBytes()
                     imageBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     renderedPages = emptyList()
+                    // An image the decoder cannot read falls back to the WebView too.
+                    if (imageBitmap == null) {
+                        unsupported = true
+                        showWebViewFallback = true
+                    }
                 } else {
                     // Unknown type -> fallback to WebView
                     unsupported = true
                     showWebViewFallback = true
                 }
+                // The pages or bitmap are in memory now, so the downloaded copy is not needed.
+                tmpFile.delete()
             }
         } catch (e: Exception) {
             Log.e("PdfImageViewer", "preview failed: $e")
@@ -129,9 +139,9 @@ fun PdfImageViewerPage(url: String, title: String, nav: DestinationsNavigator) {
         topBar = {
             ImageTopBar(onBackPressed = { nav.navigateUp() }, title = title, onClick = {
                 try {
-                    // The saved name is "$fileName.$ext", so ".../report.pdf" shown as PDF pages
-                    // is saved as "report.pdf.pdf". With neither pages nor a bitmap, a name with
-                    // no dot gets the extension "file".
+                    // A fileName with an extension is saved as it is, so ".../report.pdf" stays
+                    // "report.pdf"; one without gets "$fileName.$ext", and with neither pages nor
+                    // a bitmap the extension "file".
                     val ext = when {
                         renderedPages.isNotEmpty() -> "pdf"
                         imageBitmap != null -> "jpg"
@@ -143,7 +153,7 @@ fun PdfImageViewerPage(url: String, title: String, nav: DestinationsNavigator) {
                         .setTitle(fileName)
                         .setDescription("Downloading $fileName")
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "$fileName.$ext")
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, if ('.' in fileName) fileName else "$fileName.$ext")
                         .setAllowedOverMetered(true)
                         .setAllowedOverRoaming(true)
                     val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

@@ -12,6 +12,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -182,18 +184,19 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
                 // Determine file extension based on type
                 val fileExtension = when {
                     // The extension follows what was actually rendered. Rendered PDF pages give
-                    // "<fileName>.pdf", and nothing rendered gives "<fileName>.file".
+                    // "<fileName>.pdf", and nothing rendered gives "<fileName>.file"; a fileName
+                    // that already has an extension is saved as it is.
                     renderedPages.value.isNotEmpty() -> "pdf"
-                    images.value.isNotEmpty() -> "jpg"
+                    imageBitmap.value != null -> "jpg"
                     else -> "file"
                 }
 
-                // Create download request
-                val request = DownloadManager.Request(Uri.parse(soa.url))
+                // Create download request; with a null URL there is nothing to download.
+                val request = DownloadManager.Request(Uri.parse(soa.url ?: return@ImageTopBar))
                     .setTitle(fileName)
                     .setDescription("Downloading $fileName...")
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "$fileName.$fileExtension")
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, if ('.' in fileName) fileName else "$fileName.$fileExtension")
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(true)
 
@@ -240,16 +243,15 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .background(Color.White)
-                                    .pointerInput(Unit) {
-                                        // Zoom multiplies into the running scale on every gesture
-                                        // event, e.g. two pinches of 1.5 give 2.25. Pan deltas add
-                                        // to the offsets in pixels.
-                                        detectTransformGestures { _, pan, zoom, _ ->
-                                            scale.value = scale.value * zoom
-                                            offsetX.value += pan.x
-                                            offsetY.value += pan.y
-                                        }
-                                    }
+                                    // Zoom multiplies into the running scale on every gesture
+                                    // event, e.g. two pinches of 1.5 give 2.25. Pan deltas add
+                                    // to the offsets in pixels, and only once zoomed in, so a
+                                    // one-finger drag at scale 1 scrolls the list.
+                                    .transformable(rememberTransformableState { zoom, pan, _ ->
+                                        scale.value = scale.value * zoom
+                                        offsetX.value += pan.x
+                                        offsetY.value += pan.y
+                                    }, canPan = { scale.value > 1f })
                                     .graphicsLayer(
                                         scaleX = scale.value,
                                         scaleY = scale.value,

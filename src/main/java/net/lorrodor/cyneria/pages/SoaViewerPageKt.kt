@@ -56,7 +56,7 @@ internal suspend fun uploadProof(
             // The extension comes from the MIME type, then from the URI, then falls back to "dat".
             val ext = MimeTypeMap.getSingleton()
                 .getExtensionFromMimeType(mime)
-                ?: MimeTypeMap.getFileExtensionFromUrl(selectedFileUri.value.toString())
+                ?: MimeTypeMap.getFileExtensionFromUrl(selectedFileUri.value.toString())?.ifEmpty { null }
                 ?: "dat"
 
             // The millisecond timestamp gives each upload its own name, for example
@@ -126,6 +126,7 @@ internal suspend fun loadProofBitmap(fullUrl: String): Bitmap? {
     val resp = client.newCall(request).execute()
     if (!resp.isSuccessful) {
         Log.e("PROOF_LOAD_ERROR", "HTTP error: ${resp.code}")
+        resp.close()
         return null
     }
     val bytes = resp.body?.bytes()

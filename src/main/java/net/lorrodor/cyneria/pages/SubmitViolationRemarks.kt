@@ -46,8 +46,8 @@ internal suspend fun submitViolationRemarks(
 
         // ❌ error on Main thread
         withContext(Dispatchers.Main) {
-            // The failure path shows this text; the error detail reaches only the log.
-            Toast.makeText(context, "Acknowledgement Submitted", Toast.LENGTH_SHORT).show()
+            // The error detail reaches only the log.
+            Toast.makeText(context, "Failed to submit remarks", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -125,6 +125,9 @@ suspend fun saveDeedOfSale(
             android.widget.Toast.LENGTH_LONG
         )
             .show()
+    } finally {
+        // The copies of the picked files have been sent, or will not be, by now.
+        pickedFiles.keys.forEach { key -> context.cacheDir.listFiles { f -> f.name.startsWith("upload_${key}_") }?.forEach { it.delete() } }
     }
 }
 
@@ -163,9 +166,9 @@ private suspend fun createPartFromUri(context: Context, fieldName: String, uri: 
             val req = temp.asRequestBody(mime.toMediaTypeOrNull())
             MultipartBody.Part.createFormData(fieldName, temp.name, req)
         } catch (e: Exception) {
-            // A picked file that fails to copy yields null, so the field is dropped. It does not
-            // fall back to the stored path.
+            // A picked file that fails to copy fails the save; it does not fall back to the
+            // stored path.
             android.util.Log.e("UnitInfoSave", "Failed to create part from uri: ${e.message}")
-            null
+            throw e
         }
     }

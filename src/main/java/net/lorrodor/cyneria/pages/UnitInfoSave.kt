@@ -121,6 +121,9 @@ suspend fun saveUnitInfo(
         } catch (e: Exception) {
             Log.e("UnitInfoSaveError", e.toString())
             Toast.makeText(context, "Save failed: ${e.message}", Toast.LENGTH_LONG).show()
+        } finally {
+            // The copies of the picked files have been sent, or will not be, by now.
+            pickedFiles.keys.forEach { key -> context.cacheDir.listFiles { f -> f.name.startsWith("upload_${key}_") }?.forEach { it.delete() } }
         }
 
     }
@@ -140,6 +143,7 @@ private fun createPart(fieldName: String, path: String?): MultipartBody.Part? {
 
 
 // Copies the picked content into a temp file in the cache dir and wraps it as a multipart part.
+// A failure to read or copy it fails the save.
 private suspend fun createPartFromUri(
     context: Context,
     fieldName: String,
@@ -167,6 +171,6 @@ private suspend fun createPartFromUri(
         return@withContext MultipartBody.Part.createFormData(fieldName, tempFile.name, requestBody)
     } catch (ex: Exception) {
         Log.e("UnitInfoSave", "Failed to create part from uri: ${ex.message}")
-        return@withContext null
+        throw ex
     }
 }

@@ -3,6 +3,7 @@ package net.lorrodor.cyneria.pages
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -50,6 +51,7 @@ import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.annotation.RootNavGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlinx.coroutines.CancellationException
 import net.cyneria.cyneria.destinations.destinations.HomePageDestination
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
 import net.lorrodor.cyneria.RetrofitInstance
@@ -100,7 +102,7 @@ fun ViolationPageMobileView(
   val isAuthed by authViewModel.isAuthenticated.collectAsState()
   val user by authViewModel.user.collectAsState()
   // Replaced wholesale by a successful fetch. A failed fetch leaves the previous value, which is
-  // empty at first, so the empty-state card appears.
+  // empty at first, so the empty-state card appears, under a toast that says the fetch failed.
   var violations by remember { mutableStateOf<List<ViolationResponse>>(emptyList()) }
   val selectedImage = remember { mutableStateOf<Bitmap?>(null) }
   // Starts true and is cleared only in the finally block below, so the placeholders stay up until
@@ -127,6 +129,7 @@ fun ViolationPageMobileView(
         Log.d("Violations", violations.toString())
       } catch (e: Exception) {
         Log.e("ViolationPage", "Error fetching violations", e)
+        if (e !is CancellationException) Toast.makeText(context, "Failed to fetch violations", Toast.LENGTH_SHORT).show()
       } finally {
         // Runs after success, failure or cancellation, so the loading state always ends once a
         // fetch has started.
@@ -248,6 +251,7 @@ fun ViolationPageTabletView(
         Log.d("Violations", violations.toString())
       } catch (e: Exception) {
         Log.e("ViolationPage", "Error fetching violations", e)
+        if (e !is CancellationException) Toast.makeText(context, "Failed to fetch violations", Toast.LENGTH_SHORT).show()
       } finally {
         // Ends loading on every outcome of a started fetch. Without an authenticated user this
         // block never runs and the placeholders remain.

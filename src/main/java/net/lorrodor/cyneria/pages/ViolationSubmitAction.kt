@@ -34,7 +34,7 @@ class ViolationSubmitAction(
 
     fun submit() {
         showActionOverlay.value = false
-        // The update runs in the background; navigation to the success page does not wait for it
+        // The update runs in the background; the success page opens only once it has succeeded
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // remarks.value is read when the coroutine runs, not when submit is called.
@@ -48,6 +48,14 @@ class ViolationSubmitAction(
                 Log.d("ViolationAction", "Approved with remarks: $response")
                 withContext(Dispatchers.Main) {
                     context.showApprovalSuccess()
+                    nav.navigate(
+                        ActionSuccessPageDestination(
+                            title     = "Submission Successful",
+                            message = "Your request has been successfully submitted and is now under review.",
+                            propertyUuid = propertyUuid,
+                            returnDestination = "VechiclePage"
+                        )
+                    )
                 }
             } catch (e: Exception) {
                 Log.e("ViolationAction", "Error approving violation: ${e.localizedMessage}")
@@ -56,15 +64,6 @@ class ViolationSubmitAction(
                 }
             }
         }
-        // Shown whether or not the update succeeds.
-        nav.navigate(
-            ActionSuccessPageDestination(
-                title     = "Submission Successful",
-                message = "Your request has been successfully submitted and is now under review.",
-                propertyUuid = propertyUuid,
-                returnDestination = "VechiclePage"
-            )
-        )
     }
 
 }
