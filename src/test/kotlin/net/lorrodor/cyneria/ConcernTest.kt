@@ -26,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
 
@@ -69,6 +70,29 @@ class ConcernTest : AppHarness() {
         click("SUBMIT")
         waitForText("Remarks: Works now")
         assertEquals(listOf("1", "Works now"), s(concern("Flickering light"), "acknowledge_flag", "remarks"))
+    }
+
+    @Test
+    @Config(qualifiers = DIALOG_SAFE)
+    fun aFailedAcknowledgementSaysSo() {
+        val row = synchronized(server.db) {
+            server.db.insert("concerns", server.db.one("concerns", "id", "1")!!.deepCopy().apply {
+                addProperty("id", 90); addProperty("subject", "Squeaky door"); addProperty("reference_no", "CN-0090")
+                addProperty("acknowledge_flag", "0"); addProperty("remarks", "")
+            })
+        }
+        try {
+            openFeature("concern")
+            openRemarks("Squeaky door")
+            type("Remarks", "Oiled")
+            // Meanwhile the concern moved to another owner: the server no longer finds it for this one.
+            synchronized(server.db) { row.addProperty("owner_uuid", "own-2") }
+            click("SUBMIT")
+            rule.waitUntil(15_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Failed to submit remarks" }
+            assertEquals(listOf("0", ""), s(row, "acknowledge_flag", "remarks"))
+        } finally {
+            synchronized(server.db) { server.db.table("concerns").remove(row) }
+        }
     }
 
     @Test

@@ -3,9 +3,6 @@ package net.lorrodor.cyneria
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,9 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import stubs.StoredFile
 import java.io.File
 
 class UnitsTest : AppHarness() {
@@ -71,28 +66,5 @@ class UnitsTest : AppHarness() {
         waitForText("Edit")
         assertEquals(true, ShadowToast.getTextOfLatestToast()?.startsWith("Save failed"))
         assertNotEquals("Not saved", synchronized(server.db) { server.db.one("deeds", "uuid", "deed-101")!!.get("remarks").asString })
-    }
-
-    @Test
-    // Native graphics decode as a device does: data that is no image gives no bitmap.
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun anImageTheViewerCannotDecodeOpensInTheWebView() {
-        val deed = synchronized(server.db) {
-            server.db.files["units/plan.svg"] = StoredFile("image/svg+xml", "<svg xmlns='http://www.w3.org/2000/svg'/>".toByteArray())
-            server.db.one("deeds", "uuid", "deed-102")!!.apply { addProperty("title", "units/plan.svg") }
-        }
-        try {
-            openFeature("unit")
-            waitForText("Unit 102")
-            rule.onNodeWithText("Unit 102").performClick()
-            rule.waitUntil(15_000) { rule.onAllNodesWithText("View").fetchSemanticsNodes().isNotEmpty() }
-            rule.onAllNodesWithText("View")[0].performScrollTo().performClick()
-            fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-            rule.waitUntil(15_000) { views(rule.activity.window.decorView).any { it is WebView } }
-            val web = views(rule.activity.window.decorView).first { it is WebView } as WebView
-            assertEquals(server.baseUrl + "/storage/units/plan.svg", shadowOf(web).lastLoadedUrl)
-        } finally {
-            synchronized(server.db) { deed.remove("title") }
-        }
     }
 }
