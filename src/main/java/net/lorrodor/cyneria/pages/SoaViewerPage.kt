@@ -60,7 +60,6 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
     // Remembered so a single converter instance is reused across recompositions of this page.
     val pdfBitmapConverter = remember { PdfBitmapConverter(context) }
     val theme = SubdomainColors.getTheme(context)
-    val images = remember { mutableStateOf<List<Bitmap>>(emptyList()) }
     val renderedPages = remember { mutableStateOf<List<Bitmap>>(emptyList()) }
     val imageBitmap = remember { mutableStateOf<Bitmap?>(null) }
     val unsupportedFile = remember { mutableStateOf(false) }
