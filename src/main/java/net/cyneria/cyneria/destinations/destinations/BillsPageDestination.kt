@@ -46,7 +46,6 @@ object BillsPageDestination : TypedDestination<BillsPageDestination.NavArgs> {
     override fun DestinationScope<NavArgs>.Content() {
         val dependencyContainer = buildDependencies()
         val (propertyUuid) = navArgs
-        val destinationsNavigator = this.destinationsNavigator
         BillsPage(
             nav = destinationsNavigator,
             windowSize = dependencyContainer.require(),

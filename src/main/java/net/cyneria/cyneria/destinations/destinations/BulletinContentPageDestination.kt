@@ -76,7 +76,6 @@ object BulletinContentPageDestination : TypedDestination<BulletinContentPageDest
         // Destructuring follows NavArgs declaration order; title and description are both String,
         // so reordering those fields would swap them without a compile error.
         val (bulletinId, title, description, attachment, eventAt) = navArgs
-        val destinationsNavigator = this.destinationsNavigator
         BulletinContentPage(
             nav = destinationsNavigator,
             windowSize = dependencyContainer.require(),

@@ -67,13 +67,12 @@ object GatePassPageDestination : TypedDestination<GatePassPageDestination.NavArg
     override fun DestinationScope<NavArgs>.Content() {
         val dependencyContainer = buildDependencies()
         val propertyUuid = navArgs.propertyUuid
-        val navigator = destinationsNavigator
         // require fails if the container holds no instance of the type, so the host must provide
         // both dependencies.
         val windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>()
         val authViewModel = dependencyContainer.require<AuthViewModel>()
         GatePassPage(
-            nav = navigator,
+            nav = destinationsNavigator,
             windowSize = windowSizeClass,
             authViewModel = authViewModel,
             propertyUuid = propertyUuid

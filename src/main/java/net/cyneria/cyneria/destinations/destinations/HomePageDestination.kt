@@ -65,12 +65,11 @@ object HomePageDestination : TypedDestination<HomePageDestination.NavArgs> {
     override fun DestinationScope<NavArgs>.Content() {
         val dependencyContainer = buildDependencies()
         val propertyUuid = navArgs.propertyUuid
-        val navigator = destinationsNavigator
         // Each require fails at runtime if the host did not provide that type.
         val windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>()
         val authViewModel = dependencyContainer.require<AuthViewModel>()
         HomePage(
-            navigator = navigator,
+            navigator = destinationsNavigator,
             windowSize = windowSizeClass,
             propertyUuid = propertyUuid,
             authViewModel = authViewModel

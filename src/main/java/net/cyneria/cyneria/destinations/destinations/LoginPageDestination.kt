@@ -26,12 +26,11 @@ object LoginPageDestination : DirectionDestination {
     @Composable
     override fun DestinationScope<Unit>.Content() {
         val dependencyContainer = buildDependencies()
-        val navigator = destinationsNavigator
         // require fails if the host provides no WindowWidthSizeClass or AuthViewModel.
         val windowSizeClass = dependencyContainer.require<WindowWidthSizeClass>()
         val authViewModel = dependencyContainer.require<AuthViewModel>()
         LoginPage(
-            navigator = navigator,
+            navigator = destinationsNavigator,
             windowSizeClass = windowSizeClass,
             authViewModel = authViewModel
             )

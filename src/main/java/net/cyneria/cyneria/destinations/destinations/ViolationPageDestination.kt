@@ -32,11 +32,10 @@ object ViolationPageDestination : TypedDestination<ViolationPageDestination.NavA
     override fun DestinationScope<NavArgs>.Content() {
       val dependenciesContainer = buildDependencies()
       val (propertyUuid) = navArgs
-        val navigator = destinationsNavigator
         val windowSizeClassResolver = dependenciesContainer.require<WindowWidthSizeClass>()
         val authViewModelResolver = dependenciesContainer.require<AuthViewModel>()
         ViolationPage(
-              nav = navigator, 
+              nav = destinationsNavigator, 
               windowSize = windowSizeClassResolver, 
               propertyUuid = propertyUuid, 
               authViewModel = authViewModelResolver

@@ -1,1 +1,0 @@
-package net.cyneria.cyneria.destinations.destinations
