@@ -259,7 +259,7 @@ internal class HomePageMobileViewContent(
                         },
                         label = "BulletinTransition"
                     ) { index ->
-                        HomePageMobileViewBulletinContent(navigator, propertyUuid, shimmerHighlight, bulletinsState, isLoadingState, theme, l = index)
+                        HomePageMobileViewBulletinContent(navigator, propertyUuid, shimmerHighlight, bulletinsState, isLoadingState, theme, index = index)
                     }
                 }
 
@@ -351,11 +351,11 @@ fun HomePageMobileViewBulletinContent(
     bulletinsState: MutableState<List<Bulletin>>,
     isLoadingState: MutableState<Boolean>,
     theme: PropertyColors,
-    l: Int
+    index: Int
 ) {
     // getOrNull keeps an out-of-range index from throwing. A null bulletin gives default colours,
     // the "# Untitled" title and a click that does nothing.
-    val currentBulletin = bulletinsState.value.getOrNull(l)
+    val currentBulletin = bulletinsState.value.getOrNull(index)
     Card(
         modifier = Modifier
             .fillMaxWidth()

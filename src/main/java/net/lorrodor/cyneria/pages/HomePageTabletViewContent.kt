@@ -53,7 +53,7 @@ import net.lorrodor.cyneria.ui.theme.PropertyColors
  */
 @OptIn(ExperimentalFoundationApi::class, ExperimentalAnimationApi::class)
 
-internal class HomePageTabletView7(
+internal class HomePageTabletViewContent(
     private val bgUrlState: MutableState<String?>,
     private val shimmerHighlight: PlaceholderHighlight,
     private val subdomain: String,
@@ -198,7 +198,7 @@ internal class HomePageTabletView7(
                     }
                 } else {
                     // The transition receives only the index, not a bulletin;
-                    // HomePageTabletView7Bulletins reads bulletinsState itself. Each index change
+                    // HomePageTabletViewBulletinContent reads bulletinsState itself. Each index change
                     // slides the new page in from the right edge (offset +width) while the old one
                     // leaves to the left (offset -width).
                     AnimatedContent(
@@ -209,7 +209,7 @@ internal class HomePageTabletView7(
                         },
                         label = "BulletinTransition"
                     ) { index ->
-                        HomePageTabletView7Bulletins(index = index, navigator = navigator, propertyUuid = propertyUuid, shimmerHighlight = shimmerHighlight, bulletinsState = bulletinsState, isLoadingState = isLoadingState, theme = theme)
+                        HomePageTabletViewBulletinContent(index = index, navigator = navigator, propertyUuid = propertyUuid, shimmerHighlight = shimmerHighlight, bulletinsState = bulletinsState, isLoadingState = isLoadingState, theme = theme)
                     }
                 }
 
@@ -283,8 +283,7 @@ internal class HomePageTabletView7(
                 )
 
                 // Features that are not shown in the grid
-                @Suppress("LocalVariableName")
-                val Excluded_FeatureByName2 = listOf(
+                val featureHiddenNames = listOf(
                     "booking",
                     "collection",
                     "request_for_purchase",
@@ -301,7 +300,7 @@ internal class HomePageTabletView7(
 
                 // Keys are lowercase feature names, matching the lowercased comparison used for
                 // exclusion.
-                val featureDisplayNameByName2 = mapOf(
+                val featureDisplayNames = mapOf(
                     "dashboard" to "Main Dashboard",
                     "bill" to "Bills & Payments",
                     "booking" to "Reservations",
@@ -325,8 +324,8 @@ internal class HomePageTabletView7(
                 // excluded. The lookup list only holds lowercase entries. This filter, the list
                 // and the map are rebuilt on every recomposition, and reading menuItemsMain here
                 // subscribes to its changes.
-                val menuItemsMain2 = menuItemsMain.filter {
-                    !Excluded_FeatureByName2.contains(it.feature.lowercase())
+                val visibleMenuItems = menuItemsMain.filter {
+                    !featureHiddenNames.contains(it.feature.lowercase())
                 }
 
                 // Four fixed columns regardless of width. Tile size is set only by the available
@@ -339,10 +338,10 @@ internal class HomePageTabletView7(
                 ) {
                     // Items are addressed by position in the filtered list, so grid order follows
                     // menuItemsMain with excluded entries removed.
-                    items(menuItemsMain2.size) { index ->
+                    items(visibleMenuItems.size) { index ->
                         CombinedGridCardForFeature(
-                            feature = menuItemsMain2[index],
-                            featureDisplayNames = featureDisplayNameByName2,
+                            feature = visibleMenuItems[index],
+                            featureDisplayNames = featureDisplayNames,
                             navigator = navigator,
                             propertyUuid = currentPropertyReferenceUUID,
                             shimmerHighlight = shimmerHighlight,
