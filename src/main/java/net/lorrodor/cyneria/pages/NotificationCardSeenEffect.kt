@@ -34,7 +34,7 @@ suspend fun notificationCardSeenEffect(
     nav: DestinationsNavigator,
     userUuid: String,
     onSeen: (note: NotificationResponse) -> Unit,
-    isSeenDelegate: MutableState<Int>,
+    isSeenState: MutableState<Int>,
 ) {
     // Any failure of the seen request is only logged, so the navigation below still runs even when
     // marking fails.
@@ -45,7 +45,7 @@ suspend fun notificationCardSeenEffect(
         val response = service.seenNotification(userType, propertyUuid, notification.id)
         // A null response leaves the local flag unchanged and skips onSeen.
         if (response != null) {
-            isSeenDelegate.value = response.is_seen_flag
+            isSeenState.value = response.is_seen_flag
             // The notification is updated before onSeen so the callback gets the flag the server
             // returned.
             notification.is_seen_flag = response.is_seen_flag

@@ -39,7 +39,7 @@ import org.json.JSONArray
 @Composable
 fun ColumnScope.paymentRequestColumnBox(
     theme: PropertyColors,
-    aptCard: PaymentRequest,
+    paymentRequest: PaymentRequest,
     nav: DestinationsNavigator
 ) {
 
@@ -56,7 +56,7 @@ fun ColumnScope.paymentRequestColumnBox(
 
     // Status is matched case-insensitively, so "Pending" and "PENDING" both get the secondary
     // colour. Any status not listed falls back to gray.
-    val statusColor = when (aptCard.status.lowercase()) {
+    val statusColor = when (paymentRequest.status.lowercase()) {
         "pending" -> theme.secondary
         "declined" -> Color(0xFFE53935)
         "approved" -> theme.primary
@@ -66,11 +66,11 @@ fun ColumnScope.paymentRequestColumnBox(
 
     // A local val lets the later isNullOrEmpty check smart-cast reason to non-null String for the
     // Text below.
-    val reason = aptCard.reason_for_rejection
+    val reason = paymentRequest.reason_for_rejection
 
     // The particular field is untyped. A name is only read when it is a map holding a String under
     // "particular"; anything else shows "Bill".
-    var particularName = (aptCard.bill.particular as? Map<*, *>)?.get("particular") as? String
+    var particularName = (paymentRequest.bill.particular as? Map<*, *>)?.get("particular") as? String
     // Only the first character is title-cased, so "water" becomes "Water" and the rest is left as
     // is.
     particularName = particularName?.replaceFirstChar {
@@ -106,7 +106,7 @@ fun ColumnScope.paymentRequestColumnBox(
                         fontSize = 14.sp
                     )
                     Text(
-                        aptCard.batch_no,
+                        paymentRequest.batch_no,
                         color = Color.Black,
                         fontWeight = FontWeight.Bold,
                         fontSize = 14.sp
@@ -115,7 +115,7 @@ fun ColumnScope.paymentRequestColumnBox(
 
                 // RIGHT SIDE: creation date
                 Text(
-                    "${DateTimeUtils.formatReadableDateTime(aptCard.created_at ?: "N/A")}",
+                    "${DateTimeUtils.formatReadableDateTime(paymentRequest.created_at ?: "N/A")}",
                     fontSize = 14.sp,
                     color = Color.Black,
                 )
@@ -144,7 +144,7 @@ fun ColumnScope.paymentRequestColumnBox(
                 // The badge shows the raw status with only its first character uppercased, so
                 // "declined" displays as "Declined".
                 Text(
-                    aptCard.status.replaceFirstChar { it.uppercase() },
+                    paymentRequest.status.replaceFirstChar { it.uppercase() },
                     modifier = Modifier
                         .background(statusColor, RoundedCornerShape(6.dp))
                         .padding(horizontal = 10.dp, vertical = 4.dp),
@@ -166,7 +166,7 @@ fun ColumnScope.paymentRequestColumnBox(
                         fontSize = 14.sp
                     )
                     Text(
-                        aptCard.bill.unit.unit,
+                        paymentRequest.bill.unit.unit,
                         color = Color.Black,
                         fontWeight = FontWeight.Bold,
                         fontSize = 14.sp
@@ -179,7 +179,7 @@ fun ColumnScope.paymentRequestColumnBox(
                         fontSize = 14.sp
                     )
                     Text(
-                        "${aptCard.amount} ",
+                        "${paymentRequest.amount} ",
                         color = Color.Black,
                         fontWeight = FontWeight.Bold,
                         fontSize = 14.sp
@@ -192,7 +192,7 @@ fun ColumnScope.paymentRequestColumnBox(
                         fontSize = 14.sp
                     )
                     Text(
-                        "${aptCard.mode_of_payment} ",
+                        "${paymentRequest.mode_of_payment} ",
                         color = Color.Black,
                         fontWeight = FontWeight.Bold,
                         fontSize = 14.sp
@@ -230,7 +230,7 @@ fun ColumnScope.paymentRequestColumnBox(
             Spacer(modifier = Modifier.height(6.dp))
 
             // Display Proof of Payment
-            if (!aptCard.proof_of_payment.isNullOrEmpty()) {
+            if (!paymentRequest.proof_of_payment.isNullOrEmpty()) {
 
 
                 // Turning escaped "\/" into "/" matters for the single-path fallback, which uses
@@ -238,7 +238,7 @@ fun ColumnScope.paymentRequestColumnBox(
                 // with the backslash still in place.
                 Button(
                     onClick = {
-                        val cleanJson = aptCard.proof_of_payment
+                        val cleanJson = paymentRequest.proof_of_payment
                             .replace("\\/", "/")
                             .trim()
 

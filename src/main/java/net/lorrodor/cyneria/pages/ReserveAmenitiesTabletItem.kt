@@ -161,9 +161,9 @@ class ReserveAmenitiesTabletItem(
                         TimeField(
                             label = "Select Start Time",
                             selectedTime = startTimeDisplay.value,
-                            onTimeSelected = { d, b ->
-                                startTimeDisplay.value = d
-                                startTimeBackend.value = b
+                            onTimeSelected = { display, backend ->
+                                startTimeDisplay.value = display
+                                startTimeBackend.value = backend
                             }
                         )
                     }
@@ -171,9 +171,9 @@ class ReserveAmenitiesTabletItem(
                         TimeField(
                             label = "Select End Time",
                             selectedTime = endTimeDisplay.value,
-                            onTimeSelected = { d, b ->
-                                endTimeDisplay.value = d
-                                endTimeBackend.value = b
+                            onTimeSelected = { display, backend ->
+                                endTimeDisplay.value = display
+                                endTimeBackend.value = backend
                             }
                         )
                     }
