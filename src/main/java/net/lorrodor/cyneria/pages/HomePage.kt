@@ -147,8 +147,7 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                 val notification = notificationService.getNotification(role, propertyUuid)
                 if (notification.isNotEmpty()) {
                     // Count unseen notifications (those with is_seen_flag == 0)
-                    val unseen = notification.count { it.is_seen_flag == 0 }
-                    unseenCount.value = unseen
+                    unseenCount.value = notification.count { it.is_seen_flag == 0 }
                 } else {
                     unseenCount.value = 0
                 }
@@ -192,8 +191,7 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     val response = featureCache.getOrPut("$propertyUuid/$role") {
                         val featuresService = RetrofitInstance.features(context)
 
-                        val features = featuresService.getFeatures(role,propertyUuid)
-                        features
+                        featuresService.getFeatures(role,propertyUuid)
                     }
 
                     Log.d("Bramley",response.toString())
@@ -226,8 +224,7 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
             }
         }
     }
-    val subdomain = SubdomainPrefs.getSubdomain(context)
-    val subdomain1 = subdomain?.lowercase()
+    val subdomain = SubdomainPrefs.getSubdomain(context)?.lowercase()
     val bgUrl = remember { mutableStateOf<String?>(null) }
     // Keyed on the property alone and not gated on auth, so the background loads even before the
     // user is known. It is a separate request from the fetch above.
@@ -259,7 +256,7 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
         },
         containerColor = backgroundColor,
         content = { paddingValues ->
-            val subdomainBackground = if (subdomain1 == "smarthaus") R.drawable.homepage_background
+            val subdomainBackground = if (subdomain == "smarthaus") R.drawable.homepage_background
             else R.drawable.homepage_background
 
             Box(modifier = Modifier
@@ -406,7 +403,6 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                 Column(modifier = Modifier.fillMaxWidth()) {
                                     val iconSize = 26.dp
                                     val textSize = 15.sp
-                                    val menuItems = menuItemsMain
 
                                     LazyVerticalGrid(
                                         columns = GridCells.Fixed(5),
@@ -415,7 +411,7 @@ fun HomePageMobileView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                         verticalArrangement = Arrangement.spacedBy(15.dp),
                                         horizontalArrangement = Arrangement.spacedBy(28.dp)
                                     ) {
-                                        items(menuItems) { feature ->
+                                        items(menuItemsMain) { feature ->
 
 
 
@@ -542,8 +538,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                 val notification = notificationService.getNotification(role, propertyUuid)
                 if (notification.isNotEmpty()) {
                     // Count unseen notifications (those with is_seen_flag == 0)
-                    val unseen = notification.count { it.is_seen_flag == 0 }
-                    unseenCount.value = unseen
+                    unseenCount.value = notification.count { it.is_seen_flag == 0 }
                 } else {
                     unseenCount.value = 0
                 }
@@ -579,8 +574,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                     val response = featureCache.getOrPut("$propertyUuid/$role") {
                         val featuresService = RetrofitInstance.features(context)
 
-                        val features = featuresService.getFeatures(role,propertyUuid)
-                        features
+                        featuresService.getFeatures(role,propertyUuid)
                     }
 
                     Log.d("Bramley",response.toString())
@@ -607,8 +601,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
             }
         }
     }
-    val subdomain = SubdomainPrefs.getSubdomain(context)
-    val subdomain1 = subdomain?.lowercase()
+    val subdomain = SubdomainPrefs.getSubdomain(context)?.lowercase()
     val bgUrl = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(propertyUuid) {
         try {
@@ -636,7 +629,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
         },
         containerColor = backgroundColor,
         content = { paddingValues ->
-            val subdomainBackground = if (subdomain1 == "smarthaus") R.drawable.homepage_background
+            val subdomainBackground = if (subdomain == "smarthaus") R.drawable.homepage_background
             else R.drawable.homepage_background
 
             Box(modifier = Modifier
@@ -804,7 +797,6 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                 val iconSize = 26.dp
                                 val textSize = 15.sp
 
-                                val menuItems = menuItemsMain
 
 
 
@@ -815,7 +807,7 @@ fun HomePageTabletView(navigator: DestinationsNavigator,authViewModel: AuthViewM
                                     verticalArrangement = Arrangement.spacedBy(10.dp),
                                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                                 ) {
-                                    items(menuItems) { feature ->
+                                    items(menuItemsMain) { feature ->
 
 
 

@@ -74,7 +74,6 @@ internal class HomePageTabletViewContent(
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
         val topPadding = 10.dp
-        val currentPropertyReferenceUUID = propertyUuid
         // Reading through the delegate subscribes this composition to currentIndexState, so any
         // write to it recomposes and drives the bulletin slide below.
         val currentIndex by currentIndexState
@@ -343,7 +342,7 @@ internal class HomePageTabletViewContent(
                             feature = visibleMenuItems[index],
                             featureDisplayNames = featureDisplayNames,
                             navigator = navigator,
-                            propertyUuid = currentPropertyReferenceUUID,
+                            propertyUuid = propertyUuid,
                             shimmerHighlight = shimmerHighlight,
                             userState = userState,
                             isLoadingState = isLoadingState

@@ -7,7 +7,6 @@ import android.util.Log
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.rememberTransformableState
@@ -70,8 +69,7 @@ fun MediaViewer(
     // as an image. True here also implies currentUrl is non-null.
     val isPdf = currentUrl?.trim()?.lowercase()?.endsWith(".pdf") == true
 
-    val backDispatcherOwner: OnBackPressedDispatcherOwner? = LocalOnBackPressedDispatcherOwner.current
-    val backDispatcher = backDispatcherOwner?.onBackPressedDispatcher
+    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
 
     Column(modifier = Modifier.fillMaxSize().background(theme.background)) {
         // Top bar with back and download actions

@@ -117,8 +117,7 @@ fun NotificationPageMobileView(
                 if (response.isNotEmpty()) {
                     // Cards are listed in ascending id order, not in the order the server returned
                     // them.
-                    val parsed = response.sortedBy { it.id }
-                    notifications = parsed
+                    notifications = response.sortedBy { it.id }
                     errorMessage = null
                 } else {
                     errorMessage = "Failed to fetch Notification"
@@ -240,8 +239,7 @@ fun NotificationPageTabletView(
                 val notificationApi = RetrofitInstance.notification(context)
                 val response = notificationApi.getNotification(userRoleId, propertyUuid)
                 if (response.isNotEmpty()) {
-                    val parsed = response.sortedBy { it.id }
-                    notifications = parsed
+                    notifications = response.sortedBy { it.id }
                     errorMessage = null
                 } else {
                     errorMessage = "Failed to fetch Notification"

@@ -45,15 +45,14 @@ internal class OverlayErrorContent(
                 modifier = Modifier.padding(bottom = 16.dp),
                 color = Color.Red
             )
-            val buttonColors = ButtonDefaults.buttonColors(
-                containerColor = colors.primary,
-                contentColor = Color.White
-            )
             // Dismissing only hides the overlay; overlayError keeps its value until whoever holds
             // that state changes it.
             Button(
                 onClick = { showOverlay.value = false },
-                colors = buttonColors
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = colors.primary,
+                    contentColor = Color.White
+                )
             ) { ErrorOverlayButtonLabel() }
         }
     }

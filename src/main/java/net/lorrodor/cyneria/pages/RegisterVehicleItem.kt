@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -238,18 +237,14 @@ fun LazyItemScope.RegisterVehicleItem(
         // The button label doubles as the busy flag. Submit is disabled only while the text is
         // exactly "Submitting", and any other value leaves it tappable, so a second tap can start
         // another registration.
-        val isEnabled = submitBtnText.value != "Submitting"
-
-        val colors: ButtonColors = ButtonDefaults.buttonColors(
-            containerColor = theme.primary,
-            contentColor = Color.White
-        )
-
         Button(
             onClick = onClick,
             modifier = Modifier.weight(1f),
-            enabled = isEnabled,
-            colors = colors
+            enabled = submitBtnText.value != "Submitting",
+            colors = ButtonDefaults.buttonColors(
+                containerColor = theme.primary,
+                contentColor = Color.White
+            )
         ) {
             VehiclePageLambda3()
         }
