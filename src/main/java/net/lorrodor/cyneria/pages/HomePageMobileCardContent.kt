@@ -122,7 +122,7 @@ class HomePageMobileCardContent(
                 // When event_at is null, the text "N/A" is passed to the formatter in its place.
                 // Alignment.End puts the date at the right edge.
                 Text(
-                    text = date.toString(),
+                    text = date,
                     modifier = Modifier
                         .align(Alignment.End),
                     color = Color.White.copy(0.7f),

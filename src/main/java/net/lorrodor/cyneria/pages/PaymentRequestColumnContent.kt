@@ -115,7 +115,7 @@ fun ColumnScope.paymentRequestColumnBox(
 
                 // RIGHT SIDE: creation date
                 Text(
-                    "${DateTimeUtils.formatReadableDateTime(paymentRequest.created_at ?: "N/A")}",
+                    DateTimeUtils.formatReadableDateTime(paymentRequest.created_at ?: "N/A"),
                     fontSize = 14.sp,
                     color = Color.Black,
                 )
