@@ -68,13 +68,11 @@ fun ConcernResponse.getSubcategoryName(): String {
     return when (subcategory) {
         is List<*> -> {
             // Only the first element is read; an empty or mistyped list gives N/A.
-            val list = subcategory as? List<*>
-            (list?.firstOrNull() as? Subcategory)?.subcategory ?: "N/A"
+            (subcategory.firstOrNull() as? Subcategory)?.subcategory ?: "N/A"
         }
         is Map<*, *> -> {
             // A missing or non-string "subcategory" value also gives N/A.
-            val m = subcategory as? Map<*, *>
-            (m?.get("subcategory") as? String) ?: "N/A"
+            (subcategory.get("subcategory") as? String) ?: "N/A"
         }
         else -> "N/A"
     }
