@@ -12,7 +12,7 @@ class UnitViewModelFactory(private val context: Context) : ViewModelProvider.Fac
   override fun <T : ViewModel> create(modelClass: Class<T>): T {
     if (modelClass.isAssignableFrom(UnitViewModel::class.java)) {
       // Each call builds a new UnitViewModel holding the context given to this factory.
-      return UnitViewModel(unitService = context) as T
+      return UnitViewModel(context = context) as T
     }
     throw IllegalArgumentException("Unknown ViewModel class")
   }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import net.lorrodor.cyneria.dataclasses.Unit
 
-class UnitViewModel(private val unitService: Context) : ViewModel() {
+class UnitViewModel(private val context: Context) : ViewModel() {
 
     /**
      * Starts as an empty list; observers see that value until a new list is assigned.
