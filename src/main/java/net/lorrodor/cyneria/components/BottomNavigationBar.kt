@@ -75,16 +75,16 @@ fun BottomNavigationBar(
                 // Lowercased so the subdomain match ignores case. A null subdomain falls through
                 // to the default icons. "smarthaus" uses the same drawable whether or not the tab
                 // is current.
-                val subdomainPrefs = SubdomainPrefs.getSubdomain(context)?.lowercase()
+                val subdomain = SubdomainPrefs.getSubdomain(context)?.lowercase()
                 Image(
                     painter = painterResource(
                         if (page == "Home")
-                            if (subdomainPrefs == "cyneria") R.drawable.cyneria_menu_dark
-                            else if (subdomainPrefs == "smarthaus") R.drawable.smarthaus
+                            if (subdomain == "cyneria") R.drawable.cyneria_menu_dark
+                            else if (subdomain == "smarthaus") R.drawable.smarthaus
                             else R.drawable.home_dark
                         else
-                            if (subdomainPrefs == "cyneria") R.drawable.cyneria_menu_light
-                            else if (subdomainPrefs == "smarthaus") R.drawable.smarthaus
+                            if (subdomain == "cyneria") R.drawable.cyneria_menu_light
+                            else if (subdomain == "smarthaus") R.drawable.smarthaus
                             else R.drawable.home_light
                     ),
                     contentDescription = "",
@@ -99,16 +99,16 @@ fun BottomNavigationBar(
                 IconButton(
                     onClick = { navigator.navigate(NotificationPageDestination(propertyUuid)) }
                 ) {
-                    val subdomainPrefs = SubdomainPrefs.getSubdomain(context)?.lowercase()
+                    val subdomain = SubdomainPrefs.getSubdomain(context)?.lowercase()
                     Image(
                         painter = painterResource(
                             if (page == "Notification")
-                                if (subdomainPrefs == "cyneria") R.drawable.cyneria_notofication_dark
-                                else if (subdomainPrefs == "smarthaus") R.drawable.smarthaus
+                                if (subdomain == "cyneria") R.drawable.cyneria_notofication_dark
+                                else if (subdomain == "smarthaus") R.drawable.smarthaus
                                 else R.drawable.notification_dark
                             else
-                                if (subdomainPrefs == "cyneria") R.drawable.cyneria_notification_light
-                                else if (subdomainPrefs == "smarthaus") R.drawable.smarthaus
+                                if (subdomain == "cyneria") R.drawable.cyneria_notification_light
+                                else if (subdomain == "smarthaus") R.drawable.smarthaus
                                 else R.drawable.notification_light
                         ),
                         contentDescription = "",

@@ -53,13 +53,13 @@ fun ImageTopBar(
                 // The subdomain is lowercased, so the match ignores case. A null subdomain falls
                 // to else, which uses the same arrow as "smarthaus".
                 val subdomain = SubdomainPrefs.getSubdomain(context)?.lowercase()
-                val drawableRes1 = when (subdomain) {
+                val drawableRes = when (subdomain) {
                     "cyneria" -> R.drawable.cyneria_chevron
                     "smarthaus" -> R.drawable.baseline_arrow_back_ios_24
                     else -> R.drawable.baseline_arrow_back_ios_24
                 }
                 Image(
-                    painter = painterResource(id = drawableRes1),
+                    painter = painterResource(id = drawableRes),
                     contentDescription = "Back",
                     modifier = Modifier.size(24.dp)
                 )
