@@ -207,7 +207,7 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOACyne
         )
 
     }, bottomBar = {
-        SoaViewerPage4(theme, uploadLauncher, nav, propertyUuid, uploadedProof, showProofOverlay)()
+        SoaViewerPageBottomBar(theme, uploadLauncher, nav, propertyUuid, uploadedProof, showProofOverlay)()
     }) { padding ->
 
         Box(

@@ -30,7 +30,7 @@ import net.lorrodor.cyneria.ui.theme.PropertyColors
  * Bottom action bar: one proof button plus Verify. Clicks write to the shared MutableState values,
  * and reading them here recomposes the bar when they change.
  */
-internal class SoaViewerPage4(
+internal class SoaViewerPageBottomBar(
     private val theme: PropertyColors,
     private val uploadLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val nav: DestinationsNavigator,
