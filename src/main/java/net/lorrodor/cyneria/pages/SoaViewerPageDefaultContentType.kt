@@ -1,7 +1,7 @@
 package net.lorrodor.cyneria.pages
 
 // Default content type for lazy list items: none
-object SoaViewerPageItemsDefault1 : (Any?) -> Void? {
+object SoaViewerPageDefaultContentType : (Any?) -> Void? {
     /**
      * Void? can only hold null, so every item shares one content type.
      */

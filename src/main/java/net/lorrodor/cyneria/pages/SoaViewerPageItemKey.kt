@@ -1,7 +1,7 @@
 package net.lorrodor.cyneria.pages
 
 // Maps a lazy list index to the key of the item at that index
-class SoaViewerPageItemsDefault2<T>(
+class SoaViewerPageItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

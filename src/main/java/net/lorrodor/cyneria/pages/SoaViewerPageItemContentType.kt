@@ -1,7 +1,7 @@
 package net.lorrodor.cyneria.pages
 
 // Maps a lazy list index to the content type of the item at that index
-class SoaViewerPageItemsDefault3<T>(
+class SoaViewerPageItemContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {
