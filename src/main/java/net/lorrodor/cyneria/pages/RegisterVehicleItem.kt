@@ -195,7 +195,7 @@ fun LazyItemScope.RegisterVehicleItem(
             colors = ButtonDefaults.outlinedButtonColors(contentColor = theme.primary),
             border = BorderStroke(1.dp, theme.primary)
         ) {
-            VehiclePageLambda2()
+            CancelButtonContent()
         }
 
         // Submit Button
@@ -246,7 +246,7 @@ fun LazyItemScope.RegisterVehicleItem(
                 contentColor = Color.White
             )
         ) {
-            VehiclePageLambda3()
+            SubmitButtonContent()
         }
     }
 }

@@ -209,10 +209,10 @@ internal fun OrcrButtonContent(theme: PropertyColors, orcrUri: MutableState<Uri?
     Text(if (orcrUri.value != null) "OR-CR Image Selected" else "Upload OR-CR Image")
 
 @Composable
-internal fun VehiclePageLambda2() = Text("Cancel")
+internal fun CancelButtonContent() = Text("Cancel")
 
 @Composable
-internal fun VehiclePageLambda3() = Text("Submit")
+internal fun SubmitButtonContent() = Text("Submit")
 
 fun onBackClick(nav: DestinationsNavigator) {
     nav.popBackStack()
