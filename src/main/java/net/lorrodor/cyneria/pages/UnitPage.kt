@@ -72,8 +72,8 @@ fun UnitPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
     // recompositions but not when the page leaves composition, which triggers a new fetch.
     val units = remember { mutableStateListOf<net.lorrodor.cyneria.dataclasses.Unit>() }
 
-    val userDelegate = authViewModel.user.collectAsState()
-    val user by userDelegate
+    val userState = authViewModel.user.collectAsState()
+    val user by userState
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
     val backgroundColor = Color(0xFFF5F5F5)
 
@@ -135,7 +135,7 @@ fun UnitPageMobileView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
                     // Indexes the snapshot list directly, so items read the current contents after
                     // each update.
                     items(units.size) { index ->
-                        UnitPageMobileViewUnitItem(units, nav, userDelegate, propertyUuid)(this, index)
+                        UnitPageMobileViewUnitItem(units, nav, userState, propertyUuid)(this, index)
                     }
                 }
             }
@@ -148,8 +148,8 @@ fun UnitPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
     val context = LocalContext.current
     val units = remember { mutableStateListOf<net.lorrodor.cyneria.dataclasses.Unit>() }
 
-    val userDelegate = authViewModel.user.collectAsState()
-    val user by userDelegate
+    val userState = authViewModel.user.collectAsState()
+    val user by userState
     val isAuthed by authViewModel.isAuthenticated.collectAsState()
     val backgroundColor = Color(0xFFF5F5F5)
 
@@ -205,7 +205,7 @@ fun UnitPageTabletView(nav: DestinationsNavigator, authViewModel: AuthViewModel,
                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
                     items(units.size) { index ->
-                        UnitPageTabletViewUnitItem(units, nav, userDelegate, propertyUuid)(this, index)
+                        UnitPageTabletViewUnitItem(units, nav, userState, propertyUuid)(this, index)
                     }
                 }
             }

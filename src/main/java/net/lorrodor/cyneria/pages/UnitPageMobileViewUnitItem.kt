@@ -14,7 +14,7 @@ import net.lorrodor.cyneria.dataclasses.User
 internal class UnitPageMobileViewUnitItem(
     private val units: SnapshotStateList<Unit>,
     private val nav: DestinationsNavigator,
-    private val userDelegate: State<User?>,
+    private val userState: State<User?>,
     private val propertyUuid: String
 ) {
     /**
@@ -27,7 +27,7 @@ internal class UnitPageMobileViewUnitItem(
         // changes need no new lambda.
         UnitsCard(
             unit = unit,
-            onClick = remember(nav, userDelegate, index, propertyUuid) { { navigateToUnitInfo(index) } }
+            onClick = remember(nav, userState, index, propertyUuid) { { navigateToUnitInfo(index) } }
         )
     }
 
@@ -36,9 +36,9 @@ internal class UnitPageMobileViewUnitItem(
         // With no user, owner_uuid is empty.
         nav.navigate(
             UnitInfoPageDestination(
-                if (userDelegate.value?.role_id == "7") "owner" else "tenant",
+                if (userState.value?.role_id == "7") "owner" else "tenant",
                 propertyUuid,
-                userDelegate.value?.owner_uuid ?: "",
+                userState.value?.owner_uuid ?: "",
                 units[index].unit_uuid
             )
         )

@@ -360,10 +360,10 @@ fun LazyItemScope.VehiclePageTabletViewItem(
     nav: DestinationsNavigator,
     showRegisterDialog: MutableState<Boolean>,
     submitBtnText: MutableState<String>,
-    availStickerDelegate: MutableState<String>
+    availSticker: MutableState<String>
 ) = with(
     VehiclePageTabletRegisterItem(
         theme, imagePicker, orcrPicker, make, model, year, plateNumber, remarks, imageUri, orcrUri, user, scope,
-        context, propertyUuid, nav, showRegisterDialog, submitBtnText, availStickerDelegate
+        context, propertyUuid, nav, showRegisterDialog, submitBtnText, availSticker
     )
 ) { RegisterItem() }

@@ -48,7 +48,7 @@ fun VehiclePageTabletViewContent(
     ){
     // Survives recomposition and starts at "1". It resets only when this composable leaves the
     // composition.
-    val availStickerDelegate = remember { mutableStateOf("1") }
+    val availSticker = remember { mutableStateOf("1") }
     // Rebuilt only when one of the keyed inputs changes
     val myItems : LazyListScope.() -> Unit = remember(theme, imagePicker, orcrPicker, user, scope, context, propertyUuid, nav) {{
         // The whole form is one item, so the LazyColumn serves only to let it scroll.
@@ -73,7 +73,7 @@ fun VehiclePageTabletViewContent(
                 nav = nav,
                 showRegisterDialog = showRegisterDialog,
                 submitBtnText = submitBtnText,
-                availStickerDelegate = availStickerDelegate
+                availSticker = availSticker
             )
         }
 

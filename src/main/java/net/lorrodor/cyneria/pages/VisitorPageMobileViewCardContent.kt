@@ -35,7 +35,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
     theme: PropertyColors,
     response: VisitorResponse,
     scope: CoroutineScope,
-    userDelegate: State<User?>,
+    userState: State<User?>,
     context: Context,
     propertyUuid: String,
     color: Color,
@@ -266,7 +266,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                             context = context,
                             propertyUuid = propertyUuid,
                             response = response,
-                            userDelegate = userDelegate,
+                            userState = userState,
                             onDeparted = onDeparted
                         )
                     }
@@ -289,12 +289,12 @@ suspend fun handleApproveVisitorCheckInDepart(
     context: Context,
     propertyUuid: String,
     response: VisitorResponse,
-    userDelegate: State<User?>,
+    userState: State<User?>,
     onDeparted: (VisitorResponse) -> Unit
 ) {
     try {
         // Role id "7" departs through the owner endpoint, everyone else as tenant
-        val role = if (userDelegate.value?.role_id == "7") "owner" else "tenant"
+        val role = if (userState.value?.role_id == "7") "owner" else "tenant"
         val result = RetrofitInstance.visitor(context).departVisitor(role, propertyUuid, response.uuid)
         if (result.isSuccessful) {
             Toast.makeText(context, "Visitor departed", Toast.LENGTH_SHORT).show()
