@@ -107,7 +107,7 @@ internal class ViolationPageCardContent(
                         // text.
                         ViolationSubmitHandler(
                             navigator = navigator,
-                            useUuid = propertyUuid,
+                            propertyUuid = propertyUuid,
                             showActionOverlay = showActionOverlay,
                             context = context,
                             response = response,
@@ -128,9 +128,9 @@ private fun RemarksChangeHandler(remarks: MutableState<String>): (String) -> Uni
 
 private fun ViolationSubmitHandler(
     navigator: DestinationsNavigator,
-    useUuid: String,
+    propertyUuid: String,
     showActionOverlay: MutableState<Boolean>,
     context: Context,
     response: ViolationResponse,
     remarks: MutableState<String>
-): () -> Unit = ViolationSubmitAction(navigator, useUuid, showActionOverlay, context, response, remarks)
+): () -> Unit = ViolationSubmitAction(navigator, propertyUuid, showActionOverlay, context, response, remarks)
