@@ -91,7 +91,6 @@ class WorkPermitPageTabletViewContent(
             }
 
         }
-        val list = filteredWorkPermit
 
         Column(
             Modifier
@@ -189,7 +188,7 @@ class WorkPermitPageTabletViewContent(
 
                     }
                 }
-            } else if (list.isEmpty()) {
+            } else if (filteredWorkPermit.isEmpty()) {
                 // This also shows when permits exist but the selected filter excludes all of them,
                 // not only when the list is empty.
                 Box(
@@ -210,7 +209,7 @@ class WorkPermitPageTabletViewContent(
                     modifier = Modifier
                         .fillMaxSize()
                 ) {
-                    items(list) { item ->
+                    items(filteredWorkPermit) { item ->
 
                         WorkpermitComponent(item, isTenant, {
                             item.timeline?.let {

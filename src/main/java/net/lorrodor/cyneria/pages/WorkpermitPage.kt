@@ -254,10 +254,9 @@ private fun WorkpermitPageMobileView(
             Spacer(modifier = Modifier.height(10.dp))
 
             // Show loading or content
-            val isLoading = isLoading.value
             // Loading wins over the empty and list states, so stale or empty data is never shown
             // while a fetch is running. Five fixed 180dp shimmer cards stand in for the list.
-            if (isLoading) {
+            if (isLoading.value) {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                 ) {
