@@ -60,7 +60,7 @@ internal class ViolationPageCardContent(
             )
             // Grouping title and note in their own column keeps the 12dp gap from splitting them.
             Column(
-                modifier = Modifier.Companion,
+                modifier = Modifier,
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {

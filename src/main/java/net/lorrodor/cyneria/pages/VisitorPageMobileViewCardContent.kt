@@ -5,10 +5,16 @@ import android.util.Log
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -43,7 +49,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
 ) {
     // The background comes before padding, so the gradient also covers the 16dp padded edge. The
     // gradient runs from the theme background to white.
-    androidx.compose.foundation.layout.Column(
+    Column(
         modifier = Modifier
             .background(
                 Brush.linearGradient(
@@ -60,28 +66,28 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
     ) {
         // SpaceBetween keeps the name at the left edge and the status badge at the right edge,
         // whatever the name's length.
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                androidx.compose.material3.Text(
+                Text(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     text = "Name",
                     color = Color.Black
                 )
-                androidx.compose.material3.Text(
+                Text(
                     fontWeight = FontWeight.Bold,
                     text = response.visitor ?: "Unknown",
                     color = Color.Black
                 )
             }
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.End
             ) {
@@ -91,7 +97,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                     response.status.replaceFirstChar { it.uppercase() }
                 // The badge fill is the status color at 15% alpha, and the label uses the same
                 // color at full strength, so they always match.
-                androidx.compose.foundation.layout.Box(
+                Box(
                     modifier = Modifier
                         .background(
                             color.copy(alpha = 0.15f),
@@ -100,7 +106,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                         .padding(horizontal = 12.dp, vertical = 6.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    androidx.compose.material3.Text(
+                    Text(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
                         text = formattedStatus,
@@ -109,65 +115,65 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                 }
             }
         }
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                androidx.compose.material3.Text(
+                Text(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     text = "Email ",
                     color = Color.Black
                 )
-                androidx.compose.material3.Text(
+                Text(
                     fontWeight = FontWeight.Bold,
                     text = response.email ?: "N/A",
                     color = Color.Black
                 )
             }
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.End
             ) {
-                androidx.compose.material3.Text(
+                Text(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     text = "Mobile ",
                     color = Color.Black
                 )
-                androidx.compose.material3.Text(
+                Text(
                     fontWeight = FontWeight.Bold,
                     text = response.mobile_number ?: "N/A",
                     color = Color.Black
                 )
             }
         }
-        androidx.compose.foundation.layout.Column(
+        Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            androidx.compose.material3.Text(
+            Text(
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Normal,
                 text = "Reason",
                 color = Color.Black
             )
-            androidx.compose.material3.Text(
+            Text(
                 fontWeight = FontWeight.Bold,
                 text = response.reason_to_visit ?: "N/A",
                 color = Color.Black
             )
         }
-        androidx.compose.foundation.layout.Column(
+        Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            androidx.compose.material3.Text(
+            Text(
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Normal,
                 text = "Filing Date",
@@ -175,7 +181,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
             )
             // A null created_at sends the literal "N/A" into the formatter. What a missing date
             // shows is whatever formatReadableDateTime returns for that string.
-            androidx.compose.material3.Text(
+            Text(
                 fontWeight = FontWeight.Bold,
                 text = DateTimeUtils.formatReadableDateTime(
                     response.created_at ?: "N/A"
@@ -183,12 +189,12 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                 color = Color.Black
             )
         }
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
@@ -197,19 +203,19 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                 val arrival = DateTimeUtils.formatReadableDateTime(
                     response.arrived_at ?: "N/A"
                 ) + " "
-                androidx.compose.material3.Text(
+                Text(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     text = "Arrival",
                     color = Color.Black
                 )
-                androidx.compose.material3.Text(
+                Text(
                     fontWeight = FontWeight.Bold,
                     text = arrival,
                     color = Color.Black
                 )
             }
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.End
             ) {
@@ -218,13 +224,13 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                 val departure = DateTimeUtils.formatReadableDateTime(
                     response.departed_at ?: "N/A"
                 ) + " "
-                androidx.compose.material3.Text(
+                Text(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     text = "Departure",
                     color = Color.Black
                 )
-                androidx.compose.material3.Text(
+                Text(
                     fontWeight = FontWeight.Bold,
                     text = departure,
                     color = Color.Black
@@ -234,17 +240,17 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
         // The whole Remarks block is left out when remarks is null or an empty string, so no empty
         // label is shown.
         if (!response.remarks.isNullOrEmpty()) {
-            androidx.compose.foundation.layout.Column(
+            Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.End
             ) {
-                androidx.compose.material3.Text(
+                Text(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     text = "Remarks",
                     color = Color.Black
                 )
-                androidx.compose.material3.Text(
+                Text(
                     fontWeight = FontWeight.Bold,
                     text = response.remarks,
                     color = Color.Black
@@ -254,7 +260,7 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
         // The comparison ignores case, so "Approved" and "APPROVED" also show the button. Any
         // other status, including null-free values like "pending", shows no Depart action.
         if (response.status.equals("approved", ignoreCase = true)) {
-            androidx.compose.material3.Button(
+            Button(
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     scope.launch {
@@ -271,12 +277,12 @@ internal fun ColumnScope.VisitorPageMobileViewCardContent(
                         )
                     }
                 },
-                colors = androidx.compose.material3.ButtonDefaults.buttonColors(
+                colors = ButtonDefaults.buttonColors(
                     containerColor = theme.primary,
                     contentColor = Color.White
                 ),
                 content = {
-                    androidx.compose.material3.Text(text = "Depart")
+                    Text(text = "Depart")
                 }
             )
         }
