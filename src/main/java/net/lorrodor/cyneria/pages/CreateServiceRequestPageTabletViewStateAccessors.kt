@@ -1,5 +1,3 @@
-@file:JvmName("CreateServiceRequestPageKt2")
-
 package net.lorrodor.cyneria.pages
 
 import android.net.Uri
