@@ -362,7 +362,7 @@ fun CreateWorkpermitPage(
         containerColor = Color.White
     ) { padding ->
         // The five-step pager and its Back / Next / Submit row fill the scaffold body.
-        CreateWorkpermitPageContent3(
+        CreateWorkpermitPagerContent(
             pagerState, theme, userUnits, workCategories, subcategoryOptions, selectedUnit, expandedUnit,
             workCategory, expandedWorkCategory, concernSubcategory, expandedSubcategory, authorizeRepresentative,
             contactPerson, startDateState, endDateState,

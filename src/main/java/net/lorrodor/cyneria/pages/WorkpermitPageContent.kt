@@ -81,7 +81,7 @@ internal fun PagerScope.WorkpermitPageContent(
             0 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    createWorkpermitContent(
+                    WorkpermitDetailsContent(
                         theme = theme,
                         userUnits = userUnits,
                         workCategories = workCategories,
@@ -103,7 +103,7 @@ internal fun PagerScope.WorkpermitPageContent(
             1 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    CreateWorkpermitPageCardContent(
+                    WorkpermitScheduleContent(
                         theme = theme,
                         startDateState = startDateState,
                         endDateState = endDateState,
@@ -118,7 +118,7 @@ internal fun PagerScope.WorkpermitPageContent(
             2 -> ElevatedCard(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
                 content = {
-                    with(CreateWorkpermitCardContent(
+                    with(WorkpermitEquipmentContent(
                         theme = theme,
                         tempEquipName = tempEquipNameState,
                         tempEquipModel = tempEquipModelState,

@@ -54,7 +54,7 @@ private fun ColumnScope.PrimaryTintedCardContent(theme: PropertyColors) {
  * Renders the work-permit card's date and timeline fields. The caller owns every state it
  * receives, and this card reads and writes them directly.
  */
-class CreateWorkpermitPageCardContent(
+class WorkpermitScheduleContent(
     private val theme: PropertyColors,
     private val startDateState: MutableState<String>,
     private val endDateState: MutableState<String>,

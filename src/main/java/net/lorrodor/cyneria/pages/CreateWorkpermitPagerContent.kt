@@ -46,7 +46,7 @@ import net.lorrodor.cyneria.ui.theme.PropertyColors
  * Scaffold body of the work permit wizard: the page pager followed by the
  * back / next / submit button row.
  */
-internal class CreateWorkpermitPageContent3(
+internal class CreateWorkpermitPagerContent(
     // Shared wizard scaffold state
     private val pagerState: PagerState,
     private val theme: PropertyColors,

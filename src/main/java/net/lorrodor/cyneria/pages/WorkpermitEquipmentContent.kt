@@ -68,7 +68,7 @@ private fun equipmentListContent(
  * Field text and the equipment list live in states passed in by the caller. Edits here write
  * straight into those states, so the caller sees them.
  */
-internal class CreateWorkpermitCardContent(
+internal class WorkpermitEquipmentContent(
     private val theme: PropertyColors,
     private val tempEquipName: MutableState<String>,
     private val tempEquipModel: MutableState<String>,

@@ -50,7 +50,7 @@ private fun contactPersonLabel(theme: PropertyColors) {
  * the values survive recomposition and can be read on submit.
  */
 @Composable
-internal fun ColumnScope.createWorkpermitContent(
+internal fun ColumnScope.WorkpermitDetailsContent(
     theme: PropertyColors,
     userUnits: SnapshotStateList<DeedOfSale>,
     workCategories: List<String>,
