@@ -45,8 +45,8 @@ import net.lorrodor.cyneria.utils.ResposiveController
 import net.lorrodor.cyneria.viewmodels.AuthViewModel
 
 /**
- * The user's concerns; an unacknowledged one opens the remarks dialog. walletAddress carries the
- * owner uuid the concerns are listed for.
+ * The user's concerns; an unacknowledged one opens the remarks dialog. The concerns listed are
+ * those of the owner ownerUuid.
  */
 @Composable
 fun ConcernPage(
@@ -54,7 +54,7 @@ fun ConcernPage(
     windowSizeClass: WindowWidthSizeClass,
     destinationsNavigator: DestinationsNavigator,
     propertyid: String,
-    walletAddress: String
+    ownerUuid: String
 ) {
     val context = LocalContext.current
     val theme = SubdomainColors.getTheme(context)
@@ -70,7 +70,7 @@ fun ConcernPage(
 
     // Loads again when the remarks dialog closes, so an acknowledged one shows its remarks.
     LaunchedEffect(propertyid, user.value, showRemarksDialog.value) {
-        loadConcerns(context, propertyid, walletAddress, user, concerns, errorMessage, subcategories, isLoading)
+        loadConcerns(context, propertyid, ownerUuid, user, concerns, errorMessage, subcategories, isLoading)
     }
 
     Scaffold(

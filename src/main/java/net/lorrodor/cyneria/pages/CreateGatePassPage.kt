@@ -467,16 +467,16 @@ fun CreateGatePassPageMobileView(nav: DestinationsNavigator, authViewModel: Auth
                         if (purpose.isEmpty()) { Toast.makeText(context, "Please select purpose", Toast.LENGTH_SHORT).show(); return@Button }
                         if (validUntil.isEmpty()) { Toast.makeText(context, "Please select a valid date & time", Toast.LENGTH_SHORT).show(); return@Button }
 
-                        val selectedUnit1 = selectedUnit
+                        val unit = selectedUnit
 
                         val priority = if (isUrgent) "1" else "0"
 
                         val req = CreateGatePassRequest(
                             purpose = purpose,
                             resident_type = role,
-                            tenant_uuid = if (role == "tenant") selectedUnit1?.owner_uuid else null,
-                            owner_uuid = if (role == "owner") selectedUnit1?.owner_uuid else null,
-                            unit_uuid = selectedUnit1?.unit_uuid,
+                            tenant_uuid = if (role == "tenant") unit?.owner_uuid else null,
+                            owner_uuid = if (role == "owner") unit?.owner_uuid else null,
+                            unit_uuid = unit?.unit_uuid,
                             deed_of_sale_uuid = null,
                             contract_uuid = null,
                             mobile_number = mobileNumber,

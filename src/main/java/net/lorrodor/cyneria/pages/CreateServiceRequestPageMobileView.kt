@@ -252,8 +252,8 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
                                 onClick = {
                                     val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                     if (datePickerState.selectedDateMillis != null) formatter.timeZone = TimeZone.getTimeZone("UTC")
-                                    val isAble = formatter.format(Date(datePickerState.selectedDateMillis ?: System.currentTimeMillis()))
-                                    dateAvailabilityState.value = "$isAble $selectedHour:$selectedMinute"
+                                    val pickedDate = formatter.format(Date(datePickerState.selectedDateMillis ?: System.currentTimeMillis()))
+                                    dateAvailabilityState.value = "$pickedDate $selectedHour:$selectedMinute"
                                     showDatePicker = false
                                 },
                                 colors = ButtonDefaults.textButtonColors(contentColor = theme.primary)

@@ -142,9 +142,9 @@ fun CreateServiceRequestPageTabletView(
                 }
 
                 // Sub Category
-                val response2 = RetrofitInstance.subcategory(context).getSubCategory()
+                val subcategoryResponse = RetrofitInstance.subcategory(context).getSubCategory()
                 subCategoryOptions.clear()
-                subCategoryOptions.addAll(response2)
+                subCategoryOptions.addAll(subcategoryResponse)
 
                 if(subCategoryOptions.isNotEmpty()) {
                     selectedSubCategory.value = subCategoryOptions[0].subcategory

@@ -140,7 +140,7 @@ internal class CreateVisitorPageMobileViewContent(
                 }
             }
             // Submit Button
-            val submitBtnText = submitBtnTextState.value != "Submitting"
+            val isSubmitEnabled = submitBtnTextState.value != "Submitting"
             // Keyed only on the stable inputs; visitors and the unit selection are passed as state
             // holders, so the cached lambda still submits their values as they are at click time.
             val onSubmitVisitors = remember(
@@ -174,7 +174,7 @@ internal class CreateVisitorPageMobileViewContent(
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = theme.primary),
                 content = { Text("Submit") },
-                enabled = submitBtnText,
+                enabled = isSubmitEnabled,
             )
         }
     }

@@ -186,9 +186,9 @@ fun EmergencyContactPageMobileView(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     contentPadding = PaddingValues(16.dp)
                 ) {
-                    // Index-based items. contacts[item] stays in range because the count is read
+                    // Index-based items. contacts[index] stays in range because the count is read
                     // from the same list during this composition.
-                    items(contacts.size) { item ->
+                    items(contacts.size) { index ->
                         Card(
                             modifier = Modifier.fillMaxWidth(),
                             elevation = CardDefaults.cardElevation(4.dp),
@@ -212,7 +212,7 @@ fun EmergencyContactPageMobileView(
                                 }
 
                                 // Contact number, mobile, telephone and email of this contact.
-                                EmergencyContactCardContent(theme, contacts[item])
+                                EmergencyContactCardContent(theme, contacts[index])
                                 Spacer(modifier = Modifier.height(12.dp))
 
                                 Row(
@@ -342,7 +342,7 @@ fun EmergencyContactPageTabletView(
                 ) {
                     // The same single-column cards as on mobile. Only the placeholder differs on
                     // wide windows.
-                    items(contacts.size) { item ->
+                    items(contacts.size) { index ->
                         Card(
                             modifier = Modifier.fillMaxWidth(),
                             elevation = CardDefaults.cardElevation(4.dp),
@@ -366,7 +366,7 @@ fun EmergencyContactPageTabletView(
                                 }
 
                                 // Contact number, mobile, telephone and email of this contact.
-                                EmergencyContactCardContent(theme, contacts[item])
+                                EmergencyContactCardContent(theme, contacts[index])
                                 Spacer(modifier = Modifier.height(12.dp))
 
                                 Row(

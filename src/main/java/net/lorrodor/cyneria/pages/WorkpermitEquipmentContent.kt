@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import net.lorrodor.cyneria.dataclasses.Equipment
 import net.lorrodor.cyneria.ui.theme.PropertyColors
 
-private fun cardBackgroundContent(theme: PropertyColors): @Composable ColumnScope.() -> Unit = {
+private fun cardHeaderContent(theme: PropertyColors): @Composable ColumnScope.() -> Unit = {
     Text(
         text = "Equipment",
         color = theme.primary,
@@ -88,7 +88,7 @@ internal class WorkpermitEquipmentContent(
             colors = CardDefaults.cardColors(
                 containerColor = theme.primary.copy(alpha = 0.1f)
             ),
-            content = cardBackgroundContent(theme)
+            content = cardHeaderContent(theme)
         )
 
         Spacer(Modifier.height(16.dp))

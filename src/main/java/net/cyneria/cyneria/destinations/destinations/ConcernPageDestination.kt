@@ -61,7 +61,7 @@ public object ConcernPageDestination : TypedDestination<ConcernPageDestination.N
       windowSizeClass = dependencyContainer.require(),
       destinationsNavigator = destinationsNavigator,
       propertyid = propertyUuid,
-      walletAddress = ownerUuid,
+      ownerUuid = ownerUuid,
     )
   }
 
