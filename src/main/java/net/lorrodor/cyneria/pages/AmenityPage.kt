@@ -75,12 +75,10 @@ fun AmenityPage(
     propertyUuid: String
 
 ) {
-    val responsiveController = ResposiveController;
-
     // The two branches call different composables, so a change of width class drops the other
     // branch's remembered state; the newly shown view starts with isLoading true and loads the
     // list again.
-    if (responsiveController.isHorizontal(windowSize)) {
+    if (ResposiveController.isHorizontal(windowSize)) {
         AmenityPageTabletView(authViewModel, nav, propertyUuid)
     } else {
         AmenityPageMobileView(authViewModel, nav, propertyUuid)

@@ -341,8 +341,7 @@ fun BulletinContentPageTabletView(
                                 },
                                 modifier = Modifier.fillMaxSize(),
                                 update = { webView ->
-                                    val viewerUrl = "https://docs.google.com/gview?embedded=1&url=${Uri.encode(url)}"
-                                    webView.loadUrl(viewerUrl)
+                                    webView.loadUrl("https://docs.google.com/gview?embedded=1&url=${Uri.encode(url)}")
                                 }
                             )
                         }

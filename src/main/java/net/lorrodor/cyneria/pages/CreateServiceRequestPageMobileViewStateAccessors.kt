@@ -9,18 +9,16 @@ import net.lorrodor.cyneria.dataclasses.User
 // used by its lambdas to read and write them.
 
 internal fun getUser(userDelegate: State<User>): User {
-    val state = userDelegate
     // Reading value during composition subscribes the caller, so it recomposes when the state
     // changes. Reading it inside a click lambda returns the current value without subscribing.
-    return state.value
+    return userDelegate.value
 }
 
 /**
  * Returns the nullable value unchanged, so callers must handle null separately from false.
  */
 private fun getIsAuthed(isAuthedDelegate: State<Boolean?>): Boolean? {
-    val state = isAuthedDelegate
-    return state.value
+    return isAuthedDelegate.value
 }
 
 internal fun getSelectedUnit(selectedUnitDelegate: MutableState<String>): String {
@@ -28,9 +26,8 @@ internal fun getSelectedUnit(selectedUnitDelegate: MutableState<String>): String
 }
 
 private fun setSelectedUnit(selectedUnitDelegate: MutableState<String>, value: String) {
-    val state = selectedUnitDelegate
     // Writing value schedules recomposition of every composable that reads this state.
-    state.value = value
+    selectedUnitDelegate.value = value
 }
 
 private fun getExpandedUnit(expandedUnitDelegate: MutableState<Boolean>): Boolean {
@@ -38,8 +35,7 @@ private fun getExpandedUnit(expandedUnitDelegate: MutableState<Boolean>): Boolea
 }
 
 private fun setExpandedUnit(expandedUnitDelegate: MutableState<Boolean>, value: Boolean) {
-    val state = expandedUnitDelegate
-    state.value = value
+    expandedUnitDelegate.value = value
 }
 
 private fun getSelectedCategory(selectedCategoryDelegate: MutableState<String>): String {
@@ -47,8 +43,7 @@ private fun getSelectedCategory(selectedCategoryDelegate: MutableState<String>):
 }
 
 private fun setSelectedCategory(selectedCategoryDelegate: MutableState<String>, value: String) {
-    val state = selectedCategoryDelegate
-    state.value = value
+    selectedCategoryDelegate.value = value
 }
 
 /**
@@ -60,8 +55,7 @@ internal fun getConcernCategoryId(concernCategoryIdDelegate: MutableState<Int>):
 }
 
 private fun setConcernCategoryId(concernCategoryIdDelegate: MutableState<Int>, value: Int) {
-    val state = concernCategoryIdDelegate
-    state.value = value
+    concernCategoryIdDelegate.value = value
 }
 
 private fun getSelectedSubCategory(selectedSubCategoryDelegate: MutableState<String>): String {
@@ -69,8 +63,7 @@ private fun getSelectedSubCategory(selectedSubCategoryDelegate: MutableState<Str
 }
 
 private fun setSelectedSubCategory(selectedSubCategoryDelegate: MutableState<String>, value: String) {
-    val state = selectedSubCategoryDelegate
-    state.value = value
+    selectedSubCategoryDelegate.value = value
 }
 
 /**
@@ -82,8 +75,7 @@ internal fun getSubCategoryId(subCategoryIdDelegate: MutableState<Int>): Int {
 }
 
 private fun setSubCategoryId(subCategoryIdDelegate: MutableState<Int>, value: Int) {
-    val state = subCategoryIdDelegate
-    state.value = value
+    subCategoryIdDelegate.value = value
 }
 
 private fun getExpandedSubCategory(expandedSubCategoryDelegate: MutableState<Boolean>): Boolean {
@@ -91,8 +83,7 @@ private fun getExpandedSubCategory(expandedSubCategoryDelegate: MutableState<Boo
 }
 
 private fun setExpandedSubCategory(expandedSubCategoryDelegate: MutableState<Boolean>, value: Boolean) {
-    val state = expandedSubCategoryDelegate
-    state.value = value
+    expandedSubCategoryDelegate.value = value
 }
 
 internal fun getShortDescription(shortDescriptionDelegate: MutableState<String>): String {
@@ -100,8 +91,7 @@ internal fun getShortDescription(shortDescriptionDelegate: MutableState<String>)
 }
 
 private fun setShortDescription(shortDescriptionDelegate: MutableState<String>, value: String) {
-    val state = shortDescriptionDelegate
-    state.value = value
+    shortDescriptionDelegate.value = value
 }
 
 internal fun getConcernDetails(concernDetailsDelegate: MutableState<String>): String {
@@ -109,8 +99,7 @@ internal fun getConcernDetails(concernDetailsDelegate: MutableState<String>): St
 }
 
 private fun setConcernDetails(concernDetailsDelegate: MutableState<String>, value: String) {
-    val state = concernDetailsDelegate
-    state.value = value
+    concernDetailsDelegate.value = value
 }
 
 internal fun getMobileNumber(mobileNumberDelegate: MutableState<String>): String {
@@ -118,8 +107,7 @@ internal fun getMobileNumber(mobileNumberDelegate: MutableState<String>): String
 }
 
 private fun setMobileNumber(mobileNumberDelegate: MutableState<String>, value: String) {
-    val state = mobileNumberDelegate
-    state.value = value
+    mobileNumberDelegate.value = value
 }
 
 /**
@@ -130,8 +118,7 @@ internal fun getConcernImageUri(concernImageUriDelegate: MutableState<Uri>): Uri
 }
 
 private fun setConcernImageUri(concernImageUriDelegate: MutableState<Uri>, uri: Uri) {
-    val state = concernImageUriDelegate
-    state.value = uri
+    concernImageUriDelegate.value = uri
 }
 
 internal fun getSubmitBtnText(submitBtnTextDelegate: MutableState<String>): String {
@@ -142,8 +129,7 @@ internal fun getSubmitBtnText(submitBtnTextDelegate: MutableState<String>): Stri
  * Private like the other setters here; the tablet view's accessor file declares the internal one.
  */
 private fun setSubmitBtnText(submitBtnTextDelegate: MutableState<String>, value: String) {
-    val state = submitBtnTextDelegate
-    state.value = value
+    submitBtnTextDelegate.value = value
 }
 
 internal fun getIsUrgent(isUrgentDelegate: MutableState<Boolean>): Boolean {
@@ -151,6 +137,5 @@ internal fun getIsUrgent(isUrgentDelegate: MutableState<Boolean>): Boolean {
 }
 
 private fun setIsUrgent(isUrgentDelegate: MutableState<Boolean>, value: Boolean) {
-    val state = isUrgentDelegate
-    state.value = value
+    isUrgentDelegate.value = value
 }

@@ -75,7 +75,6 @@ internal class CreateVisitorPageMobileViewContent(
             val selectedUnitName =
                 unitsOption.find { it.unit_uuid == selectedUnitUuidState.value }?.unit
                     ?: "Select Unit"
-            val expandedUnit = expandedUnitState.value
             // Remembered without keys; it reads the state when called, so it flips the current
             // value rather than a captured one.
             val onExpandedUnitChange = remember {
@@ -99,7 +98,7 @@ internal class CreateVisitorPageMobileViewContent(
             DropdownField(
                 label = "Select a Unit",
                 value = selectedUnitName,
-                expanded = expandedUnit,
+                expanded = expandedUnitState.value,
                 onExpandedChange = onExpandedUnitChange,
                 options = unitsOption.map { it.unit },
                 onSelect = onUnitSelected,

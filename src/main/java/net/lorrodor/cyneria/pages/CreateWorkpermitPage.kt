@@ -460,11 +460,10 @@ fun WorkPermitDatePicker(
         if (showDatePicker) {
             // Focusable so the popup receives back presses, which route to onDismissRequest;
             // dismissing only hides it and keeps the selection in datePickerState.
-            val properties = PopupProperties(focusable = true)
             Popup(
                 alignment = Alignment.Center,
                 onDismissRequest = { showDatePicker = false },
-                properties = properties
+                properties = PopupProperties(focusable = true)
             ) {
                 // The Box fills the popup and centres the Surface, which takes 95% of the width.
                 Box(
