@@ -44,8 +44,7 @@ class ConcernSurfaceContent(
      */
     @Composable
     operator fun invoke() {
-        // Surface returns Unit, so this return only ends the function.
-        return Surface(
+        Surface(
             // Surface is a foundational Material composable that applies elevation, background color, and styling to its content.
             modifier = Modifier
                 .fillMaxWidth()

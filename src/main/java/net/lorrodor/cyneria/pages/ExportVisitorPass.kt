@@ -22,7 +22,7 @@ suspend fun exportVisitorPass(
 ) {
     try {
         // Users with role id "7" export through the owner endpoint, everyone else as tenant
-        val role = if (user?.value?.role_id == "7") {
+        val role = if (user.value?.role_id == "7") {
             "owner"
         } else {
             "tenant"
