@@ -59,10 +59,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.io.copyTo
-import kotlin.io.use
 import kotlin.jvm.internal.Ref
-import kotlin.text.isBlank
 import net.cyneria.cyneria.destinations.destinations.ActionSuccessPageDestination
 import net.cyneria.cyneria.destinations.destinations.ProfilePageDestination
 import net.cyneria.cyneria.destinations.destinations.WorkpermitPageDestination

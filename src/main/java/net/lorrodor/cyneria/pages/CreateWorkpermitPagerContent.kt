@@ -154,7 +154,7 @@ internal class CreateWorkpermitPagerContent(
             ) {
                 if (pagerState.currentPage > 0) {
                     Button(
-                        onClick = arg@{
+                        onClick = {
                             // Page changes run in a coroutine because onClick is not a suspending
                             // context; the pager's state is moved from there.
                             scope.launch { scrollToPreviousPage(pagerState) }
@@ -177,7 +177,7 @@ internal class CreateWorkpermitPagerContent(
                 // end.
                 if (pagerState.currentPage < 4) {
                     Button(
-                        onClick = arg@{
+                        onClick = {
                             // Next does not check the current page's fields here; moving forward
                             // is always allowed from this row.
                             scope.launch { scrollToNextPage(pagerState) }
@@ -193,7 +193,7 @@ internal class CreateWorkpermitPagerContent(
                     // blocks a second submission while one is in flight. The match is by exact
                     // string, so any writer of submitBtnText must use the same literal.
                     Button(
-                        onClick = arg@{
+                        onClick = {
                             // The submit runs in the caller-supplied scope, not a
                             // composition-bound one, so it is not cancelled when this content
                             // recomposes or the button's label changes mid-submit.
