@@ -40,7 +40,7 @@ class DestinationsTest : AppHarness() {
         rule.waitForIdle()
         val file = Uri.encode("${server.baseUrl}/storage/bulletins/pool.png")
         val args = mapOf("violationId" to "1", "bulletinId" to "1", "url" to file, "fileUrl" to file, "type" to "owner",
-            "ownerUuid" to "own-1", "walletAddress" to "own-1", "title" to "Title", "message" to "Done", "fileName" to "pool.png")
+            "ownerUuid" to "own-1", "title" to "Title", "message" to "Done", "fileName" to "pool.png")
         val soa = SOACyneria(1, "soa.pdf", 1, "soa-1", "soa/soa-june-2025.pdf", "${server.baseUrl}/storage/soa/soa-june-2025.pdf",
             1, 0, "SOA - June 2025", 1, null, null)
         val hasText = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
