@@ -88,6 +88,41 @@ internal suspend fun makeCallMultipart(
     }.getOrNull()
 }
 
+/**
+ * Posts a service request from either form to /make-concerns. Priority is sent as text: "2" for
+ * urgent, "1" otherwise; the optional image goes as "attachment".
+ */
+internal suspend fun sendServiceRequest(
+    context: Context,
+    user: User?,
+    propertyUuid: String,
+    unitUuid: String,
+    categoryId: Int,
+    subcategoryId: Int,
+    shortDescription: String,
+    concernDetails: String,
+    mobileNumber: String,
+    isUrgent: Boolean,
+    availability: String,
+    imageUri: Uri?
+): ApiResponse<*>? = makeCallMultipart(
+    context = context,
+    endpoint = "/make-concerns",
+    formFields = mapOf(
+        "uid" to user?.id?.toString().orEmpty(),
+        "vendor_uuid" to propertyUuid,
+        "unit_uuid" to unitUuid,
+        "concerns_category" to categoryId.toString(),
+        "subcategory" to subcategoryId.toString(),
+        "short_description" to shortDescription,
+        "long_description" to concernDetails,
+        "mobile_number" to mobileNumber,
+        "priority" to if (isUrgent) "2" else "1",
+        "availability" to availability
+    ),
+    fileFields = imageUri?.let { mapOf("attachment" to it) } ?: emptyMap()
+)
+
 // Submits the tablet form; the label doubles as the busy flag, and success opens the request list.
 internal suspend fun submitServiceRequest(
     combinedDateTime: String,
@@ -107,22 +142,10 @@ internal suspend fun submitServiceRequest(
 ) {
     submitBtnText.value = "Submitting"
     try {
-        val response = makeCallMultipart(
-            context = context,
-            endpoint = "/make-concerns",
-            formFields = mapOf(
-                "uid" to user.value?.id?.toString().orEmpty(),
-                "vendor_uuid" to propertyUuid,
-                "unit_uuid" to selectedUnit.value.orEmpty(),
-                "concerns_category" to concernCategoryId.value.toString(),
-                "subcategory" to subCategoryId.value.toString(),
-                "short_description" to shortDescription.value,
-                "long_description" to concernDetails.value,
-                "mobile_number" to mobileNumber.value,
-                "priority" to if (isUrgent.value) "2" else "1",
-                "availability" to combinedDateTime
-            ),
-            fileFields = concernImageUri.value?.let { mapOf("attachment" to it) } ?: emptyMap()
+        val response = sendServiceRequest(
+            context, user.value, propertyUuid, selectedUnit.value.orEmpty(), concernCategoryId.value,
+            subCategoryId.value, shortDescription.value, concernDetails.value, mobileNumber.value,
+            isUrgent.value, combinedDateTime, concernImageUri.value
         )
         if (response?.success == true) {
             nav.navigate(ServiceRequestPageDestination(propertyUuid, user.value?.owner_uuid ?: ""))

@@ -402,24 +402,10 @@ fun CreateServiceRequestPageMobileView(authViewModel: AuthViewModel, nav: Destin
                         coroutineScope.launch {
                             submitBtnText = "Submitting"
                             try {
-                                // Priority is sent as text: "2" for urgent, "1" otherwise.
-                                val prioValue = if (isUrgent) "2" else "1"
-                                val response = makeCallMultipart(
-                                    context = context,
-                                    endpoint = "/make-concerns",
-                                    formFields = mapOf(
-                                        "uid" to user?.id?.toString().orEmpty(),
-                                        "vendor_uuid" to propertyUuid,
-                                        "unit_uuid" to selectedUnit.orEmpty(),
-                                        "concerns_category" to concernCategoryId.toString(),
-                                        "subcategory" to subCategoryId.toString(),
-                                        "short_description" to shortDescription,
-                                        "long_description" to concernDetails,
-                                        "mobile_number" to mobileNumber,
-                                        "priority" to prioValue,
-                                        "availability" to dateAvailabilityState.value
-                                    ),
-                                    fileFields = if (concernImageUri != null) mapOf("attachment" to concernImageUri!!) else emptyMap()
+                                val response = sendServiceRequest(
+                                    context, user, propertyUuid, selectedUnit.orEmpty(), concernCategoryId,
+                                    subCategoryId, shortDescription, concernDetails, mobileNumber, isUrgent,
+                                    dateAvailabilityState.value, concernImageUri
                                 )
                                 // A null response or a null success flag counts as failure, and
                                 // the user stays on the form.
